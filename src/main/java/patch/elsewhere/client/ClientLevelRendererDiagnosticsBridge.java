@@ -1,0 +1,10 @@
+package patch.elsewhere.client;
+
+import net.minecraft.core.BlockPos;
+
+public interface ClientLevelRendererDiagnosticsBridge {
+    /**
+     * Diagnostics only. A snapshot built by unavailable() carries sentinel values instead of data.
+     */
+    ClientRendererDiagnosticSnapshot elsewhere$diagnosticSnapshot(BlockPos cameraOrigin);
+}
