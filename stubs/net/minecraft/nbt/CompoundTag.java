@@ -221,4 +221,6 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { return null; }
     public CompoundTag m_128469_(String key) { return null; }
     public boolean m_128471_(String key) { return false; }
+    public java.util.Set<String> m_128431_() { return null; } // needed by projmod (dream.DreamCapabilityState)
+    public Tag m_128423_(String key) { return null; } // needed by projmod
 }

@@ -208,4 +208,5 @@ public class MinecraftServer {
     public Iterable<ServerLevel> m_129785_() { return null; }
     public PlayerList m_6846_() { return null; }
     public void execute(Runnable r) { }
+    public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) { return null; } // needed by projmod (dream.DreamJournal)
 }

@@ -203,4 +203,5 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return null; }
     public void m_6710_(LivingEntity target) { }
     public boolean m_6785_(double distanceToClosestPlayer) { return false; }
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder m_21552_() { return null; } // needed by projmod (Elsewhere attributes)
 }

@@ -205,4 +205,5 @@ public interface EntityRendererProvider<T> {
         public Context() { }
         public ModelPart m_174023_(ModelLayerLocation layer) { return null; }
     }
+    Object m_174009_(EntityRendererProvider.Context context); // needed by projmod (Elsewhere renderer registration; real: EntityRenderer<T> create)
 }

@@ -205,5 +205,8 @@ public abstract class BlockBehaviour {
     public BlockBehaviour(BlockBehaviour.Properties p) { }
     public static class Properties {
         public Properties() { }
+        public static BlockBehaviour.Properties m_284310_() { return null; } // needed by projmod (registry.ModBlocks)
+        public BlockBehaviour.Properties m_60978_(float strength) { return null; } // needed by projmod
+        public BlockBehaviour.Properties m_60955_() { return null; } // needed by projmod
     }
 }

@@ -197,4 +197,5 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class BlockSetType {
     public BlockSetType() { }
+    public static final BlockSetType f_271198_ = null; // needed by projmod (registry.ModBlocks: OAK)
 }
