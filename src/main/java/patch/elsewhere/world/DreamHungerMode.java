@@ -1,0 +1,9 @@
+package patch.elsewhere.world;
+
+public enum DreamHungerMode {
+    LIVE,
+    COPY,
+    ISOLATED,
+    PERSISTENT,
+    DISABLED
+}

@@ -1,0 +1,8 @@
+package patch.elsewhere.world;
+
+public enum DreamInventoryMode {
+    LIVE,
+    COPY,
+    ISOLATED,
+    PERSISTENT
+}
