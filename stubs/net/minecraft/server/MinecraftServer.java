@@ -208,4 +208,5 @@ public class MinecraftServer {
     public Iterable<ServerLevel> m_129785_() { return null; }
     public PlayerList m_6846_() { return null; }
     public void execute(Runnable r) { }
+    public Path worldFolder() { return null; } // needed by projworld
 }

@@ -201,4 +201,5 @@ public class ServerChunkCache extends ChunkSource {
     public ServerChunkCache() { }
     public void m_8445_(Entity e, Packet<?> packet) { }
     public void m_8394_(Entity e, Packet<?> packet) { }
+    public int ticketCount() { return 0; } // needed by projworld: chunk tickets still keeping this level loaded (forced chunks included)
 }

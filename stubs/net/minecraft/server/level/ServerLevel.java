@@ -207,4 +207,5 @@ public class ServerLevel extends Level {
     public Entity m_8791_(UUID id) { return null; }
     public long m_7328_() { return 0; }
     public DimensionDataStorage m_8895_() { return null; }
+    public void reloadFromDisk() { } // needed by projworld: drop in-memory blocks, block entities and entities unsaved, read the level folder back
 }

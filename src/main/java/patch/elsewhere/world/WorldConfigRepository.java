@@ -46,7 +46,7 @@ public final class WorldConfigRepository {
     private static final Pattern ID = Pattern.compile("[a-z0-9_.-]+");
     private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
     private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
-    private static final Set<String> TEMPLATE_SOURCES = Set.of("AUTO", "NONE", "FOLDER");
+    private static final Set<String> TEMPLATE_SOURCES = Set.of("AUTO", "NONE");
 
     private volatile Snapshot current;
 
@@ -257,7 +257,7 @@ public final class WorldConfigRepository {
         world.dimension = world.dimension.isBlank() ? "" : namespace + ":" + path;
         world.templateSource = world.templateSource.trim().toUpperCase(Locale.ROOT);
         if (!TEMPLATE_SOURCES.contains(world.templateSource)) {
-            throw new IllegalArgumentException("templateSource must be AUTO, NONE or FOLDER (got '" + world.templateSource + "')");
+            throw new IllegalArgumentException("templateSource must be AUTO or NONE (got '" + world.templateSource + "')");
         }
         SpawnDefinition spawn = world.spawn;
         if (!Double.isFinite(spawn.x) || !Double.isFinite(spawn.y) || !Double.isFinite(spawn.z)
@@ -360,7 +360,7 @@ public final class WorldConfigRepository {
         }
 
         public Optional<WorldDefinition> world(ServerLevel level) {
-            return level == null ? Optional.empty() : world(level.m_46472_().m_135782_());
+            return level == null || level.m_46472_() == null ? Optional.empty() : world(level.m_46472_().m_135782_());
         }
 
         public boolean isDreamDimension(ResourceLocation dimension) {

@@ -1,0 +1,147 @@
+package patch.elsewhere.world;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+import patch.elsewhere.Config;
+import patch.elsewhere.Elsewhere;
+import patch.elsewhere.door.DoorConfigurationService;
+
+/**
+ * Runs RESET_WHEN_EMPTY worlds. Their saves are always discarded, so the folder on disk keeps the
+ * template (or the state before the first visit). When the last player leaves, the world drains:
+ * entry is refused until its chunk tickets are gone, then the level is read back from disk and its
+ * configured doors are placed again. Tickets still held after resetDrainTimeoutTicks (forced
+ * chunks, which are never removed) keep the current in-memory visit instead.
+ */
+public final class DreamWorldLifecycleService {
+    private static final Map<MinecraftServer, DreamWorldLifecycleService> INSTANCES =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final MinecraftServer server;
+    /**
+     * Game time at which each vacated world started draining, by dimension id.
+     */
+    private final Map<String, Long> draining = new HashMap<>();
+
+    private DreamWorldLifecycleService(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public static DreamWorldLifecycleService get(MinecraftServer server) {
+        return INSTANCES.computeIfAbsent(server, DreamWorldLifecycleService::new);
+    }
+
+    /**
+     * Reads only the config, so it answers while levels are built and after shutdown.
+     */
+    public static boolean discardsWorldSaves(ServerLevel level) {
+        return WorldConfigRepository.get().snapshot().world(level)
+                .map(DreamWorldLifecycleService::resets)
+                .orElse(false);
+    }
+
+    /**
+     * The levels of reset worlds start from disk, so their configured doors are placed now.
+     */
+    public void initialize(WorldConfigRepository.Snapshot config) {
+        draining.clear();
+        restoreDoors(config);
+    }
+
+    public void reconcile(WorldConfigRepository.Snapshot config) {
+        draining.keySet().removeIf(dimension -> config.worlds().stream()
+                .noneMatch(world -> resets(world) && world.dimensionId().toString().equals(dimension)));
+        restoreDoors(config);
+    }
+
+    public void shutdown() {
+        draining.clear();
+        INSTANCES.remove(server);
+    }
+
+    public void markVacated(ServerLevel level) {
+        WorldConfigRepository.get().snapshot().world(level).ifPresent(world -> {
+            if (resets(world) && !occupied(level)) {
+                draining.putIfAbsent(key(level), level.m_46467_());
+            }
+        });
+    }
+
+    /**
+     * Called every 20 ticks for every level; only draining worlds do anything.
+     */
+    public void tickLevel(ServerLevel level) {
+        String key = key(level);
+        Long since = draining.get(key);
+        if (since == null) return;
+        WorldDefinition world = WorldConfigRepository.get().snapshot().world(level).orElse(null);
+        if (world == null || !resets(world) || occupied(level)) {
+            draining.remove(key);
+            return;
+        }
+        if (level.m_7726_().ticketCount() == 0) {
+            draining.remove(key);
+            level.reloadFromDisk();
+            ensureDoors(level, world);
+            Elsewhere.LOGGER.info("Reset dream world '{}' after its last visit.", world.id);
+        } else if (level.m_46467_() - since >= drainTimeout()) {
+            draining.remove(key);
+            Elsewhere.LOGGER.warn("Dream world '{}' still holds chunk tickets after {} ticks; keeping the current visit.",
+                    world.id, drainTimeout());
+        }
+    }
+
+    /**
+     * False only while a vacated reset world is still draining and nobody is inside.
+     */
+    public boolean readyForEntry(ServerLevel level, WorldDefinition world) {
+        if (world == null || !resets(world) || !draining.containsKey(key(level))) return true;
+        return occupied(level);
+    }
+
+    private void restoreDoors(WorldConfigRepository.Snapshot config) {
+        for (WorldDefinition world : config.worlds()) {
+            if (!resets(world)) continue;
+            ServerLevel level = server.m_129880_(world.dimensionKey());
+            if (level != null && !draining.containsKey(key(level))) ensureDoors(level, world);
+        }
+    }
+
+    private static void ensureDoors(ServerLevel level, WorldDefinition world) {
+        try {
+            DoorConfigurationService.ensureWorld(level, world);
+        } catch (RuntimeException exception) {
+            Elsewhere.LOGGER.error("Could not restore the configured doors of '{}': {}", world.id, exception.toString());
+        }
+    }
+
+    private boolean occupied(ServerLevel level) {
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+            if (player.m_284548_() == level) return true;
+        }
+        return false;
+    }
+
+    private static boolean resets(WorldDefinition world) {
+        return world.resetMode == WorldResetMode.RESET_WHEN_EMPTY;
+    }
+
+    private static String key(ServerLevel level) {
+        return level.m_46472_().m_135782_().toString();
+    }
+
+    private static long drainTimeout() {
+        try {
+            return Config.RESET_DRAIN_TIMEOUT_TICKS.get();
+        } catch (RuntimeException notLoaded) {
+            return 200L;
+        }
+    }
+}
