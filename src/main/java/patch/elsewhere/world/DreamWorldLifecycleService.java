@@ -2,7 +2,9 @@ package patch.elsewhere.world;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.server.MinecraftServer;
@@ -29,6 +31,10 @@ public final class DreamWorldLifecycleService {
      * Game time at which each vacated world started draining, by dimension id.
      */
     private final Map<String, Long> draining = new HashMap<>();
+    /**
+     * Reset worlds seen occupied since their last reset or drain.
+     */
+    private final Set<String> visited = new HashSet<>();
 
     private DreamWorldLifecycleService(MinecraftServer server) {
         this.server = server;
@@ -52,6 +58,7 @@ public final class DreamWorldLifecycleService {
      */
     public void initialize(WorldConfigRepository.Snapshot config) {
         draining.clear();
+        visited.clear();
         restoreDoors(config);
     }
 
@@ -63,27 +70,41 @@ public final class DreamWorldLifecycleService {
 
     public void shutdown() {
         draining.clear();
+        visited.clear();
         INSTANCES.remove(server);
     }
 
     public void markVacated(ServerLevel level) {
         WorldConfigRepository.get().snapshot().world(level).ifPresent(world -> {
             if (resets(world) && !occupied(level)) {
+                visited.remove(key(level));
                 draining.putIfAbsent(key(level), level.m_46467_());
             }
         });
     }
 
     /**
-     * Called every 20 ticks for every level; only draining worlds do anything.
+     * Called every 20 ticks for every level. A reset world seen occupied and now empty drains even
+     * if no markVacated reached it.
      */
     public void tickLevel(ServerLevel level) {
         String key = key(level);
-        Long since = draining.get(key);
-        if (since == null) return;
-        WorldDefinition world = WorldConfigRepository.get().snapshot().world(level).orElse(null);
-        if (world == null || !resets(world) || occupied(level)) {
+        WorldDefinition world = WorldConfigRepository.get().snapshot().world(level)
+                .filter(DreamWorldLifecycleService::resets)
+                .orElse(null);
+        if (world == null) {
             draining.remove(key);
+            visited.remove(key);
+            return;
+        }
+        if (occupied(level)) {
+            draining.remove(key);
+            visited.add(key);
+            return;
+        }
+        Long since = draining.get(key);
+        if (since == null) {
+            if (visited.remove(key)) draining.put(key, level.m_46467_());
             return;
         }
         if (level.m_7726_().ticketCount() == 0) {

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -160,6 +161,8 @@ public final class WorldConfigRepository {
                 WorldDefinition stored = parseQuietly(entries.get(index));
                 if (stored == null || !worldId.equals(stored.id)) continue;
                 fillDefaults(stored);
+                stored.standardDoors.removeIf(Objects::isNull);
+                stored.directDoors.removeIf(Objects::isNull);
                 editor.accept(stored);
                 entries.set(index, GSON.toJsonTree(stored));
                 write(root);
