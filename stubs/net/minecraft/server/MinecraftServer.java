@@ -209,4 +209,5 @@ public class MinecraftServer {
     public PlayerList m_6846_() { return null; }
     public void execute(Runnable r) { }
     public java.nio.file.Path m_129843_(net.minecraft.world.level.storage.LevelResource resource) { return null; } // needed by projmod (dream.DreamJournal)
+    public Path worldFolder() { return null; } // needed by projworld
 }
