@@ -49,8 +49,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public static CommandSourceStack forPlayer(ServerPlayer player, int permissionLevel, Consumer<Component> output) {
+        final ServerLevel level = player.m_284548_();
+        final MinecraftServer server = player.f_8924_ != null || level == null ? player.f_8924_ : level.m_7654_();
         return new CommandSourceStack(output, player.m_20182_(), player.m_146908_(), player.m_146909_(),
-                player.m_284548_(), permissionLevel, player.m_36316_().getName(), player.f_8924_, player);
+                level, permissionLevel, player.m_36316_().getName(), server, player);
     }
 
     /** The server console (permission 4) in the overworld at its spawn point. */
