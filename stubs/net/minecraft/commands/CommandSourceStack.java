@@ -18,8 +18,6 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack implements SharedSuggestionProvider {
     private final Consumer<Component> output;
     private final Vec3 position;
-    private final float yRot;
-    private final float xRot;
     private final ServerLevel level;
     private final int permissionLevel;
     private final String textName;
@@ -27,15 +25,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Entity entity;
 
     public CommandSourceStack() {
-        this(message -> { }, null, 0F, 0F, null, 0, "Server", null, null);
+        this(message -> { }, null, null, 0, "Server", null, null);
     }
 
-    public CommandSourceStack(Consumer<Component> output, Vec3 position, float yRot, float xRot, ServerLevel level,
-            int permissionLevel, String textName, MinecraftServer server, Entity entity) {
+    /** output receives every reply (success and failure) as it is sent. */
+    public CommandSourceStack(Consumer<Component> output, Vec3 position, ServerLevel level, int permissionLevel,
+            String textName, MinecraftServer server, Entity entity) {
         this.output = output;
         this.position = position;
-        this.yRot = yRot;
-        this.xRot = xRot;
         this.level = level;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
@@ -43,7 +40,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.entity = entity;
     }
 
-    /** A player's source; replies reach the player as chat (displayClientMessage). */
+    /** A player's source at the player's level and position; replies reach the player as chat (displayClientMessage). */
     public static CommandSourceStack forPlayer(ServerPlayer player, int permissionLevel) {
         return forPlayer(player, permissionLevel, message -> player.m_5661_(message, false));
     }
@@ -51,8 +48,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public static CommandSourceStack forPlayer(ServerPlayer player, int permissionLevel, Consumer<Component> output) {
         final ServerLevel level = player.m_284548_();
         final MinecraftServer server = player.f_8924_ != null || level == null ? player.f_8924_ : level.m_7654_();
-        return new CommandSourceStack(output, player.m_20182_(), player.m_146908_(), player.m_146909_(),
-                level, permissionLevel, player.m_36316_().getName(), server, player);
+        return new CommandSourceStack(output, player.m_20182_(), level, permissionLevel, player.m_36316_().getName(),
+                server, player);
     }
 
     /** The server console (permission 4) in the overworld at its spawn point. */
@@ -60,7 +57,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         final ServerLevel overworld = server.m_129783_();
         final BlockPos spawn = overworld == null ? null : overworld.m_220360_();
         final Vec3 position = spawn == null ? null : new Vec3(spawn.m_123341_(), spawn.m_123342_(), spawn.m_123343_());
-        return new CommandSourceStack(output, position, 0F, 0F, overworld, 4, "Server", server, null);
+        return new CommandSourceStack(output, position, overworld, 4, "Server", server, null);
     }
 
     /** getLevel() */
@@ -91,14 +88,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return position != null ? position : new Vec3(0, 0, 0);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
     /** getTextName() */
     public String m_81357_() {
         return textName;
@@ -114,23 +103,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    public int permissionLevel() {
-        return permissionLevel;
-    }
-
     /** sendFailure(message) */
     public void m_81352_(Component message) {
         output.accept(message);
     }
 
-    /** sendSuccess(message, broadcastToAdmins): the stand-in has no other admins, so the source alone gets it. */
+    /** sendSuccess(message, broadcastToAdmins): the stand-in has no other admins, so only the source gets it. */
     public void m_288197_(Supplier<Component> message, boolean broadcast) {
         output.accept(message.get());
-    }
-
-    /** sendSystemMessage(message) */
-    public void m_243053_(Component message) {
-        output.accept(message);
     }
 
     @Override

@@ -2,56 +2,37 @@
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.network.chat.Component;
 
 public class Language {
-    private static final Pattern LANG_FILE = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
-    private static volatile Language instance;
+    private static Language instance;
     private final Map<String, String> table;
 
     private Language(Map<String, String> table) {
         this.table = table;
     }
 
-    public static Language getInstance() {
-        Language language = instance;
-        if (language == null) {
-            synchronized (Language.class) {
-                if (instance == null) {
-                    instance = load(Language.class.getClassLoader());
-                }
-                language = instance;
-            }
+    public static synchronized Language getInstance() {
+        if (instance == null) {
+            instance = new Language(load(Language.class.getClassLoader()));
         }
-        return language;
-    }
-
-    /** Reads the lang files again (e.g. after resources changed). */
-    public static void reload() {
-        instance = load(Language.class.getClassLoader());
+        return instance;
     }
 
     public boolean has(String key) {
@@ -78,70 +59,42 @@ public class Language {
             }
             final int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
             if (index >= 0 && index < args.length) {
-                final Object arg = args[index];
-                out.append(arg instanceof Component component ? component.getString() : String.valueOf(arg));
+                out.append(args[index] instanceof Component component ? component.getString() : String.valueOf(args[index]));
             }
         }
         return out.append(pattern.substring(last)).toString();
     }
 
-    private static Language load(ClassLoader loader) {
-        final Set<URL> files = new LinkedHashSet<>();
+    private static Map<String, String> load(ClassLoader loader) {
+        final Map<String, String> table = new HashMap<>();
         try {
-            for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-                collect(entry.isEmpty() ? null : new File(entry), files);
-            }
-            final Enumeration<URL> roots = loader.getResources("assets");
-            while (roots.hasMoreElements()) {
-                final URL root = roots.nextElement();
-                if (root.getProtocol().equals("file")) {
-                    collect(new File(root.toURI()).getParentFile(), files);
-                } else if (root.getProtocol().equals("jar")) {
-                    collect(new File(((JarURLConnection) root.openConnection()).getJarFileURL().toURI()), files);
+            for (URL root : Collections.list(loader.getResources("assets"))) {
+                final URI uri = root.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // already open
+                    }
+                }
+                final List<Path> namespaces;
+                try (Stream<Path> list = Files.list(Path.of(uri))) {
+                    namespaces = list.toList();
+                }
+                for (Path namespace : namespaces) {
+                    final Path lang = namespace.resolve("lang/en_us.json");
+                    if (Files.isRegularFile(lang)) {
+                        try (Reader reader = Files.newBufferedReader(lang)) {
+                            for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                                table.put(entry.getKey(), entry.getValue().getAsString());
+                            }
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
-            System.err.println("[standin] could not list lang files: " + e);
+            System.err.println("[standin] could not read lang files: " + e);
         }
-        final Map<String, String> table = new HashMap<>();
-        for (URL file : files) {
-            try (InputStream in = file.openStream(); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                final JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                    table.put(entry.getKey(), entry.getValue().getAsString());
-                }
-            } catch (Exception e) {
-                System.err.println("[standin] bad lang file " + file + ": " + e);
-            }
-        }
-        return new Language(table);
-    }
-
-    private static void collect(File entry, Set<URL> files) throws IOException {
-        if (entry == null || !entry.exists()) {
-            return;
-        }
-        if (entry.isDirectory()) {
-            final Path assets = entry.toPath().resolve("assets");
-            if (!Files.isDirectory(assets)) {
-                return;
-            }
-            try (Stream<Path> namespaces = Files.list(assets)) {
-                for (Path namespace : (Iterable<Path>) namespaces::iterator) {
-                    final Path lang = namespace.resolve("lang").resolve("en_us.json");
-                    if (Files.isRegularFile(lang)) {
-                        files.add(lang.toUri().toURL());
-                    }
-                }
-            }
-        } else if (entry.getName().endsWith(".jar")) {
-            try (JarFile jar = new JarFile(entry)) {
-                for (JarEntry jarEntry : (Iterable<JarEntry>) jar.stream()::iterator) {
-                    if (LANG_FILE.matcher(jarEntry.getName()).matches()) {
-                        files.add(new URL("jar:" + entry.toURI().toURL() + "!/" + jarEntry.getName()));
-                    }
-                }
-            }
-        }
+        return table;
     }
 }

@@ -9,50 +9,25 @@ public class DoubleArgumentType implements ArgumentType<Double> {
     private final double minimum;
     private final double maximum;
 
-    public DoubleArgumentType() {
-        this(-Double.MAX_VALUE, Double.MAX_VALUE);
-    }
+    public DoubleArgumentType() { this(-Double.MAX_VALUE, Double.MAX_VALUE); }
+    private DoubleArgumentType(double minimum, double maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    private DoubleArgumentType(double minimum, double maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-    }
-
-    public static DoubleArgumentType doubleArg() {
-        return new DoubleArgumentType();
-    }
-
-    public static DoubleArgumentType doubleArg(double min) {
-        return new DoubleArgumentType(min, Double.MAX_VALUE);
-    }
-
-    public static DoubleArgumentType doubleArg(double min, double max) {
-        return new DoubleArgumentType(min, max);
-    }
+    public static DoubleArgumentType doubleArg() { return new DoubleArgumentType(); }
+    public static DoubleArgumentType doubleArg(double min) { return new DoubleArgumentType(min, Double.MAX_VALUE); }
+    public static DoubleArgumentType doubleArg(double min, double max) { return new DoubleArgumentType(min, max); }
 
     public static double getDouble(CommandContext<?> ctx, String name) {
         return ctx.getArgument(name, Double.class);
-    }
-
-    public double getMinimum() {
-        return minimum;
-    }
-
-    public double getMaximum() {
-        return maximum;
     }
 
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         final int start = reader.getCursor();
         final double value = reader.readDouble();
-        if (value < minimum) {
+        if (value < minimum || value > maximum) {
             reader.setCursor(start);
-            throw reader.error("Double must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Double must not be more than " + maximum + ", found " + value);
+            throw reader.error("Double must not be " + (value < minimum ? "less than " + minimum : "more than " + maximum)
+                    + ", found " + value);
         }
         return value;
     }

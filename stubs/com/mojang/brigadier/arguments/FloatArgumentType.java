@@ -9,50 +9,25 @@ public class FloatArgumentType implements ArgumentType<Float> {
     private final float minimum;
     private final float maximum;
 
-    public FloatArgumentType() {
-        this(-Float.MAX_VALUE, Float.MAX_VALUE);
-    }
+    public FloatArgumentType() { this(-Float.MAX_VALUE, Float.MAX_VALUE); }
+    private FloatArgumentType(float minimum, float maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    private FloatArgumentType(float minimum, float maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-    }
-
-    public static FloatArgumentType floatArg() {
-        return new FloatArgumentType();
-    }
-
-    public static FloatArgumentType floatArg(float min) {
-        return new FloatArgumentType(min, Float.MAX_VALUE);
-    }
-
-    public static FloatArgumentType floatArg(float min, float max) {
-        return new FloatArgumentType(min, max);
-    }
+    public static FloatArgumentType floatArg() { return new FloatArgumentType(); }
+    public static FloatArgumentType floatArg(float min) { return new FloatArgumentType(min, Float.MAX_VALUE); }
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
 
     public static float getFloat(CommandContext<?> ctx, String name) {
         return ctx.getArgument(name, Float.class);
-    }
-
-    public float getMinimum() {
-        return minimum;
-    }
-
-    public float getMaximum() {
-        return maximum;
     }
 
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {
         final int start = reader.getCursor();
         final float value = reader.readFloat();
-        if (value < minimum) {
+        if (value < minimum || value > maximum) {
             reader.setCursor(start);
-            throw reader.error("Float must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Float must not be more than " + maximum + ", found " + value);
+            throw reader.error("Float must not be " + (value < minimum ? "less than " + minimum : "more than " + maximum)
+                    + ", found " + value);
         }
         return value;
     }

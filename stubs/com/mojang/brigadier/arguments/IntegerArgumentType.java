@@ -9,50 +9,25 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     private final int minimum;
     private final int maximum;
 
-    public IntegerArgumentType() {
-        this(Integer.MIN_VALUE, Integer.MAX_VALUE);
-    }
+    public IntegerArgumentType() { this(Integer.MIN_VALUE, Integer.MAX_VALUE); }
+    private IntegerArgumentType(int minimum, int maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    private IntegerArgumentType(int minimum, int maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
-    }
-
-    public static IntegerArgumentType integer() {
-        return new IntegerArgumentType();
-    }
-
-    public static IntegerArgumentType integer(int min) {
-        return new IntegerArgumentType(min, Integer.MAX_VALUE);
-    }
-
-    public static IntegerArgumentType integer(int min, int max) {
-        return new IntegerArgumentType(min, max);
-    }
+    public static IntegerArgumentType integer() { return new IntegerArgumentType(); }
+    public static IntegerArgumentType integer(int min) { return new IntegerArgumentType(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
 
     public static int getInteger(CommandContext<?> ctx, String name) {
         return ctx.getArgument(name, Integer.class);
-    }
-
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
     }
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         final int start = reader.getCursor();
         final int value = reader.readInt();
-        if (value < minimum) {
+        if (value < minimum || value > maximum) {
             reader.setCursor(start);
-            throw reader.error("Integer must not be less than " + minimum + ", found " + value);
-        }
-        if (value > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Integer must not be more than " + maximum + ", found " + value);
+            throw reader.error("Integer must not be " + (value < minimum ? "less than " + minimum : "more than " + maximum)
+                    + ", found " + value);
         }
         return value;
     }

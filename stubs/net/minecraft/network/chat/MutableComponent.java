@@ -37,18 +37,9 @@ public class MutableComponent implements Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
-    /** The own text of this component without its siblings. */
-    public String getContentsString() {
-        return key == null ? text : Language.getInstance().format(key, args);
-    }
-
     @Override
     public String getString() {
-        final StringBuilder out = new StringBuilder(getContentsString());
+        final StringBuilder out = new StringBuilder(key == null ? text : Language.getInstance().format(key, args));
         for (Component sibling : siblings) {
             out.append(sibling.getString());
         }
