@@ -1,11 +1,36 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: brigadier true/false argument. Written from the mod's callers.
 package com.mojang.brigadier.arguments;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.concurrent.CompletableFuture;
 
 public class BoolArgumentType implements ArgumentType<Boolean> {
     public BoolArgumentType() { }
-    public static BoolArgumentType bool() { return null; }
-    public static boolean getBool(CommandContext<?> ctx, String name) { return false; }
+
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> ctx, String name) {
+        return ctx.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        return reader.readBoolean();
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        for (String value : new String[] {"true", "false"}) {
+            if (value.startsWith(builder.getRemainingLowerCase())) {
+                builder.suggest(value);
+            }
+        }
+        return builder.buildFuture();
+    }
 }

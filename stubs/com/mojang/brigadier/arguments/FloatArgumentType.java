@@ -1,11 +1,34 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: brigadier float argument with optional bounds. Written from the mod's callers.
 package com.mojang.brigadier.arguments;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class FloatArgumentType implements ArgumentType<Float> {
-    public FloatArgumentType() { }
-    public static FloatArgumentType floatArg(float min, float max) { return null; }
-    public static float getFloat(CommandContext<?> ctx, String name) { return 0; }
+    private final float minimum;
+    private final float maximum;
+
+    public FloatArgumentType() { this(-Float.MAX_VALUE, Float.MAX_VALUE); }
+    private FloatArgumentType(float minimum, float maximum) { this.minimum = minimum; this.maximum = maximum; }
+
+    public static FloatArgumentType floatArg() { return new FloatArgumentType(); }
+    public static FloatArgumentType floatArg(float min) { return new FloatArgumentType(min, Float.MAX_VALUE); }
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
+
+    public static float getFloat(CommandContext<?> ctx, String name) {
+        return ctx.getArgument(name, Float.class);
+    }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        final int start = reader.getCursor();
+        final float value = reader.readFloat();
+        if (value < minimum || value > maximum) {
+            reader.setCursor(start);
+            throw reader.error("Float must not be " + (value < minimum ? "less than " + minimum : "more than " + maximum)
+                    + ", found " + value);
+        }
+        return value;
+    }
 }

@@ -1,11 +1,60 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: brigadier text argument (one word, a quotable string, or the rest of the line). Written from the mod's callers.
 package com.mojang.brigadier.arguments;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public StringArgumentType() { }
-    public static StringArgumentType word() { return null; }
-    public static String getString(CommandContext<?> ctx, String name) { return null; }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+
+    private final StringType type;
+
+    public StringArgumentType() {
+        this(StringType.SINGLE_WORD);
+    }
+
+    private StringArgumentType(StringType type) {
+        this.type = type;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(StringType.SINGLE_WORD);
+    }
+
+    public static StringArgumentType string() {
+        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(StringType.GREEDY_PHRASE);
+    }
+
+    public static String getString(CommandContext<?> ctx, String name) {
+        return ctx.getArgument(name, String.class);
+    }
+
+    public StringType getType() {
+        return type;
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        switch (type) {
+            case GREEDY_PHRASE: {
+                final String rest = reader.getRemaining();
+                reader.setCursor(reader.getString().length());
+                return rest;
+            }
+            case QUOTABLE_PHRASE:
+                return reader.readString();
+            default: {
+                final String word = reader.readUnquotedString();
+                if (word.isEmpty()) {
+                    throw reader.error("Expected a word");
+                }
+                return word;
+            }
+        }
+    }
 }

@@ -1,8 +1,34 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: brigadier literal node builder. Written from the mod's callers.
 package com.mojang.brigadier.builder;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
-    public LiteralArgumentBuilder() { }
+    private final String literal;
+
+    public LiteralArgumentBuilder() {
+        this("");
+    }
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return addChildrenTo(new LiteralCommandNode<>(literal, getCommand(), getRequirement()));
+    }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: brigadier custom suggestions for an argument. Written from the mod's callers.
 package com.mojang.brigadier.suggestion;
 
-import java.util.concurrent.*;
-import net.minecraft.client.Minecraft;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.concurrent.CompletableFuture;
 
+@FunctionalInterface
 public interface SuggestionProvider<S> {
     CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

@@ -1,11 +1,34 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: chat text (literal or translatable through net.minecraft.locale.Language). Written from the mod's callers.
 package net.minecraft.network.chat;
 
-import net.minecraft.client.Minecraft;
+import com.mojang.brigadier.Message;
+import java.util.List;
 
-public interface Component {
-    static MutableComponent m_237110_(String key, Object... args) { return null; }
-    static MutableComponent m_237113_(String text) { return null; }
-    static MutableComponent m_237115_(String key) { return null; }
-    default String getString() { return null; }
+public interface Component extends Message {
+    /** translatable(key, args) */
+    static MutableComponent m_237110_(String key, Object... args) {
+        return MutableComponent.translatable(key, args);
+    }
+
+    /** literal(text) */
+    static MutableComponent m_237113_(String text) {
+        return MutableComponent.literal(text);
+    }
+
+    /** translatable(key) */
+    static MutableComponent m_237115_(String key) {
+        return MutableComponent.translatable(key);
+    }
+
+    /** empty() */
+    static MutableComponent m_237119_() {
+        return MutableComponent.literal("");
+    }
+
+    /** The text of this component and its siblings, translation keys resolved. */
+    @Override
+    String getString();
+
+    /** getSiblings() */
+    List<Component> m_7360_();
 }
