@@ -213,5 +213,6 @@ public class TickEvent extends Event {
     public static class PlayerTickEvent extends TickEvent {
         public PlayerTickEvent() { }
         public Player player;
+        public PlayerTickEvent(TickEvent.Phase phase, Player player) { } // needed by entity
     }
 }

@@ -1,211 +1,92 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: per-entity synched key/value data (define/set/get, dirty tracking). Written from the mod's callers.
 package net.minecraft.network.syncher;
 
 import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
 
 public class SynchedEntityData {
-    public SynchedEntityData() { }
-    public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> s) { return null; }
-    public <T> void m_135372_(EntityDataAccessor<T> key, T value) { }
-    public <T> void m_135381_(EntityDataAccessor<T> key, T value) { }
-    public <T> T m_135370_(EntityDataAccessor<T> key) { return null; }
-    public List<SynchedEntityData.DataValue<?>> m_135378_() { return null; }
-    public static class DataValue<T> {
-        public DataValue() { }
+  private static final Map<Class<?>, Integer> NEXT_IDS = new HashMap<>();
+  private final Entity entity;
+  private final Map<Integer, DataValue<?>> values = new TreeMap<>();
+  private boolean dirty;
+
+  public SynchedEntityData(Entity entity) { this.entity = entity; }
+  public SynchedEntityData() { this(null); }
+
+  /** Ids continue from the nearest superclass that defined entries, so subclasses never clash. */
+  public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> s) {
+    synchronized (NEXT_IDS) {
+      int id = 0;
+      for (Class<?> c = owner.getSuperclass(); c != null; c = c.getSuperclass()) {
+        Integer n = NEXT_IDS.get(c);
+        if (n != null) { id = n; break; }
+      }
+      id = Math.max(id, NEXT_IDS.getOrDefault(owner, 0));
+      NEXT_IDS.put(owner, id + 1);
+      return new EntityDataAccessor<>(id, s);
     }
+  }
+
+  public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
+    if (values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + key.m_135015_());
+    values.put(key.m_135015_(), new DataValue<>(key.m_135015_(), key.m_135016_(), value));
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
+    DataValue<T> item = (DataValue<T>) values.get(key.m_135015_());
+    if (item == null) throw new IllegalArgumentException("Unknown data id " + key.m_135015_());
+    if (!Objects.equals(item.value, value)) {
+      item.value = value;
+      item.dirty = true;
+      dirty = true;
+      if (entity != null) entity.m_7350_(key);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T m_135370_(EntityDataAccessor<T> key) {
+    DataValue<T> item = (DataValue<T>) values.get(key.m_135015_());
+    if (item == null) throw new IllegalArgumentException("Unknown data id " + key.m_135015_());
+    return item.value;
+  }
+
+  /** All values (packed for a full sync). */
+  public List<DataValue<?>> m_135378_() {
+    List<DataValue<?>> out = new ArrayList<>();
+    for (DataValue<?> v : values.values()) out.add(v.copy());
+    return out;
+  }
+
+  /** The values changed since the last call (null if none); clears the dirty marks. */
+  public List<DataValue<?>> m_135379_() {
+    if (!dirty) return null;
+    List<DataValue<?>> out = new ArrayList<>();
+    for (DataValue<?> v : values.values()) if (v.dirty) { v.dirty = false; out.add(v.copy()); }
+    dirty = false;
+    return out;
+  }
+
+  public boolean m_135352_() { return dirty; }
+
+  /** Applies values received from the other side. */
+  @SuppressWarnings("unchecked")
+  public void m_135356_(List<DataValue<?>> incoming) {
+    for (DataValue<?> in : incoming) {
+      DataValue<Object> item = (DataValue<Object>) values.get(in.id);
+      if (item != null) item.value = in.value;
+    }
+  }
+
+  public static class DataValue<T> {
+    public final int id;
+    public final EntityDataSerializer<T> serializer;
+    T value;
+    boolean dirty;
+
+    public DataValue(int id, EntityDataSerializer<T> serializer, T value) { this.id = id; this.serializer = serializer; this.value = value; }
+    public DataValue() { this(-1, null, null); }
+    public T value() { return value; }
+    DataValue<T> copy() { return new DataValue<>(id, serializer, serializer == null ? value : serializer.copy(value)); }
+  }
 }

@@ -218,4 +218,6 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_6443_(Class<T> c, AABB box, Predicate<? super T> filter) { return null; }
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
     public ChunkSource m_7726_() { return null; }
+    public void removeEntity(Entity e) { } // needed by entity
+    public boolean m_46961_(BlockPos pos, boolean drop) { return false; } // needed by entity (destroyBlock)
 }

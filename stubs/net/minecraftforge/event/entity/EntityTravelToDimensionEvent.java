@@ -202,4 +202,5 @@ import net.minecraftforge.registries.RegistryObject;
 public class EntityTravelToDimensionEvent extends EntityEvent {
     public EntityTravelToDimensionEvent() { }
     public ResourceKey<Level> getDimension() { return null; }
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { } // needed by entity
 }

@@ -208,5 +208,6 @@ public class BlockEvent extends Event {
     public static class BreakEvent extends BlockEvent {
         public BreakEvent() { }
         public Player getPlayer() { return null; }
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) { } // needed by entity
     }
 }

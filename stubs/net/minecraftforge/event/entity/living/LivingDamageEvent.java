@@ -202,4 +202,5 @@ import net.minecraftforge.registries.RegistryObject;
 public class LivingDamageEvent extends LivingEvent {
     public LivingDamageEvent() { }
     public float getAmount() { return 0; }
+    public LivingDamageEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float amount) { } // needed by entity
 }

@@ -201,4 +201,5 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class LivingDeathEvent extends LivingEvent {
     public LivingDeathEvent() { }
+    public LivingDeathEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) { } // needed by entity
 }

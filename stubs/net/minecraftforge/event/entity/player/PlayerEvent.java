@@ -215,5 +215,6 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         public PlayerChangedDimensionEvent() { }
         public ResourceKey<Level> getFrom() { return null; }
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) { } // needed by entity
     }
 }

@@ -202,4 +202,5 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class SleepingTimeCheckEvent extends PlayerEvent {
     public SleepingTimeCheckEvent() { }
+    public SleepingTimeCheckEvent(Player player, Optional<BlockPos> sleepingLocation) { } // needed by entity
 }
