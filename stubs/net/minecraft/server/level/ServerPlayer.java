@@ -1,213 +1,185 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Minecraft's ServerPlayer (connection, game mode, respawn point, level changes, bed rules). Written from the mod's callers.
 package net.minecraft.server.level;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
+import java.util.List;
+import java.util.Optional;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
 
 public class ServerPlayer extends Player {
-    public ServerPlayer() { }
-    public MinecraftServer f_8924_;
-    public ServerGamePacketListenerImpl f_8906_;
-    public ServerPlayerGameMode f_8941_;
-    public ServerLevel m_284548_() { return null; }
-    public boolean m_143403_(GameType mode) { return false; }
-    public BlockPos m_8961_() { return null; }
-    public float m_8962_() { return 0; }
-    public ResourceKey<Level> m_8963_() { return null; }
-    public boolean m_8964_() { return false; }
-    public void m_9158_(ResourceKey<Level> dim, BlockPos pos, float angle, boolean forced, boolean sendMessage) { }
-    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { }
+  public MinecraftServer f_8924_;
+  public ServerGamePacketListenerImpl f_8906_;
+  public final ServerPlayerGameMode f_8941_;
+  private ResourceKey<Level> respawnDimension = Level.f_46428_;
+  private BlockPos respawnPosition;
+  private float respawnAngle;
+  private boolean respawnForced;
+  private int permissionLevel;
+
+  public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+    super(level, level == null ? null : level.m_220360_(), 0.0F, profile);
+    this.f_8924_ = server;
+    this.f_8941_ = new ServerPlayerGameMode(this);
+    new ServerGamePacketListenerImpl(server, this);
+  }
+
+  public ServerPlayer() { this(null, null, new GameProfile(null, "Player")); }
+
+  public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+  /** Stand-in: the operator level the server grants this player's profile (set by the host). */
+  public void setPermissionLevel(int level) { permissionLevel = level; }
+  @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
+
+  // ---- game mode
+  /** setGameMode */
+  public boolean m_143403_(GameType mode) {
+    if (!f_8941_.m_143473_(mode)) return false;
+    if (mode == GameType.SPECTATOR) m_8127_();
+    m_6885_();
+    return true;
+  }
+  @Override public boolean m_5833_() { return f_8941_ != null && f_8941_.m_9290_() == GameType.SPECTATOR; }
+  @Override public boolean m_7500_() { return f_8941_ != null && f_8941_.m_9290_() == GameType.CREATIVE; }
+
+  // ---- messages
+  @Override public void m_5661_(Component message, boolean actionBar) { f_8906_.m_9829_(new ClientboundSystemChatPacket(message, actionBar)); }
+
+  // ---- ticking: the server player's own changed data goes to its client
+  @Override
+  public void tick() {
+    double x = m_20185_(), y = m_20186_(), z = m_20189_();
+    super.tick();
+    if (!m_213877_() && (x != m_20185_() || y != m_20186_() || z != m_20189_()) && !m_5803_()) f_8906_.m_9774_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+    List<SynchedEntityData.DataValue<?>> changed = f_19804_.m_135379_();
+    if (changed != null) f_8906_.m_9829_(new ClientboundSetEntityDataPacket(m_19879_(), changed));
+  }
+
+  @Override public void m_6021_(double x, double y, double z) { f_8906_.m_9774_(x, y, z, m_146908_(), m_146909_()); }
+
+  // ---- levels
+  /**
+   * teleportTo(level, ...): within the level just moves; into another level posts EntityTravelToDimensionEvent
+   * (canceled → nothing), moves the player between the levels' entity lists, tells the client, then posts
+   * PlayerChangedDimensionEvent.
+   */
+  public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+    m_8127_();
+    if (level == m_9236_()) {
+      f_8906_.m_9774_(x, y, z, yRot, xRot);
+      return;
+    }
+    if (postForgeEvent(new EntityTravelToDimensionEvent(this, level.m_46472_()))) return;
+    ServerLevel from = m_284548_();
+    if (m_5803_()) m_6145_(true, true);
+    if (from != null) from.removeEntity(this);
+    m_7678_(x, y, z, yRot, xRot);
+    setLevel(level);
+    f_8906_.m_9829_(new ClientboundRespawnPacket(level.m_46472_(), x, y, z, yRot, xRot));
+    level.m_7967_(this);
+    setLevel(level);
+    f_8906_.m_9774_(x, y, z, yRot, xRot);
+    postForgeEvent(new PlayerEvent.PlayerChangedDimensionEvent(this, from == null ? null : from.m_46472_(), level.m_46472_()));
+  }
+
+  // ---- respawn point
+  /** setRespawnPosition (mixin target): a null position clears it back to the overworld spawn. */
+  public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+    if (pos != null) {
+      boolean same = pos.equals(respawnPosition) && dimension.equals(respawnDimension);
+      if (sendMessage && !same) m_213846_(Component.m_237115_("block.minecraft.set_spawn"));
+      respawnPosition = pos;
+      respawnDimension = dimension;
+      respawnAngle = angle;
+      respawnForced = forced;
+    } else {
+      respawnPosition = null;
+      respawnDimension = Level.f_46428_;
+      respawnAngle = 0.0F;
+      respawnForced = false;
+    }
+  }
+  public void m_9158_(ResourceKey<Level> dim, BlockPos pos, float angle, boolean forced, boolean sendMessage) { setRespawnPosition(dim, pos, angle, forced, sendMessage); }
+  public BlockPos m_8961_() { return respawnPosition; }
+  public float m_8962_() { return respawnAngle; }
+  public ResourceKey<Level> m_8963_() { return respawnDimension; }
+  public boolean m_8964_() { return respawnForced; }
+
+  // ---- beds
+  /**
+   * startSleepInBed: sets the respawn point at the bed, then asks SleepingTimeCheckEvent (by day only if a
+   * handler allows), refuses with monsters close by (not in creative), then lies down.
+   */
+  @Override
+  public BedSleepingProblem startSleepInBed(BlockPos pos) {
+    if (m_5803_() || !m_6084_()) return BedSleepingProblem.OTHER_PROBLEM;
+    setRespawnPosition(m_9236_().m_46472_(), pos, m_146908_(), false, true);
+    if (!sleepTimeAllowed(Optional.of(pos))) return BedSleepingProblem.NOT_POSSIBLE_NOW;
+    if (!m_7500_()) {
+      double cx = pos.m_123341_() + 0.5, cy = pos.m_123342_(), cz = pos.m_123343_() + 0.5;
+      List<LivingEntity> near = m_9236_().m_6443_(LivingEntity.class, new AABB(cx - 8, cy - 5, cz - 8, cx + 8, cy + 5, cz + 8),
+          e -> e instanceof Enemy && e.m_6084_());
+      if (near != null && !near.isEmpty()) return BedSleepingProblem.NOT_SAFE;
+    }
+    return super.startSleepInBed(pos);
+  }
+
+  /** stopSleepInBed: also puts the client's player where the server stood it up. */
+  @Override
+  public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
+    boolean wasSleeping = m_5803_();
+    super.m_6145_(wakeImmediately, updateLevel);
+    if (wasSleeping && f_8906_ != null) f_8906_.m_9774_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+  }
+
+  // ---- NBT
+  @Override
+  public void m_7380_(CompoundTag tag) {
+    super.m_7380_(tag);
+    tag.m_128405_("playerGameType", f_8941_.m_9290_().ordinal());
+    if (f_8941_.m_9293_() != null) tag.m_128405_("previousPlayerGameType", f_8941_.m_9293_().ordinal());
+    if (respawnPosition != null) {
+      tag.m_128405_("SpawnX", respawnPosition.m_123341_());
+      tag.m_128405_("SpawnY", respawnPosition.m_123342_());
+      tag.m_128405_("SpawnZ", respawnPosition.m_123343_());
+      tag.m_128379_("SpawnForced", respawnForced);
+      tag.m_128350_("SpawnAngle", respawnAngle);
+      tag.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
+    }
+  }
+
+  @Override
+  public void m_7378_(CompoundTag tag) {
+    super.m_7378_(tag);
+    if (tag.m_128441_("playerGameType")) {
+      GameType previous = tag.m_128441_("previousPlayerGameType") ? GameType.values()[tag.m_128451_("previousPlayerGameType")] : null;
+      f_8941_.m_9273_(GameType.values()[tag.m_128451_("playerGameType")], previous);
+    }
+    if (tag.m_128441_("SpawnX")) {
+      respawnPosition = new BlockPos(tag.m_128451_("SpawnX"), tag.m_128451_("SpawnY"), tag.m_128451_("SpawnZ"));
+      respawnForced = tag.m_128471_("SpawnForced");
+      respawnAngle = tag.m_128457_("SpawnAngle");
+      if (tag.m_128441_("SpawnDimension")) {
+        respawnDimension = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(tag.m_128461_("SpawnDimension")));
+      }
+    }
+  }
 }

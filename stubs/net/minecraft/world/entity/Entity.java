@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -24,6 +25,8 @@ public abstract class Entity {
   private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
   private static Method postMethod;
   private static Object eventBus;
+  private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.BYTE);
+  private static final EntityDataAccessor<Pose> DATA_POSE = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.POSE);
 
   private final EntityType<?> type;
   private Level level;
@@ -41,10 +44,9 @@ public abstract class Entity {
   private double x, y, z;
   private float yRot, xRot;
   private Vec3 deltaMovement = new Vec3(0, 0, 0);
-  private boolean onGround, noGravity, invisible, invulnerable, shiftKeyDown, customNameVisible;
+  private boolean onGround, noGravity, invulnerable, shiftKeyDown, customNameVisible;
   private AABB bb;
   private EntityDimensions dimensions;
-  private Pose pose = Pose.STANDING;
   private Component customName;
   private final Set<String> tags = new LinkedHashSet<>();
   private RemovalReason removalReason;
@@ -58,6 +60,8 @@ public abstract class Entity {
     this.level = level;
     this.dimensions = type == null ? EntityDimensions.m_20398_(0.6F, 1.8F) : type.m_20680_();
     this.f_19804_ = new SynchedEntityData(this);
+    f_19804_.m_135372_(DATA_SHARED_FLAGS, (byte) 0);
+    f_19804_.m_135372_(DATA_POSE, Pose.STANDING);
     m_8097_();
     m_6034_(0, 0, 0);
   }
@@ -76,7 +80,8 @@ public abstract class Entity {
   public String m_20149_() { return uuid.toString(); }
   public SynchedEntityData m_20088_() { return f_19804_; }
   protected void m_8097_() { }
-  public void m_7350_(EntityDataAccessor<?> key) { }
+  /** onSyncedDataUpdated: a pose change (also one received from the server) refreshes the size. */
+  public void m_7350_(EntityDataAccessor<?> key) { if (DATA_POSE.equals(key)) m_6210_(); }
 
   // ---- position, rotation, motion, box
   public double m_20185_() { return x; }
@@ -123,18 +128,14 @@ public abstract class Entity {
 
   public EntityDimensions m_6972_(Pose pose) { return type == null ? dimensions : type.m_20680_(); }
   public float m_20236_(Pose p) { return m_6972_(p).height * 0.85F; }
-  public float m_20192_() { return m_20236_(pose); }
+  public float m_20192_() { return m_20236_(m_20089_()); }
   /** refreshDimensions */
   public void m_6210_() {
-    dimensions = m_6972_(pose);
+    dimensions = m_6972_(m_20089_());
     bb = dimensions.m_20384_(x, y, z);
   }
-  public void m_20124_(Pose p) {
-    if (p == pose) return;
-    pose = p;
-    m_6210_();
-  }
-  public Pose m_20089_() { return pose; }
+  public void m_20124_(Pose p) { f_19804_.m_135381_(DATA_POSE, p); }
+  public Pose m_20089_() { return f_19804_.m_135370_(DATA_POSE); }
 
   public void m_6478_(MoverType type, Vec3 movement) { move(type, movement); }
 
@@ -228,8 +229,11 @@ public abstract class Entity {
   public RemovalReason m_146911_() { return removalReason; }
   public boolean m_5833_() { return false; }
   public boolean m_6084_() { return !m_213877_(); }
-  public boolean m_20145_() { return invisible; }
-  public void m_6842_(boolean b) { invisible = b; }
+  public boolean m_20145_() { return (f_19804_.m_135370_(DATA_SHARED_FLAGS) & 32) != 0; }
+  public void m_6842_(boolean b) {
+    byte flags = f_19804_.m_135370_(DATA_SHARED_FLAGS);
+    f_19804_.m_135381_(DATA_SHARED_FLAGS, (byte) (b ? flags | 32 : flags & ~32));
+  }
   public int m_20146_() { return airSupply; }
   public void m_20301_(int v) { airSupply = v; }
   public int m_6062_() { return 300; }
@@ -306,7 +310,7 @@ public abstract class Entity {
     tag.m_128362_("UUID", uuid);
     if (customName != null) tag.m_128359_("CustomName", customName.getString());
     if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
-    if (invisible) tag.m_128379_("Invisible", true);
+    if (m_20145_()) tag.m_128379_("Invisible", true);
     if (noGravity) tag.m_128379_("NoGravity", true);
     if (!tags.isEmpty()) tag.m_128359_("Tags", String.join("\n", tags));
     if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
@@ -328,7 +332,7 @@ public abstract class Entity {
     if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
     customName = tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
     customNameVisible = tag.m_128471_("CustomNameVisible");
-    invisible = tag.m_128471_("Invisible");
+    m_6842_(tag.m_128471_("Invisible"));
     noGravity = tag.m_128471_("NoGravity");
     tags.clear();
     if (tag.m_128441_("Tags") && !tag.m_128461_("Tags").isEmpty()) tags.addAll(Arrays.asList(tag.m_128461_("Tags").split("\n")));

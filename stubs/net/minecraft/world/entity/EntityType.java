@@ -9,8 +9,8 @@ import net.minecraft.world.level.Level;
 public class EntityType<T> {
   public static final EntityType<Player> f_20532_ =
       Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
-  public static final EntityType<Spider> SPIDER = Builder.of(Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F).build("spider");
-  public static final EntityType<Pig> PIG = Builder.of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
+  public static final EntityType<Spider> SPIDER = Builder.<Spider>of(Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F).build("spider");
+  public static final EntityType<Pig> PIG = Builder.<Pig>of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).build("pig");
 
   private final EntityFactory<T> factory;
   private final MobCategory category;

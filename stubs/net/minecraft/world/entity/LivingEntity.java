@@ -6,6 +6,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -23,12 +26,13 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
   private static final AttributeSupplier FALLBACK = m_21183_().m_22265_();
+  private static final EntityDataAccessor<Optional<BlockPos>> DATA_SLEEPING_POS =
+      SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.OPTIONAL_BLOCK_POS);
   private final AttributeSupplier supplier;
   private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
   private final Map<String, MobEffectInstance> effects = new LinkedHashMap<>();
   private float health;
   private float absorption;
-  private Optional<BlockPos> sleepingPos = Optional.empty();
   protected boolean dead;
   public int f_20919_; // deathTime
 
@@ -59,7 +63,7 @@ public abstract class LivingEntity extends Entity {
     return i == null ? a.m_22082_() : i.m_22135_();
   }
 
-  @Override protected void m_8097_() { }
+  @Override protected void m_8097_() { f_19804_.m_135372_(DATA_SLEEPING_POS, Optional.empty()); }
 
   // ---- health
   public float m_21223_() { return health; }
@@ -119,10 +123,10 @@ public abstract class LivingEntity extends Entity {
   public boolean removeEffect(String id) { return effects.remove(id) != null; }
 
   // ---- sleeping
-  public Optional<BlockPos> m_21257_() { return sleepingPos; }
-  public void m_21250_(BlockPos pos) { sleepingPos = Optional.of(pos); }
-  public void m_21258_() { sleepingPos = Optional.empty(); }
-  public boolean m_5803_() { return sleepingPos.isPresent(); }
+  public Optional<BlockPos> m_21257_() { return f_19804_.m_135370_(DATA_SLEEPING_POS); }
+  public void m_21250_(BlockPos pos) { f_19804_.m_135381_(DATA_SLEEPING_POS, Optional.of(pos)); }
+  public void m_21258_() { f_19804_.m_135381_(DATA_SLEEPING_POS, Optional.empty()); }
+  public boolean m_5803_() { return m_21257_().isPresent(); }
 
   /** startSleeping: lies down on the bed block (pose, position, sleeping position, no motion). */
   public void m_5802_(BlockPos pos) {
@@ -136,7 +140,7 @@ public abstract class LivingEntity extends Entity {
 
   /** stopSleeping: stands up next to the bed (or on it), pose back to standing. */
   public void m_5796_() {
-    Optional<BlockPos> bed = sleepingPos;
+    Optional<BlockPos> bed = m_21257_();
     m_21258_();
     m_20124_(Pose.STANDING);
     bed.ifPresent(pos -> {
@@ -152,7 +156,7 @@ public abstract class LivingEntity extends Entity {
   }
 
   /** getBedOrientation: the facing of the bed slept in. */
-  public Direction m_21259_() { return sleepingPos.map(this::bedFacing).orElse(null); }
+  public Direction m_21259_() { return m_21257_().map(this::bedFacing).orElse(null); }
 
   private Direction bedFacing(BlockPos pos) {
     BlockState state = m_9236_() == null ? null : m_9236_().m_8055_(pos);
@@ -221,7 +225,7 @@ public abstract class LivingEntity extends Entity {
     ListTag list = new ListTag();
     for (MobEffectInstance e : effects.values()) list.add(e.m_19555_(new CompoundTag()));
     tag.m_128365_("ActiveEffects", list);
-    sleepingPos.ifPresent(p -> {
+    m_21257_().ifPresent(p -> {
       tag.m_128405_("SleepingX", p.m_123341_());
       tag.m_128405_("SleepingY", p.m_123342_());
       tag.m_128405_("SleepingZ", p.m_123343_());

@@ -201,4 +201,5 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class BlockHitResult {
     public BlockHitResult() { }
+    public BlockPos m_82425_() { return null; } // needed by entity (getBlockPos)
 }

@@ -1,217 +1,182 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Minecraft's Player (profile, inventory, ender chest, food, abilities, experience, sleeping, tick events). Written from the mod's callers.
 package net.minecraft.world.entity.player;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
+import java.util.Optional;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class Player extends LivingEntity {
-    public Player() { }
-    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) { }
-    public int f_36078_;
-    public int f_36079_;
-    public float f_36080_;
-    public InventoryMenu f_36095_;
-    public GameProfile m_36316_() { return null; }
-    public FoodData m_36324_() { return null; }
-    public PlayerEnderChestContainer m_36327_() { return null; }
-    public Inventory m_150109_() { return null; }
-    public Abilities m_150110_() { return null; }
-    public void m_5661_(Component message, boolean actionBar) { }
-    public void m_6145_(boolean a, boolean b) { }
-    public void m_6885_() { }
+  private static final EntityDimensions STANDING = EntityDimensions.m_20398_(0.6F, 1.8F);
+  private static final EntityDimensions CROUCHING = EntityDimensions.m_20398_(0.6F, 1.5F);
+  private static final EntityDimensions LOW = EntityDimensions.m_20398_(0.6F, 0.6F);
+  private static final EntityDimensions SLEEPING = EntityDimensions.m_20395_(0.2F, 0.2F);
+
+  private final GameProfile gameProfile;
+  private final Inventory inventory = new Inventory(this);
+  private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+  protected FoodData foodData = new FoodData();
+  private final Abilities abilities = new Abilities();
+  public final InventoryMenu f_36095_ = new InventoryMenu(this);
+  public int f_36078_;   // experienceLevel
+  public int f_36079_;   // totalExperience
+  public float f_36080_; // experienceProgress
+  private int f_36110_;  // sleepCounter
+
+  public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+    super(EntityType.f_20532_, level);
+    this.gameProfile = profile;
+    if (profile != null && profile.getId() != null) m_20084_(profile.getId());
+    else if (profile != null && profile.getName() != null) m_20084_(UUID.nameUUIDFromBytes(("OfflinePlayer:" + profile.getName()).getBytes()));
+    if (pos != null) m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
+  }
+
+  public Player() { this(null, null, 0.0F, new GameProfile(null, "Player")); }
+
+  public GameProfile m_36316_() { return gameProfile; }
+  public FoodData m_36324_() { return foodData; }
+  public PlayerEnderChestContainer m_36327_() { return enderChestInventory; }
+  public Inventory m_150109_() { return inventory; }
+  public Abilities m_150110_() { return abilities; }
+  public Component m_5446_() { return Component.m_237113_(gameProfile.getName()); }
+  public boolean m_7500_() { return false; }
+
+  /** displayClientMessage: shown by the client's own player; the server player sends it. */
+  public void m_5661_(Component message, boolean actionBar) { }
+
+  /** sendSystemMessage */
+  public void m_213846_(Component message) { m_5661_(message, false); }
+
+  /** onUpdateAbilities: the server player would tell its client; nothing to sync otherwise. */
+  public void m_6885_() { }
+
+  public int sleepCounter() { return f_36110_; }
+
+  @Override
+  public void m_8119_() { tick(); }
+
+  /** tick (mixin target): tick events around the living tick; the sleep timer counts while in bed. */
+  public void tick() {
+    postForgeEvent(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+    f_19794_ = m_5833_();
+    if (m_5803_()) {
+      if (f_36110_ < 100) f_36110_++;
+      if (!m_9236_().f_46443_ && !sleepTimeAllowed(m_21257_())) m_6145_(false, true);
+    } else if (f_36110_ > 0) {
+      if (++f_36110_ >= 110) f_36110_ = 0;
+    }
+    super.m_8119_();
+    if (!m_9236_().f_46443_) foodData.tick();
+    postForgeEvent(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+  }
+
+  /** Forge's SleepingTimeCheckEvent: ALLOW or DENY decide; DEFAULT means "not by day". */
+  protected boolean sleepTimeAllowed(Optional<BlockPos> pos) {
+    SleepingTimeCheckEvent event = new SleepingTimeCheckEvent(this, pos);
+    postForgeEvent(event);
+    Event.Result result = event.getResult();
+    return result == Event.Result.DEFAULT || result == null ? !m_9236_().m_46461_() : result == Event.Result.ALLOW;
+  }
+
+  /** isSleepingLongEnough (mixin target) */
+  public boolean isSleepingLongEnough() { return m_5803_() && f_36110_ >= 100; }
+
+  /** startSleepInBed: lies down and restarts the sleep timer; null on success, else why not. */
+  public BedSleepingProblem startSleepInBed(BlockPos pos) {
+    m_5802_(pos);
+    f_36110_ = 0;
+    return null;
+  }
+
+  /** stopSleepInBed(wakeImmediately, updateLevelForSleepingPlayers) */
+  public void m_6145_(boolean wakeImmediately, boolean updateLevel) {
+    super.m_5796_();
+    f_36110_ = wakeImmediately ? 0 : 100;
+  }
+
+  @Override
+  public void m_5796_() { m_6145_(true, true); }
+
+  @Override
+  public boolean m_6673_(DamageSource source) {
+    return super.m_6673_(source) || (abilities.f_35934_ && !source.bypassesInvulnerability());
+  }
+
+  /** Players are not removed on death: the host respawns them. */
+  @Override
+  protected void onDeath(DamageSource source) { }
+
+  @Override
+  public EntityDimensions m_6972_(Pose pose) {
+    switch (pose) {
+      case SLEEPING: case DYING: return SLEEPING;
+      case CROUCHING: return CROUCHING;
+      case SWIMMING: case FALL_FLYING: case SPIN_ATTACK: return LOW;
+      default: return STANDING;
+    }
+  }
+
+  @Override
+  public float m_20236_(Pose pose) {
+    switch (pose) {
+      case SLEEPING: case DYING: return 0.2F;
+      case CROUCHING: return 1.27F;
+      case SWIMMING: case FALL_FLYING: case SPIN_ATTACK: return 0.4F;
+      default: return 1.62F;
+    }
+  }
+
+  @Override
+  public void m_7380_(CompoundTag tag) {
+    super.m_7380_(tag);
+    tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
+    tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+    tag.m_128405_("SleepTimer", f_36110_);
+    tag.m_128350_("XpP", f_36080_);
+    tag.m_128405_("XpLevel", f_36078_);
+    tag.m_128405_("XpTotal", f_36079_);
+    foodData.m_38719_(tag);
+    abilities.m_35945_(tag);
+    tag.m_128365_("EnderItems", enderChestInventory.m_7927_());
+  }
+
+  @Override
+  public void m_7378_(CompoundTag tag) {
+    super.m_7378_(tag);
+    if (tag.m_128441_("Inventory")) inventory.m_36035_(tag.m_128437_("Inventory", 10));
+    inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+    f_36110_ = tag.m_128451_("SleepTimer");
+    f_36080_ = tag.m_128457_("XpP");
+    f_36078_ = tag.m_128451_("XpLevel");
+    f_36079_ = tag.m_128451_("XpTotal");
+    foodData.m_38715_(tag);
+    abilities.m_35950_(tag);
+    if (tag.m_128441_("EnderItems")) enderChestInventory.m_7797_(tag.m_128437_("EnderItems", 10));
+  }
+
+  public enum BedSleepingProblem {
+    NOT_POSSIBLE_HERE(null), NOT_POSSIBLE_NOW("block.minecraft.bed.no_sleep"),
+    TOO_FAR_AWAY("block.minecraft.bed.too_far_away"), OBSTRUCTED("block.minecraft.bed.obstructed"),
+    OTHER_PROBLEM(null), NOT_SAFE("block.minecraft.bed.not_safe");
+
+    private final String key;
+
+    BedSleepingProblem(String key) { this.key = key; }
+    public Component getMessage() { return key == null ? null : Component.m_237115_(key); }
+  }
 }

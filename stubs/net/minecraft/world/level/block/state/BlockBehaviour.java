@@ -206,4 +206,6 @@ public abstract class BlockBehaviour {
     public static class Properties {
         public Properties() { }
     }
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; } // needed by entity (use)
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) { } // needed by entity (playerWillDestroy)
 }
