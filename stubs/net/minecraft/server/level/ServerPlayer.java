@@ -150,6 +150,25 @@ public class ServerPlayer extends Player {
     if (wasSleeping && f_8906_ != null) f_8906_.m_9774_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
   }
 
+  /** restoreFrom: a respawned player takes over what survives death (everything when keepEverything). */
+  public void m_9015_(ServerPlayer old, boolean keepEverything) {
+    f_8941_.m_9273_(old.f_8941_.m_9290_(), old.f_8941_.m_9293_());
+    if (keepEverything) {
+      m_150109_().m_36035_(old.m_150109_().m_36026_(new net.minecraft.nbt.ListTag()));
+      m_150109_().f_35977_ = old.m_150109_().f_35977_;
+      m_21153_(old.m_21223_());
+      foodData = old.m_36324_();
+      f_36078_ = old.f_36078_; f_36079_ = old.f_36079_; f_36080_ = old.f_36080_;
+    }
+    m_36327_().m_7797_(old.m_36327_().m_7927_());
+    deserializeCaps(old.serializeCaps());
+    respawnDimension = old.respawnDimension;
+    respawnPosition = old.respawnPosition;
+    respawnAngle = old.respawnAngle;
+    respawnForced = old.respawnForced;
+    permissionLevel = old.permissionLevel;
+  }
+
   // ---- NBT
   @Override
   public void m_7380_(CompoundTag tag) {

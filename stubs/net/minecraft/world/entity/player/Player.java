@@ -74,6 +74,7 @@ public abstract class Player extends LivingEntity {
   public void tick() {
     postForgeEvent(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
     f_19794_ = m_5833_();
+    if (m_5803_() && !m_9236_().f_46443_ && !bedStillThere()) m_6145_(true, true);
     if (m_5803_()) {
       if (f_36110_ < 100) f_36110_++;
       if (!m_9236_().f_46443_ && !sleepTimeAllowed(m_21257_())) m_6145_(false, true);
@@ -83,6 +84,11 @@ public abstract class Player extends LivingEntity {
     super.m_8119_();
     if (!m_9236_().f_46443_) foodData.tick();
     postForgeEvent(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+  }
+
+  private boolean bedStillThere() {
+    net.minecraft.world.level.block.state.BlockState state = m_9236_().m_8055_(m_21257_().get());
+    return state != null && state.m_60734_() instanceof net.minecraft.world.level.block.BedBlock;
   }
 
   /** Forge's SleepingTimeCheckEvent: ALLOW or DENY decide; DEFAULT means "not by day". */
