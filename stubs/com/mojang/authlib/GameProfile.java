@@ -1,9 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: authlib's GameProfile (player id and name). Written from the mod's callers.
 package com.mojang.authlib;
 
-import net.minecraft.client.Minecraft;
+import java.util.UUID;
 
 public class GameProfile {
-    public GameProfile() { }
-    public String getName() { return null; }
+  private final UUID id;
+  private final String name;
+
+  public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
+  public GameProfile() { this(null, null); }
+  public UUID getId() { return id; }
+  public String getName() { return name; }
+  @Override public String toString() { return "GameProfile{" + id + ", " + name + "}"; }
 }

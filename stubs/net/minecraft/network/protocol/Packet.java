@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a packet between server and client (handed over in-process). Written from the mod's callers.
 package net.minecraft.network.protocol;
-
-import net.minecraft.client.Minecraft;
 
 public interface Packet<T> {
 }

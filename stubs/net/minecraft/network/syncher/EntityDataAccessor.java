@@ -1,8 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a key into SynchedEntityData (id + serializer). Written from the mod's callers.
 package net.minecraft.network.syncher;
 
-import net.minecraft.client.Minecraft;
-
 public class EntityDataAccessor<T> {
-    public EntityDataAccessor() { }
+  private final int id;
+  private final EntityDataSerializer<T> serializer;
+
+  public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
+  public EntityDataAccessor() { this(-1, null); }
+  public int m_135015_() { return id; }
+  public EntityDataSerializer<T> m_135016_() { return serializer; }
+  @Override public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.id == id; }
+  @Override public int hashCode() { return id; }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the type tag of a synched entity data entry. Written from the mod's callers.
 package net.minecraft.network.syncher;
 
-import net.minecraft.client.Minecraft;
-
 public interface EntityDataSerializer<T> {
+  default T copy(T value) { return value; }
 }

@@ -1,11 +1,31 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: an active status effect (effect id, duration, amplifier) with NBT save/load. Written from the mod's callers.
 package net.minecraft.world.effect;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.client.Minecraft;
 
 public class MobEffectInstance {
-    public MobEffectInstance() { }
-    public CompoundTag m_19555_(CompoundTag tag) { return null; }
-    public static MobEffectInstance m_19560_(CompoundTag tag) { return null; }
+  private final String effect;
+  private int duration;
+  private final int amplifier;
+
+  public MobEffectInstance(String effect, int duration, int amplifier) { this.effect = effect; this.duration = duration; this.amplifier = amplifier; }
+  public MobEffectInstance() { this("minecraft:speed", 0, 0); }
+  public String effect() { return effect; }
+  public int m_19557_() { return duration; }
+  public int m_19564_() { return amplifier; }
+  /** Counts down one tick; false once run out. */
+  public boolean tick() { return duration < 0 || --duration > 0; }
+
+  public CompoundTag m_19555_(CompoundTag tag) {
+    tag.m_128359_("Id", effect);
+    tag.m_128405_("Duration", duration);
+    tag.m_128405_("Amplifier", amplifier);
+    return tag;
+  }
+
+  public static MobEffectInstance m_19560_(CompoundTag tag) {
+    if (tag == null || !tag.m_128441_("Id")) return null;
+    return new MobEffectInstance(tag.m_128461_("Id"), tag.m_128451_("Duration"), tag.m_128451_("Amplifier"));
+  }
+  @Override public String toString() { return effect + " x " + (amplifier + 1) + ", Duration: " + duration; }
 }

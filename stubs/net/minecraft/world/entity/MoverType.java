@@ -1,8 +1,6 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: what caused an Entity.move. Written from the mod's callers.
 package net.minecraft.world.entity;
 
-import net.minecraft.client.Minecraft;
-
 public enum MoverType {
-    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER;
+  SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER;
 }

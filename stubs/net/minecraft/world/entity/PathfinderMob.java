@@ -1,10 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Minecraft's PathfinderMob (a Mob that would path; no AI here). Written from the mod's callers.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
-import net.minecraft.client.Minecraft;
 
 public abstract class PathfinderMob extends Mob {
-    public PathfinderMob() { }
-    public PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { }
+  protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+  public PathfinderMob() { this(null, null); }
 }

@@ -1,9 +1,16 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the player's inventory screen menu (no slots to sync headless). Written from the mod's callers.
 package net.minecraft.world.inventory;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.player.Player;
 
 public class InventoryMenu {
-    public InventoryMenu() { }
-    public void m_38946_() { }
+  private final Player owner;
+  private int broadcasts;
+
+  public InventoryMenu(Player owner) { this.owner = owner; }
+  public InventoryMenu() { this(null); }
+  /** broadcastChanges: nothing is open remotely here; counted for diagnostics. */
+  public void m_38946_() { broadcasts++; }
+  public int broadcasts() { return broadcasts; }
+  public Player owner() { return owner; }
 }

@@ -5,4 +5,5 @@ import net.minecraft.client.Minecraft;
 
 public class BlockHitResult {
     public BlockHitResult() { }
+    public BlockPos m_82425_() { return null; } // needed by entity (getBlockPos)
 }

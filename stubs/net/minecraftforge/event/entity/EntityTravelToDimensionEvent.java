@@ -8,4 +8,5 @@ import net.minecraft.client.Minecraft;
 public class EntityTravelToDimensionEvent extends EntityEvent {
     public EntityTravelToDimensionEvent() { }
     public ResourceKey<Level> getDimension() { return null; }
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { } // needed by entity
 }

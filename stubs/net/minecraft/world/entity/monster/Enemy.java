@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: marker of hostile mobs. Written from the mod's callers.
 package net.minecraft.world.entity.monster;
-
-import net.minecraft.client.Minecraft;
 
 public interface Enemy {
 }

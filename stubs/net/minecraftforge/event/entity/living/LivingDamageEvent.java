@@ -6,4 +6,5 @@ import net.minecraft.client.Minecraft;
 public class LivingDamageEvent extends LivingEvent {
     public LivingDamageEvent() { }
     public float getAmount() { return 0; }
+    public LivingDamageEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float amount) { } // needed by entity
 }

@@ -5,4 +5,5 @@ import net.minecraft.client.Minecraft;
 
 public class LivingDeathEvent extends LivingEvent {
     public LivingDeathEvent() { }
+    public LivingDeathEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) { } // needed by entity
 }

@@ -5,4 +5,5 @@ import net.minecraft.client.Minecraft;
 
 public class SleepingTimeCheckEvent extends PlayerEvent {
     public SleepingTimeCheckEvent() { }
+    public SleepingTimeCheckEvent(Player player, Optional<BlockPos> sleepingLocation) { } // needed by entity
 }

@@ -1,9 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: an attribute value on one entity (base value, no modifiers needed). Written from the mod's callers.
 package net.minecraft.world.entity.ai.attributes;
 
-import net.minecraft.client.Minecraft;
-
 public class AttributeInstance {
-    public AttributeInstance() { }
-    public double m_22135_() { return 0; }
+  private final Attribute attribute;
+  private double base;
+
+  public AttributeInstance(Attribute attribute, double base) { this.attribute = attribute; this.base = base; }
+  public AttributeInstance() { this(new Attribute(), 0); }
+  public Attribute m_22099_() { return attribute; }
+  public double m_22115_() { return base; }
+  public void m_22100_(double v) { base = v; }
+  public double m_22135_() { return attribute.m_6740_(base); }
 }

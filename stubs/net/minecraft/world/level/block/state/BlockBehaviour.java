@@ -12,4 +12,6 @@ public abstract class BlockBehaviour {
         public BlockBehaviour.Properties m_60978_(float strength) { return null; } // needed by projmod
         public BlockBehaviour.Properties m_60955_() { return null; } // needed by projmod
     }
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; } // needed by entity (use)
+    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) { } // needed by entity (playerWillDestroy)
 }
