@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
 package net.minecraftforge.event.level;
 
+import net.minecraft.world.level.Level;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;

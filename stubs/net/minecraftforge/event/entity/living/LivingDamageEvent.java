@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.entity.LivingEntity;
+
 import net.minecraft.client.Minecraft;
 
 public class LivingDamageEvent extends LivingEvent {

@@ -1,6 +1,13 @@
 // Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
+
 import net.minecraft.client.Minecraft;
 
 public abstract class BlockBehaviour {
