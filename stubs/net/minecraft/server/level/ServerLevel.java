@@ -1,210 +1,210 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a server level: flat ground plus saved block changes, block entities, non-player
+// entities and SavedData under its folder (<world> for the overworld, <world>/dimensions/<ns>/<path> otherwise),
+// time that ticks, and entity ticking. Written from the mod's callers.
 package net.minecraft.server.level;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
+import java.io.File;
 import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
 import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.chunk.storage.EntityStorage;
 import net.minecraft.world.level.chunk.storage.SectionStorage;
 import net.minecraft.world.level.entity.ChunkEntities;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
 
 public class ServerLevel extends Level {
-    public ServerLevel() { }
-    public ServerChunkCache m_7726_() { return null; }
-    public BlockPos m_220360_() { return null; }
-    public Iterable<Entity> m_8583_() { return null; }
-    public void m_8615_(long time) { }
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
-    public Entity m_8791_(UUID id) { return null; }
-    public long m_7328_() { return 0; }
-    public DimensionDataStorage m_8895_() { return null; }
+    private final MinecraftServer server;
+    private final Path levelFolder;
+    private final File blocksFile;
+    private final ServerChunkCache chunkCache;
+    private DimensionDataStorage dataStorage;
+    private SectionStorage<BlockState> sectionStorage;
+    private EntityStorage entityStorage;
+    /** Saved block sections by SectionPos long, as last read or written. */
+    private final Map<Long, CompoundTag> savedSections = new LinkedHashMap<>();
+    private long seed;
+    private boolean loading;
+    /** Whether day time advances each tick (the daylight cycle game rule). */
+    public boolean daylightCycle = true;
+
+    public ServerLevel() { this(null, Level.f_46428_, Path.of("world")); }
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> key, Path folder) {
+        super(key, false);
+        this.server = server;
+        this.levelFolder = levelFolder(folder, m_46472_());
+        this.blocksFile = levelFolder.resolve("region").resolve("blocks.dat").toFile();
+        this.chunkCache = new ServerChunkCache(this);
+        load();
+    }
+
+    /** The overworld uses the world folder itself, other levels <world>/dimensions/<ns>/<path>. */
+    private static Path levelFolder(Path folder, ResourceKey<Level> key) {
+        ResourceLocation id = key.m_135782_();
+        Path own = Path.of("dimensions", id.getNamespace(), id.getPath());
+        return key == Level.f_46428_ || folder.endsWith(own) ? folder : folder.resolve(own);
+    }
+    public Path levelFolder() { return levelFolder; }
+
+    private void load() {
+        loading = true;
+        try {
+            dataStorage = new DimensionDataStorage(levelFolder.resolve("data").toFile());
+            sectionStorage = new SectionStorage<>(this);
+            entityStorage = new EntityStorage(this, levelFolder);
+            CompoundTag root = HostHooks.readNbt(blocksFile);
+            seed = root != null && root.m_128441_("Seed") ? root.m_128454_("Seed") : new Random().nextLong();
+            if (root != null) {
+                gameTime = root.m_128454_("GameTime");
+                dayTime = root.m_128454_("DayTime");
+                ListTag sections = root.m_128437_("Sections", Tag.TAG_COMPOUND);
+                for (int i = 0; i < sections.size(); i++) {
+                    CompoundTag section = sections.m_128728_(i);
+                    savedSections.put(section.m_128454_("Key"), section);
+                    ListTag list = section.m_128437_("Blocks", Tag.TAG_COMPOUND);
+                    for (int j = 0; j < list.size(); j++) loadBlock(list.m_128728_(j));
+                }
+            }
+            for (Entity e : entityStorage.loadEntities()) m_7967_(e);
+        } finally {
+            loading = false;
+        }
+    }
+
+    private void loadBlock(CompoundTag tag) {
+        BlockPos pos = BlockPos.m_122022_(tag.m_128454_("Pos"));
+        BlockState state = Block.stateFromString(tag.m_128461_("State"));
+        if (state == null) return;
+        m_7731_(pos, state, 2);
+        BlockEntity be = m_7702_(pos);
+        if (be != null && tag.m_128441_("BlockEntity")) be.m_142466_(tag.m_128469_("BlockEntity"));
+    }
+
+    /** Drops the unsaved changes of this level (blocks, block entities, non-player entities, data) and reloads its saved state. */
+    public void resetToSaved() {
+        blocks.clear();
+        blockEntities.values().forEach(BlockEntity::setRemoved);
+        blockEntities.clear();
+        entities.removeIf(e -> !(e instanceof Player));
+        savedSections.clear();
+        load();
+    }
+
+    @Override protected void blockChanged(BlockPos pos) {
+        if (!loading) sectionStorage.setDirty(SectionPos.of(pos).asLong());
+    }
+
+    /** save: writes the changed block sections, the entities (per chunk) and the dirty SavedData. */
+    public void save(ProgressListener progress, boolean flush, boolean skipSave) {
+        if (skipSave) return;
+        dataStorage.save();
+        Map<Long, List<BlockPos>> bySection = new HashMap<>();
+        Set<BlockPos> positions = new LinkedHashSet<>(blocks.keySet());
+        positions.addAll(blockEntities.keySet());
+        for (BlockPos pos : positions) bySection.computeIfAbsent(SectionPos.of(pos).asLong(), k -> new ArrayList<>()).add(pos);
+        for (long key : sectionStorage.takeDirty()) {
+            ListTag list = new ListTag();
+            for (BlockPos pos : bySection.getOrDefault(key, List.of())) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128356_("Pos", pos.m_121878_());
+                tag.m_128359_("State", m_8055_(pos).toString());
+                BlockEntity be = m_7702_(pos);
+                if (be != null) tag.m_128365_("BlockEntity", be.saveWithoutMetadata());
+                list.add(tag);
+            }
+            if (list.size() == 0) {
+                savedSections.remove(key);
+            } else {
+                CompoundTag section = new CompoundTag();
+                section.m_128356_("Key", key);
+                section.m_128365_("Blocks", list);
+                savedSections.put(key, section);
+            }
+        }
+        CompoundTag root = new CompoundTag();
+        root.m_128356_("Seed", seed);
+        root.m_128356_("GameTime", gameTime);
+        root.m_128356_("DayTime", dayTime);
+        ListTag sections = new ListTag();
+        savedSections.values().forEach(sections::add);
+        root.m_128365_("Sections", sections);
+        HostHooks.writeNbt(root, blocksFile);
+
+        Map<Long, List<Entity>> byChunk = new LinkedHashMap<>();
+        for (Long key : entityStorage.storedChunks()) byChunk.put(key, new ArrayList<>());
+        for (Entity e : entities) {
+            if (e instanceof Player || e.m_213877_()) continue;
+            long key = EntityStorage.chunkKey(SectionPos.m_123171_((int) Math.floor(e.m_20185_())), SectionPos.m_123171_((int) Math.floor(e.m_20189_())));
+            byChunk.computeIfAbsent(key, k -> new ArrayList<>()).add(e);
+        }
+        byChunk.forEach((key, list) -> entityStorage.storeEntities(new ChunkEntities<>((int) (key >> 32), (int) (long) key, list)));
+        entityStorage.flush();
+    }
+
+    /** One server tick of this level: time, then every entity. */
+    public void tick() {
+        tickTime();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.m_213877_() && entities.contains(e)) e.m_8119_();
+        }
+        entities.removeIf(Entity::m_213877_);
+    }
+
+    /** Advances the game time, and the day time when the daylight cycle runs. */
+    public void tickTime() {
+        gameTime++;
+        if (daylightCycle) setDayTime(dayTime + 1L);
+    }
+    public void setDayTime(long time) { dayTime = time; }
+    /** setDayTime */
+    public void m_8615_(long time) { setDayTime(time); }
+    public void setGameTime(long time) { gameTime = time; }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    @Override public ServerChunkCache m_7726_() { return chunkCache; }
+    /** getSharedSpawnPos: above the ground at 0, 0. */
+    public BlockPos m_220360_() { return new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0); }
+    /** getAllEntities */
+    public Iterable<Entity> m_8583_() { return entityList(); }
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+    /** sendParticles: particles are not drawn by the stand-in; no player is sent any. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+    /** getEntity(UUID) */
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities) if (id.equals(e.m_20148_()) && !e.m_213877_()) return e;
+        return null;
+    }
+    public long m_7328_() { return seed; }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
 }

@@ -1,221 +1,214 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a level holding block states in a map over a flat generated ground (bedrock at
+// y=-64, stone up to y=62, grass (overworld) or stone at y=63), block entities and entities. Written from the mod's callers.
 package net.minecraft.world.level;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
 
 public abstract class Level implements LevelAccessor {
-    public Level() { }
-    public static final ResourceKey<Level> f_46428_ = null;
-    public static final ResourceKey<Level> f_46429_ = null;
-    public static final ResourceKey<Level> f_46430_ = null;
-    public final boolean f_46443_ = false;
-    public ResourceKey<Level> m_46472_() { return null; }
-    public boolean m_46461_() { return false; }
-    public long m_46467_() { return 0; }
-    public long m_46468_() { return 0; }
+    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
+    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
+    /** The top y of the generated ground. */
+    public static final int GROUND_TOP = 63;
+
+    public final boolean f_46443_;
+    protected ResourceKey<Level> dimension;
+    protected long gameTime;
+    protected long dayTime;
+    /** Blocks that differ from the generated ground. */
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    private final ChunkSource chunkSource = new ChunkSource();
+
+    /** A server level, or a client one when the subclass lives in net.minecraft.client. */
+    public Level() {
+        this(f_46428_, false);
+    }
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension == null ? f_46428_ : dimension;
+        this.f_46443_ = clientSide || isClientClass(this);
+    }
+    private static boolean isClientClass(Object self) {
+        return self != null && self.getClass().getName().startsWith("net.minecraft.client.");
+    }
+
+    public ResourceKey<Level> m_46472_() { return dimension; }
+    /** isDay: the sun is up (never in the nether or the end). */
+    public boolean m_46461_() {
+        if (dimension == f_46429_ || dimension == f_46430_) return false;
+        long t = Math.floorMod(dayTime, 24000L);
+        return t < 12542L || t >= 23460L;
+    }
+    public long m_46467_() { return gameTime; }
+    public long m_46468_() { return dayTime; }
     public MinecraftServer m_7654_() { return null; }
-    public BlockState m_8055_(BlockPos pos) { return null; }
-    public BlockEntity m_7702_(BlockPos pos) { return null; }
-    public FluidState m_6425_(BlockPos pos) { return null; }
-    public boolean m_46749_(BlockPos pos) { return false; }
-    public boolean m_7731_(BlockPos pos, BlockState state, int flags) { return false; }
-    public boolean m_7967_(Entity e) { return false; }
-    public int m_6924_(Heightmap.Types type, int x, int z) { return 0; }
-    public boolean m_45756_(Entity e, AABB box) { return false; }
-    public <T extends Entity> List<T> m_6443_(Class<T> c, AABB box, Predicate<? super T> filter) { return null; }
+
+    /** The generated ground at pos. */
+    public BlockState groundState(BlockPos pos) {
+        int y = pos.m_123342_();
+        if (y == m_141937_()) return Blocks.BEDROCK.m_49966_();
+        if (y > m_141937_() && y < GROUND_TOP) return Blocks.STONE.m_49966_();
+        if (y == GROUND_TOP) return (dimension == f_46428_ ? Blocks.GRASS_BLOCK : Blocks.STONE).m_49966_();
+        return Blocks.AIR.m_49966_();
+    }
+
+    @Override public BlockState m_8055_(BlockPos pos) {
+        if (pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_()) return Blocks.AIR.m_49966_();
+        BlockState state = blocks.get(pos);
+        return state != null ? state : groundState(pos);
+    }
+    @Override public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+    @Override public FluidState m_6425_(BlockPos pos) { return FluidState.EMPTY; }
+    /** isLoaded: every position inside the build height is loaded. */
+    public boolean m_46749_(BlockPos pos) { return pos.m_123342_() >= m_141937_() && pos.m_123342_() < m_151558_(); }
+
+    /** setBlock: replaces the state, drops a block entity whose block changed, adds one for an EntityBlock. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        if (!m_46749_(pos)) return false;
+        pos = pos.m_7949_();
+        BlockState old = m_8055_(pos);
+        if (old.equals(state)) return false;
+        if (state.equals(groundState(pos))) blocks.remove(pos); else blocks.put(pos, state);
+        BlockEntity be = blockEntities.get(pos);
+        if (be != null && old.m_60734_() != state.m_60734_()) {
+            be.setRemoved();
+            blockEntities.remove(pos);
+            be = null;
+        }
+        if (be != null) {
+            be.setBlockState(state);
+        } else if (state.m_60734_() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.m_142194_(pos, state);
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(pos, created);
+            }
+        }
+        blockChanged(pos);
+        return true;
+    }
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+    public boolean removeBlock(BlockPos pos) { return m_7731_(pos, Blocks.AIR.m_49966_(), 3); }
+    /** destroyBlock: removes the block as a break does (a door or bed loses its other half too). */
+    public boolean destroyBlock(BlockPos pos, boolean drop) {
+        BlockState old = m_8055_(pos);
+        if (old.isAir() || !removeBlock(pos)) return false;
+        old.m_60734_().destroyed(this, pos, old);
+        return true;
+    }
+    public boolean m_46961_(BlockPos pos, boolean drop) { return destroyBlock(pos, drop); }
+    /** Hook: the block (or its block entity) at pos changed. */
+    protected void blockChanged(BlockPos pos) { }
+    public void blockEntityChanged(BlockPos pos) { blockChanged(pos); }
+    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
+
+    /** explode: posts ExplosionEvent.Detonate, then removes the affected blocks still listed. */
+    @SuppressWarnings("unchecked")
+    public List<BlockPos> explode(Entity source, double x, double y, double z, float radius) {
+        List<BlockPos> affected = new ArrayList<>();
+        int r = (int) Math.ceil(radius);
+        BlockPos center = BlockPos.m_274561_(x, y, z);
+        for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
+            BlockPos p = center.m_7918_(dx, dy, dz);
+            BlockState state = m_8055_(p);
+            if (dx * dx + dy * dy + dz * dz <= radius * radius && !state.isAir() && state.m_60734_().getExplosionResistance() < 1200.0F) {
+                affected.add(p);
+            }
+        }
+        List<Entity> hit = m_6443_(Entity.class, new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius), e -> true);
+        Object event = HostHooks.newEvent("net.minecraftforge.event.level.ExplosionEvent$Detonate", this, affected, hit, source);
+        List<BlockPos> listed = affected;
+        if (event != null) {
+            Object fromEvent = HostHooks.call(event, new String[] {"getAffectedBlocks"});
+            if (fromEvent instanceof List<?> l && l != affected && l.isEmpty()) ((List<BlockPos>) l).addAll(affected);
+            if (fromEvent instanceof List<?> l) listed = (List<BlockPos>) l;
+            HostHooks.post(event);
+        }
+        List<BlockPos> removed = new ArrayList<>(listed);
+        for (BlockPos p : removed) destroyBlock(p, false);
+        return removed;
+    }
+
+    /** getHeight: the y just above the highest non-air block of the column. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        int top = GROUND_TOP;
+        for (BlockPos p : blocks.keySet()) {
+            if (p.m_123341_() == x && p.m_123343_() == z) top = Math.max(top, p.m_123342_());
+        }
+        for (int y = top; y >= m_141937_(); y--) {
+            if (!m_8055_(pos.m_122178_(x, y, z)).isAir()) return y + 1;
+        }
+        return m_141937_();
+    }
+
+    /** The collision boxes of the blocks that touch box. */
+    public List<AABB> blockCollisions(AABB box) {
+        List<AABB> out = new ArrayList<>();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(box.f_82288_); x < Math.ceil(box.f_82291_); x++) {
+            for (int y = (int) Math.floor(box.f_82289_); y < Math.ceil(box.f_82292_); y++) {
+                for (int z = (int) Math.floor(box.f_82290_); z < Math.ceil(box.f_82293_); z++) {
+                    VoxelShape shape = m_8055_(pos.m_122178_(x, y, z)).m_60812_(this, pos);
+                    for (AABB part : shape.toAabbs()) {
+                        AABB placed = part.m_82386_(x, y, z);
+                        if (placed.intersects(box)) out.add(placed);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+    /** noCollision: no block collision box overlaps box. */
+    public boolean m_45756_(Entity e, AABB box) { return blockCollisions(box).isEmpty(); }
+
+    public boolean m_7967_(Entity e) {
+        if (e == null || entities.contains(e)) return false;
+        Object event = HostHooks.newEvent("net.minecraftforge.event.entity.EntityJoinLevelEvent", e, this);
+        if (HostHooks.post(event)) return false;
+        if (e.m_9236_() != this) HostHooks.call(e, new String[] {"setLevel", "m_284535_"}, this);
+        entities.add(e);
+        return true;
+    }
+    public void removeEntity(Entity e) { entities.remove(e); }
+    /** A copy of the entities in this level. */
+    public List<Entity> entityList() { return new ArrayList<>(entities); }
+    public <T extends Entity> List<T> m_6443_(Class<T> c, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (c.isInstance(e) && !e.m_213877_() && e.m_20191_() != null && e.m_20191_().intersects(box) && filter.test(c.cast(e))) {
+                out.add(c.cast(e));
+            }
+        }
+        return out;
+    }
+    /** playSound: sounds are not played by the stand-in. */
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
-    public ChunkSource m_7726_() { return null; }
+    public ChunkSource m_7726_() { return chunkSource; }
+    @Override public String toString() { return getClass().getSimpleName() + "[" + dimension.m_135782_() + "]"; }
 }

@@ -1,0 +1,46 @@
+// Stand-in for the host: an item kind. Written from the mod's callers.
+package net.minecraft.world.item;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.HostHooks;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+public class Item {
+    static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
+    private final int maxStackSize;
+
+    public Item() { this(new Properties()); }
+    public Item(Item.Properties p) { this.maxStackSize = p.maxStackSize; }
+
+    public int getMaxStackSize() { return maxStackSize; }
+    /** Use of the item on the block at pos (placing for block items). */
+    public InteractionResult useOn(Level level, BlockPos pos, Player player, ItemStack stack) { return InteractionResult.PASS; }
+
+    public ResourceLocation id() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id != null ? id : HostHooks.forgeKey("ITEMS", this);
+    }
+    public static Item byId(ResourceLocation id) {
+        Items.bootstrap();
+        Item item = BuiltInRegistries.ITEM.get(id);
+        return item != null ? item : HostHooks.forgeValue("ITEMS", id) instanceof Item i ? i : null;
+    }
+    public static Item byBlock(Block block) { return BY_BLOCK.get(block); }
+    @Override public String toString() { return String.valueOf(id()); }
+
+    public static class Properties {
+        int maxStackSize = 64;
+
+        public Properties() { }
+        public Properties stacksTo(int n) { maxStackSize = n; return this; }
+        public Properties m_41487_(int n) { return stacksTo(n); }
+    }
+}
