@@ -44,6 +44,8 @@ public abstract class Level implements LevelAccessor {
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final ChunkSource chunkSource = new ChunkSource();
+    /** The highest y of any block ever changed (heightmap scans start there). */
+    private int highestChangedY = GROUND_TOP;
 
     /** A server level, or a client one when the subclass lives in net.minecraft.client. */
     public Level() {
@@ -94,6 +96,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = m_8055_(pos);
         if (old.equals(state)) return false;
         if (state.equals(groundState(pos))) blocks.remove(pos); else blocks.put(pos, state);
+        highestChangedY = Math.max(highestChangedY, pos.m_123342_());
         BlockEntity be = blockEntities.get(pos);
         if (be != null && old.m_60734_() != state.m_60734_()) {
             be.setRemoved();
@@ -157,11 +160,7 @@ public abstract class Level implements LevelAccessor {
     /** getHeight: the y just above the highest non-air block of the column. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int top = GROUND_TOP;
-        for (BlockPos p : blocks.keySet()) {
-            if (p.m_123341_() == x && p.m_123343_() == z) top = Math.max(top, p.m_123342_());
-        }
-        for (int y = top; y >= m_141937_(); y--) {
+        for (int y = highestChangedY; y >= m_141937_(); y--) {
             if (!m_8055_(pos.m_122178_(x, y, z)).isAir()) return y + 1;
         }
         return m_141937_();
