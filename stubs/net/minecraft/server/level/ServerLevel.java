@@ -1,6 +1,6 @@
 // Stand-in for the host: a server level: flat ground plus saved block changes, block entities, non-player
 // entities and SavedData under its folder (<world> for the overworld, <world>/dimensions/<ns>/<path> otherwise),
-// time that ticks, and entity ticking. Written from the mod's callers.
+// the overworld's clock (shared by the other levels), and entity ticking. Written from the mod's callers.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -175,15 +175,32 @@ public class ServerLevel extends Level {
         entities.removeIf(Entity::m_213877_);
     }
 
-    /** Advances the game time, and the day time when the daylight cycle runs. */
-    public void tickTime() {
-        gameTime++;
-        if (daylightCycle) setDayTime(dayTime + 1L);
+    /**
+     * The level holding the clock: the overworld; other levels read (and cannot write) its time, as their level
+     * data is derived from the overworld's.
+     */
+    private ServerLevel timeSource() {
+        if (m_46472_() == Level.f_46428_ || server == null) return this;
+        ServerLevel overworld = server.m_129783_();
+        return overworld == null ? this : overworld;
     }
-    public void setDayTime(long time) { dayTime = time; }
+    @Override public long m_46467_() { ServerLevel t = timeSource(); return t == this ? gameTime : t.m_46467_(); }
+    @Override public long m_46468_() { ServerLevel t = timeSource(); return t == this ? dayTime : t.m_46468_(); }
+
+    /** Advances the game time, and the day time when the daylight cycle runs (only the clock's owner changes). */
+    public void tickTime() {
+        if (timeSource() == this) gameTime++;
+        if (daylightCycle) setDayTime(m_46468_() + 1L);
+    }
+    /** Sets the day time; a level whose clock is the overworld's ignores it. */
+    public void setDayTime(long time) {
+        if (timeSource() == this) dayTime = time;
+    }
     /** setDayTime */
     public void m_8615_(long time) { setDayTime(time); }
-    public void setGameTime(long time) { gameTime = time; }
+    public void setGameTime(long time) {
+        if (timeSource() == this) gameTime = time;
+    }
 
     @Override public MinecraftServer m_7654_() { return server; }
     @Override public ServerChunkCache m_7726_() { return chunkCache; }

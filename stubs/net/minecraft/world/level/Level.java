@@ -63,7 +63,7 @@ public abstract class Level implements LevelAccessor {
     /** isDay: the sun is up (never in the nether or the end). */
     public boolean m_46461_() {
         if (dimension == f_46429_ || dimension == f_46430_) return false;
-        long t = Math.floorMod(dayTime, 24000L);
+        long t = Math.floorMod(m_46468_(), 24000L);
         return t < 12542L || t >= 23460L;
     }
     public long m_46467_() { return gameTime; }
