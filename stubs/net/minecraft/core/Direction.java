@@ -1,16 +1,46 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the six block directions. Written from the mod's callers.
 package net.minecraft.core;
 
-import net.minecraft.client.Minecraft;
+import java.util.Locale;
 
 public enum Direction {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST;
-    public int m_122429_() { return 0; }
-    public int m_122431_() { return 0; }
-    public Direction.Axis m_122434_() { return null; }
-    public float m_122435_() { return 0; }
-    public static Direction m_122364_(double yRot) { return null; }
+    DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
+
+    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+    private final int data2d;
+
+    Direction(int stepX, int stepY, int stepZ, int data2d) {
+        this.stepX = stepX; this.stepY = stepY; this.stepZ = stepZ; this.data2d = data2d;
+    }
+
+    public int m_122429_() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int m_122431_() { return stepZ; }
+    public Direction.Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
+    public float m_122435_() { return (data2d & 3) * 90.0F; }
+    public int get2DDataValue() { return data2d; }
+    public static Direction m_122364_(double yRot) { return BY_2D[(int) Math.floor(yRot / 90.0D + 0.5D) & 3]; }
+    public static Direction from2DDataValue(int i) { return BY_2D[Math.abs(i % 4)]; }
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+    public Direction getClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 1) & 3]; }
+    public Direction getCounterClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 3) & 3]; }
+    public boolean isHorizontal() { return data2d >= 0; }
+    public String getName() { return name().toLowerCase(Locale.ROOT); }
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getName().equalsIgnoreCase(name)) return d;
+        return null;
+    }
+    @Override public String toString() { return getName(); }
+
     public enum Axis {
         X, Y, Z;
+        public boolean isHorizontal() { return this != Y; }
     }
 }

@@ -1,12 +1,19 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: 16x16x16 section coordinates. Written from the mod's callers.
 package net.minecraft.core;
-
-import net.minecraft.client.Minecraft;
 
 public class SectionPos extends Vec3i {
     public SectionPos() { }
-    public SectionPos(int x, int y, int z) { }
-    public static int m_123171_(int block) { return 0; }
-    public static int m_123223_(int section) { return 0; }
-    public static long m_123209_(int x, int y, int z) { return 0; }
+    public SectionPos(int x, int y, int z) { super(x, y, z); }
+    public static int m_123171_(int block) { return block >> 4; }
+    public static int m_123223_(int section) { return section << 4; }
+    public static long m_123209_(int x, int y, int z) {
+        return ((x & 0x3FFFFFL) << 42) | ((z & 0x3FFFFFL) << 20) | (y & 0xFFFFFL);
+    }
+    public static SectionPos of(BlockPos pos) {
+        return new SectionPos(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4);
+    }
+    public static SectionPos of(long packed) {
+        return new SectionPos((int) (packed >> 42), (int) (packed << 44 >> 44), (int) (packed << 22 >> 42));
+    }
+    public long asLong() { return m_123209_(x, y, z); }
 }

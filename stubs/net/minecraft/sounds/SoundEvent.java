@@ -1,8 +1,13 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a sound id (sounds are not played). Written from the mod's callers.
 package net.minecraft.sounds;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
-    public SoundEvent() { }
+    private final ResourceLocation location;
+
+    public SoundEvent() { this(new ResourceLocation("minecraft", "empty")); }
+    public SoundEvent(ResourceLocation location) { this.location = location; }
+    public ResourceLocation getLocation() { return location; }
+    @Override public String toString() { return location.toString(); }
 }

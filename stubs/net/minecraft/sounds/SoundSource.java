@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: sound categories. Written from the mod's callers.
 package net.minecraft.sounds;
-
-import net.minecraft.client.Minecraft;
 
 public enum SoundSource {
     MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: save progress callback (the stand-in reports nothing). Written from the mod's callers.
 package net.minecraft.util;
-
-import net.minecraft.client.Minecraft;
 
 public interface ProgressListener {
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the hand used for an interaction. Written from the mod's callers.
 package net.minecraft.world;
-
-import net.minecraft.client.Minecraft;
 
 public enum InteractionHand {
     MAIN_HAND, OFF_HAND;

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: particle options marker. Written from the mod's callers.
 package net.minecraft.core.particles;
-
-import net.minecraft.client.Minecraft;
 
 public interface ParticleOptions {
 }

@@ -1,10 +1,8 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the particles the mod spawns (named by their field ids). Written from the mod's callers.
 package net.minecraft.core.particles;
-
-import net.minecraft.client.Minecraft;
 
 public class ParticleTypes {
     public ParticleTypes() { }
-    public static final SimpleParticleType f_123760_ = null;
-    public static final SimpleParticleType f_123789_ = null;
+    public static final SimpleParticleType f_123760_ = new SimpleParticleType("f_123760_");
+    public static final SimpleParticleType f_123789_ = new SimpleParticleType("f_123789_");
 }

@@ -1,8 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a particle kind without options (particles are not drawn). Written from the mod's callers.
 package net.minecraft.core.particles;
 
-import net.minecraft.client.Minecraft;
-
 public class SimpleParticleType implements ParticleOptions {
-    public SimpleParticleType() { }
+    private final String name;
+
+    public SimpleParticleType() { this("particle"); }
+    public SimpleParticleType(String name) { this.name = name; }
+    @Override public String toString() { return name; }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a level that can be read and changed. Written from the mod's callers.
 package net.minecraft.world.level;
-
-import net.minecraft.client.Minecraft;
 
 public interface LevelAccessor extends LevelReader {
 }

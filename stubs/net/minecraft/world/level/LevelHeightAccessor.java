@@ -1,9 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a level's build height range (y -64 up to 320). Written from the mod's callers.
 package net.minecraft.world.level;
 
-import net.minecraft.client.Minecraft;
-
 public interface LevelHeightAccessor {
-    default int m_141937_() { return 0; }
-    default int m_151558_() { return 0; }
+    /** getMinBuildHeight */
+    default int m_141937_() { return -64; }
+    /** getMaxBuildHeight (exclusive) */
+    default int m_151558_() { return 320; }
 }

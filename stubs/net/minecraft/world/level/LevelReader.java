@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a readable level. Written from the mod's callers.
 package net.minecraft.world.level;
-
-import net.minecraft.client.Minecraft;
 
 public interface LevelReader extends LevelHeightAccessor, BlockGetter {
 }

@@ -1,11 +1,19 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the block a click hit. Written from the mod's callers.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-
-import net.minecraft.client.Minecraft;
+import net.minecraft.core.Direction;
 
 public class BlockHitResult {
-    public BlockHitResult() { }
-    public BlockPos m_82425_() { return null; } // needed by entity (getBlockPos)
+    private final Vec3 location;
+    private final Direction direction;
+    private final BlockPos blockPos;
+
+    public BlockHitResult() { this(Vec3.f_82478_, Direction.UP, BlockPos.f_121853_); }
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
+        this.location = location; this.direction = direction; this.blockPos = blockPos;
+    }
+    public Vec3 getLocation() { return location; }
+    public Direction getDirection() { return direction; }
+    public BlockPos getBlockPos() { return blockPos; }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a block that carries a block entity. Written from the mod's callers.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.client.Minecraft;
 
 public interface EntityBlock {
+    /** newBlockEntity */
     BlockEntity m_142194_(BlockPos pos, BlockState state);
 }

@@ -1,8 +1,21 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the entities of one chunk, as handed to the entity storage. Written from the mod's callers.
 package net.minecraft.world.level.entity;
 
-import net.minecraft.client.Minecraft;
+import java.util.List;
 
 public class ChunkEntities<T> {
-    public ChunkEntities() { }
+    private final int chunkX;
+    private final int chunkZ;
+    private final List<T> entities;
+
+    public ChunkEntities() { this(0, 0, List.of()); }
+    public ChunkEntities(int chunkX, int chunkZ, List<T> entities) {
+        this.chunkX = chunkX;
+        this.chunkZ = chunkZ;
+        this.entities = List.copyOf(entities);
+    }
+    public int chunkX() { return chunkX; }
+    public int chunkZ() { return chunkZ; }
+    public List<T> getEntities() { return entities; }
+    public boolean isEmpty() { return entities.isEmpty(); }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: heightmap kinds (every kind counts every non-air block). Written from the mod's callers.
 package net.minecraft.world.level.levelgen;
-
-import net.minecraft.client.Minecraft;
 
 public class Heightmap {
     public Heightmap() { }

@@ -1,9 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: fluid in a block (the flat stand-in levels hold no fluids). Written from the mod's callers.
 package net.minecraft.world.level.material;
 
-import net.minecraft.client.Minecraft;
-
 public class FluidState {
+    public static final FluidState EMPTY = new FluidState();
+
     public FluidState() { }
-    public boolean m_76178_() { return false; }
+    public boolean m_76178_() { return this == EMPTY; }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: how a block reacts to pistons. Written from the mod's callers.
 package net.minecraft.world.level.material;
-
-import net.minecraft.client.Minecraft;
 
 public enum PushReaction {
     NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY;

@@ -1,11 +1,28 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: data saved to its own file under the level's data folder when dirty. Written from the mod's callers.
 package net.minecraft.world.level.saveddata;
 
+import java.io.File;
+
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.HostHooks;
 
 public abstract class SavedData {
+    private boolean dirty;
+
     public SavedData() { }
-    public void m_77762_() { }
-    public CompoundTag m_7176_(CompoundTag tag) { return null; }
+    /** save: writes the data into tag and returns it. */
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+    /** setDirty */
+    public void m_77762_() { setDirty(true); }
+    public void setDirty() { m_77762_(); }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public boolean isDirty() { return dirty; }
+    /** Writes {data: ...} to file when dirty. */
+    public void save(File file) {
+        if (!dirty) return;
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("data", m_7176_(new CompoundTag()));
+        HostHooks.writeNbt(root, file);
+        setDirty(false);
+    }
 }

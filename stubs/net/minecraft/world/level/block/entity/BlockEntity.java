@@ -1,19 +1,48 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: data attached to one block position, saved with the level. Written from the mod's callers.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.client.Minecraft;
 
 public class BlockEntity {
-    public BlockEntity() { }
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { }
     protected Level f_58857_;
-    public BlockPos m_58899_() { return null; }
-    public BlockState m_58900_() { return null; }
-    public void m_6596_() { }
+    private final BlockEntityType<?> type;
+    private final BlockPos worldPosition;
+    private BlockState blockState;
+    private boolean removed;
+
+    public BlockEntity() { this(null, BlockPos.f_121853_, null); }
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.worldPosition = pos.m_7949_();
+        this.blockState = state;
+    }
+
+    public BlockEntityType<?> getType() { return type; }
+    public Level getLevel() { return f_58857_; }
+    public void setLevel(Level level) { f_58857_ = level; }
+    public BlockPos m_58899_() { return worldPosition; }
+    public BlockState m_58900_() { return blockState; }
+    public void setBlockState(BlockState state) { blockState = state; }
+    public boolean isRemoved() { return removed; }
+    public void setRemoved() { removed = true; }
+    /** setChanged: marks the level data holding this block entity as needing a save. */
+    public void m_6596_() {
+        if (f_58857_ != null) f_58857_.blockEntityChanged(worldPosition);
+    }
+    /** saveAdditional */
     protected void m_183515_(CompoundTag tag) { }
+    /** load */
     public void m_142466_(CompoundTag tag) { }
+    /** The saved form: the subclass data plus the position. */
+    public CompoundTag saveWithoutMetadata() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        tag.m_128405_("x", worldPosition.m_123341_());
+        tag.m_128405_("y", worldPosition.m_123342_());
+        tag.m_128405_("z", worldPosition.m_123343_());
+        return tag;
+    }
 }

@@ -1,20 +1,52 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a block entity kind with its factory and valid blocks. Written from the mod's callers.
 package net.minecraft.world.level.block.entity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.client.Minecraft;
 
-public class BlockEntityType<T> {
-    public BlockEntityType() { }
-    // needed by projmod (registry.ModBlockEntities)
-    public static final class Builder<T> {
-        public static <T> BlockEntityType.Builder<T> m_155273_(BlockEntityType.BlockEntitySupplier<? extends T> factory, net.minecraft.world.level.block.Block... blocks) { return null; }
-        public BlockEntityType<T> m_58966_(Object dataType) { return null; }
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType() { this(null, Set.of()); }
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = validBlocks;
     }
-    // needed by projmod (registry.ModBlockEntities)
-    public interface BlockEntitySupplier<T> {
-        T m_155267_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state);
+
+    /** create */
+    public T m_155264_(BlockPos pos, BlockState state) { return factory == null ? null : factory.m_155267_(pos, state); }
+    public T create(BlockPos pos, BlockState state) { return m_155264_(pos, state); }
+    /** isValid */
+    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
+    public boolean isValid(BlockState state) { return m_155262_(state); }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T m_155267_(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
+            this.validBlocks = validBlocks;
+        }
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) {
+            return new Builder<>(factory, new HashSet<>(Arrays.asList(blocks)));
+        }
+        public static <T extends BlockEntity> Builder<T> m_155273_(BlockEntitySupplier<? extends T> factory, Block... blocks) {
+            return of(factory, blocks);
+        }
+        /** build(dataFixerType): the type argument is ignored (pass null). */
+        public BlockEntityType<T> build(Object dataFixerType) { return new BlockEntityType<>(factory, validBlocks); }
+        public BlockEntityType<T> m_58966_(Object dataFixerType) { return build(dataFixerType); }
     }
 }

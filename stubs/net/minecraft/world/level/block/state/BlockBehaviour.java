@@ -1,24 +1,72 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: shared block behaviour and block settings. Written from the mod's callers.
 package net.minecraft.world.level.block.state;
 
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
-
-import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
-    public BlockBehaviour() { }
-    public BlockBehaviour(BlockBehaviour.Properties p) { }
-    public static class Properties {
-        public Properties() { }
-        public static BlockBehaviour.Properties m_284310_() { return null; } // needed by projmod (registry.ModBlocks)
-        public BlockBehaviour.Properties m_60978_(float strength) { return null; } // needed by projmod
-        public BlockBehaviour.Properties m_60955_() { return null; } // needed by projmod
+    protected final BlockBehaviour.Properties properties;
+
+    public BlockBehaviour() { this(new Properties()); }
+    public BlockBehaviour(BlockBehaviour.Properties p) { this.properties = p == null ? new Properties() : p; }
+
+    /** use: right-click on the block. */
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; } // needed by entity (use)
-    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) { } // needed by entity (playerWillDestroy)
+    /** canSurvive */
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return properties.hasCollision && !properties.isAir ? VoxelShape.BLOCK : VoxelShape.EMPTY;
+    }
+    /** Whether the given face can hold something (full solid blocks). */
+    public boolean isFaceSturdy(BlockState state, BlockGetter level, BlockPos pos, Direction face) {
+        return getCollisionShape(state, level, pos) == VoxelShape.BLOCK;
+    }
+    public PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }
+    public float getExplosionResistance() { return properties.explosionResistance; }
+    public Properties properties() { return properties; }
+
+    public static class Properties {
+        boolean hasCollision = true;
+        boolean isAir;
+        boolean canOcclude = true;
+        float destroyTime;
+        float explosionResistance;
+        PushReaction pushReaction = PushReaction.NORMAL;
+
+        public Properties() { }
+        public static Properties of() { return new Properties(); }
+        public static Properties m_284310_() { return of(); }
+        public static Properties copy(BlockBehaviour block) {
+            Properties s = block.properties, p = new Properties();
+            p.hasCollision = s.hasCollision; p.isAir = s.isAir; p.canOcclude = s.canOcclude; p.destroyTime = s.destroyTime;
+            p.explosionResistance = s.explosionResistance; p.pushReaction = s.pushReaction;
+            return p;
+        }
+        public static Properties m_60926_(BlockBehaviour block) { return copy(block); }
+        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
+        public Properties m_60910_() { return noCollission(); }
+        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties m_60955_() { return noOcclusion(); }
+        public Properties air() { isAir = true; hasCollision = false; return this; }
+        public Properties strength(float time, float resistance) { destroyTime = time; explosionResistance = resistance; return this; }
+        public Properties m_60913_(float time, float resistance) { return strength(time, resistance); }
+        public Properties strength(float s) { return strength(s, s); }
+        public Properties m_60978_(float s) { return strength(s); }
+        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
+        public Properties m_278166_(PushReaction r) { return pushReaction(r); }
+        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties m_60999_() { return this; }
+        public Properties noLootTable() { return this; }
+    }
 }

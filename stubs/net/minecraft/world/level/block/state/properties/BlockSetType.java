@@ -1,9 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a wood/metal set a door belongs to (decides if hands can open it). Written from the mod's callers.
 package net.minecraft.world.level.block.state.properties;
 
-import net.minecraft.client.Minecraft;
-
 public class BlockSetType {
-    public BlockSetType() { }
-    public static final BlockSetType f_271198_ = null; // needed by projmod (registry.ModBlocks: OAK)
+    public static final BlockSetType OAK = new BlockSetType("oak", true);
+    public static final BlockSetType IRON = new BlockSetType("iron", false);
+    private final String name;
+    private final boolean canOpenByHand;
+
+    public BlockSetType() { this("oak", true); }
+    public BlockSetType(String name) { this(name, true); }
+    public BlockSetType(String name, boolean canOpenByHand) { this.name = name; this.canOpenByHand = canOpenByHand; }
+    public String name() { return name; }
+    public boolean canOpenByHand() { return canOpenByHand; }
 }

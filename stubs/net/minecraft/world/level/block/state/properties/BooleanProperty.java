@@ -1,8 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a true/false block state property. Written from the mod's callers.
 package net.minecraft.world.level.block.state.properties;
 
-import net.minecraft.client.Minecraft;
+import java.util.List;
 
 public class BooleanProperty extends Property<Boolean> {
-    public BooleanProperty() { }
+    public BooleanProperty() { this("boolean"); }
+    protected BooleanProperty(String name) { super(name, List.of(true, false)); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 }

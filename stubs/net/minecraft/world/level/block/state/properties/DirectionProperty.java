@@ -1,9 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a Direction-valued block state property. Written from the mod's callers.
 package net.minecraft.world.level.block.state.properties;
 
+import java.util.List;
+
 import net.minecraft.core.Direction;
-import net.minecraft.client.Minecraft;
 
 public class DirectionProperty extends EnumProperty<Direction> {
-    public DirectionProperty() { }
+    public DirectionProperty() { this("facing", List.of(Direction.values())); }
+    protected DirectionProperty(String name, List<Direction> values) { super(name, values); }
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
+    /** Horizontal facing: north, south, west, east. */
+    public static final DirectionProperty HORIZONTAL_FACING = create("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
 }

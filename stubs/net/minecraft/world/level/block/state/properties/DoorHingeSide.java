@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: which side a door hinges on. Written from the mod's callers.
 package net.minecraft.world.level.block.state.properties;
-
-import net.minecraft.client.Minecraft;
 
 public enum DoorHingeSide {
     LEFT, RIGHT;

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: half of a two-block-high block. Written from the mod's callers.
 package net.minecraft.world.level.block.state.properties;
-
-import net.minecraft.client.Minecraft;
 
 public enum DoubleBlockHalf {
     UPPER, LOWER;
