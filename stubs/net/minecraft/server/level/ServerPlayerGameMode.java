@@ -54,7 +54,6 @@ public class ServerPlayerGameMode {
     BlockState state = level.m_8055_(pos);
     if (state == null || gameModeForPlayer == GameType.SPECTATOR || gameModeForPlayer == GameType.ADVENTURE) return false;
     if (Entity.postForgeEvent(new BlockEvent.BreakEvent(level, pos, state, f_9245_))) return false;
-    state.m_60734_().m_5707_(level, pos, state, f_9245_);
     return level.m_46961_(pos, false);
   }
   public boolean destroyBlock(BlockPos pos) { return m_9280_(pos); }
@@ -62,7 +61,7 @@ public class ServerPlayerGameMode {
   /** useItemOn: the block's use (unless sneaking with something in hand); PASS when nothing took it. */
   public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
     if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
-    BlockPos pos = hit.m_82425_();
+    BlockPos pos = hit.getBlockPos();
     BlockState state = level.m_8055_(pos);
     boolean holding = !player.m_150109_().m_36056_().m_41619_();
     if (state != null && !(player.m_6144_() && holding)) {
