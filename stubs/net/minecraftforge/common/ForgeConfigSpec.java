@@ -1,230 +1,211 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's config spec (defaults, ranges, allowed lists) over a night-config TOML file. Written from the mod's callers.
 package net.minecraftforge.common;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 
 public class ForgeConfigSpec {
-    public ForgeConfigSpec() { }
+    private final List<ConfigValue<?>> values;
+    private final Map<List<String>, String> sectionComments;
+    private CommentedFileConfig config;
+
+    public ForgeConfigSpec() { this(List.of(), Map.of()); }
+
+    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+        this.values = values;
+        this.sectionComments = sectionComments;
+        for (ConfigValue<?> value : values) value.spec = this;
+    }
+
+    public boolean isLoaded() { return config != null; }
+
+    /**
+     * Reads the TOML file (a missing file is created), puts each missing, mistyped, out-of-range or
+     * not-allowed value back to its default and rewrites the file when anything changed.
+     * Returns the keys that were corrected.
+     */
+    public synchronized List<String> load(Path file) {
+        try {
+            Files.createDirectories(file.toAbsolutePath().getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        final boolean existed = Files.exists(file);
+        if (config != null) config.close();
+        config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+        config.load();
+        final List<String> corrected = new ArrayList<>();
+        boolean changed = !existed;
+        for (Map.Entry<List<String>, String> section : sectionComments.entrySet()) {
+            if (!Objects.equals(config.getComment(section.getKey()), section.getValue())) {
+                config.setComment(section.getKey(), section.getValue());
+                changed = true;
+            }
+        }
+        for (ConfigValue<?> value : values) {
+            final Object raw = config.get(value.path);
+            if (!value.accepts(raw)) {
+                if (existed) corrected.add(String.join(".", value.path));
+                config.set(value.path, value.defaultValue);
+                changed = true;
+            }
+            if (value.comment != null && !Objects.equals(config.getComment(value.path), value.comment)) {
+                config.setComment(value.path, value.comment);
+                changed = true;
+            }
+            value.refresh();
+        }
+        for (String key : corrected) {
+            System.err.println("[config] " + file.getFileName() + ": " + key + " was invalid and was reset to its default");
+        }
+        if (changed) config.save();
+        return corrected;
+    }
+
+    public synchronized void save() {
+        if (config != null) config.save();
+    }
+
     public static class Builder {
+        private final List<String> currentPath = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
+        String comment;
+
         public Builder() { }
-        public ForgeConfigSpec.Builder comment(String... lines) { return null; }
-        public ForgeConfigSpec.Builder push(String path) { return null; }
-        public ForgeConfigSpec.Builder pop() { return null; }
-        public ForgeConfigSpec.BooleanValue define(String path, boolean defaultValue) { return null; }
-        public ForgeConfigSpec.IntValue defineInRange(String path, int defaultValue, int min, int max) { return null; }
-        public ForgeConfigSpec.DoubleValue defineInRange(String path, double defaultValue, double min, double max) { return null; }
-        public <T> ForgeConfigSpec.ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptableValues) { return null; }
-        public ForgeConfigSpec build() { return null; }
+
+        public ForgeConfigSpec.Builder comment(String... lines) {
+            comment = String.join("\n", lines);
+            return this;
+        }
+
+        public ForgeConfigSpec.Builder push(String path) {
+            currentPath.addAll(Arrays.asList(path.split("\\.")));
+            if (comment != null) sectionComments.put(List.copyOf(currentPath), comment);
+            comment = null;
+            return this;
+        }
+
+        public ForgeConfigSpec.Builder pop() {
+            if (currentPath.isEmpty()) throw new IllegalStateException("pop() without push()");
+            currentPath.remove(currentPath.size() - 1);
+            return this;
+        }
+
+        public ForgeConfigSpec.BooleanValue define(String path, boolean defaultValue) {
+            return add(new BooleanValue(), path, defaultValue, raw -> raw instanceof Boolean, null);
+        }
+
+        public ForgeConfigSpec.IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(new IntValue(), path, defaultValue,
+                raw -> (raw instanceof Integer || raw instanceof Long)
+                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max,
+                "Range: " + min + " ~ " + max);
+        }
+
+        public ForgeConfigSpec.DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return add(new DoubleValue(), path, defaultValue,
+                raw -> raw instanceof Number number && number.doubleValue() >= min && number.doubleValue() <= max,
+                "Range: " + min + " ~ " + max);
+        }
+
+        public <T> ForgeConfigSpec.ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptableValues) {
+            final List<? extends T> allowed = List.copyOf(acceptableValues);
+            return add(new ConfigValue<>(), path, defaultValue, allowed::contains,
+                "Allowed Values: " + allowed.stream().map(String::valueOf).collect(Collectors.joining(", ")));
+        }
+
+        private <T, V extends ConfigValue<T>> V add(V value, String path, T defaultValue, Predicate<Object> validator,
+                                                   String extraComment) {
+            final List<String> full = new ArrayList<>(currentPath);
+            full.addAll(Arrays.asList(path.split("\\.")));
+            value.path = List.copyOf(full);
+            value.defaultValue = defaultValue;
+            value.validator = validator;
+            value.comment = comment == null ? extraComment : extraComment == null ? comment : comment + "\n" + extraComment;
+            comment = null;
+            values.add(value);
+            return value;
+        }
+
+        public ForgeConfigSpec build() {
+            return new ForgeConfigSpec(List.copyOf(values), Map.copyOf(sectionComments));
+        }
     }
+
     public static class ConfigValue<T> {
+        ForgeConfigSpec spec;
+        List<String> path = List.of();
+        T defaultValue;
+        Predicate<Object> validator = raw -> true;
+        String comment;
+        private T cached;
+
         public ConfigValue() { }
-        public T get() { return null; }
+
+        public List<String> getPath() { return path; }
+
+        public T getDefault() { return defaultValue; }
+
+        /** The loaded value; the default before the file is loaded. */
+        public T get() {
+            final T value = cached;
+            return value == null ? defaultValue : value;
+        }
+
+        public void set(T value) {
+            if (spec == null || spec.config == null) throw new IllegalStateException("Config " + path + " is not loaded");
+            spec.config.set(path, value);
+            refresh();
+        }
+
+        public void save() {
+            if (spec != null) spec.save();
+        }
+
+        boolean accepts(Object raw) { return raw != null && validator.test(raw); }
+
+        @SuppressWarnings("unchecked")
+        private void refresh() {
+            final Object raw = spec.config.get(path);
+            cached = accepts(raw) ? convert(raw) : defaultValue;
+        }
+
+        T convert(Object raw) {
+            @SuppressWarnings("unchecked") final T value = (T) raw;
+            return value;
+        }
     }
+
     public static class BooleanValue extends ConfigValue<Boolean> {
         public BooleanValue() { }
     }
+
     public static class IntValue extends ConfigValue<Integer> {
         public IntValue() { }
+
+        @Override
+        Integer convert(Object raw) { return ((Number) raw).intValue(); }
     }
+
     public static class DoubleValue extends ConfigValue<Double> {
         public DoubleValue() { }
+
+        @Override
+        Double convert(Object raw) { return ((Number) raw).doubleValue(); }
     }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the host: Forge's event bus interface. Written from the mod's callers.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    /** An instance registers its non-static @SubscribeEvent methods; a Class registers its static ones. */
+    void register(Object target);
+
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
+
+    void unregister(Object target);
+
+    /** Returns true when the event was canceled. */
+    boolean post(Event event);
+}
