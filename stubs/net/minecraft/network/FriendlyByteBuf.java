@@ -1,218 +1,150 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Minecraft's packet buffer over a growable byte array (big-endian, VarInt lengths). Written from the mod's callers.
 package net.minecraft.network;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
+
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
 
 public class FriendlyByteBuf {
-    public FriendlyByteBuf() { }
-    public FriendlyByteBuf m_130068_(Enum<?> v) { return null; }
-    public <T extends Enum<T>> T m_130066_(Class<T> c) { return null; }
-    public FriendlyByteBuf m_130085_(ResourceLocation v) { return null; }
-    public ResourceLocation m_130281_() { return null; }
-    public FriendlyByteBuf m_130130_(int v) { return null; }
-    public int m_130242_() { return 0; }
-    public boolean readBoolean() { return false; }
-    public double readDouble() { return 0; }
-    public long readLong() { return 0; }
-    public FriendlyByteBuf writeBoolean(boolean v) { return null; }
-    public FriendlyByteBuf writeDouble(double v) { return null; }
-    public FriendlyByteBuf writeLong(long v) { return null; }
+    private static final int MAX_STRING = 32767;
+    private byte[] bytes;
+    private int readerIndex;
+    private int writerIndex;
+
+    public FriendlyByteBuf() { bytes = new byte[64]; }
+
+    /** A buffer to read {@code data} from. */
+    public FriendlyByteBuf(byte[] data) {
+        bytes = data.clone();
+        writerIndex = data.length;
+    }
+
+    public int readableBytes() { return writerIndex - readerIndex; }
+
+    public boolean isReadable() { return readableBytes() > 0; }
+
+    /** The written bytes not yet read. */
+    public byte[] toByteArray() { return Arrays.copyOfRange(bytes, readerIndex, writerIndex); }
+
+    private void ensure(int more) {
+        if (writerIndex + more > bytes.length) bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, writerIndex + more));
+    }
+
+    private void need(int count) {
+        if (readableBytes() < count) {
+            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + count + ") exceeds writerIndex(" + writerIndex + ")");
+        }
+    }
+
+    public FriendlyByteBuf writeByte(int v) {
+        ensure(1);
+        bytes[writerIndex++] = (byte) v;
+        return this;
+    }
+
+    public byte readByte() {
+        need(1);
+        return bytes[readerIndex++];
+    }
+
+    public FriendlyByteBuf writeBytes(byte[] v) {
+        ensure(v.length);
+        System.arraycopy(v, 0, bytes, writerIndex, v.length);
+        writerIndex += v.length;
+        return this;
+    }
+
+    public byte[] readBytes(int count) {
+        need(count);
+        final byte[] out = Arrays.copyOfRange(bytes, readerIndex, readerIndex + count);
+        readerIndex += count;
+        return out;
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean v) { return writeByte(v ? 1 : 0); }
+
+    public boolean readBoolean() { return readByte() != 0; }
+
+    public FriendlyByteBuf writeShort(int v) { return writeByte(v >> 8).writeByte(v); }
+
+    public short readShort() { return (short) (((readByte() & 0xFF) << 8) | (readByte() & 0xFF)); }
+
+    public FriendlyByteBuf writeInt(int v) { return writeShort(v >> 16).writeShort(v); }
+
+    public int readInt() { return ((readShort() & 0xFFFF) << 16) | (readShort() & 0xFFFF); }
+
+    public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >> 32)).writeInt((int) v); }
+
+    public long readLong() { return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL); }
+
+    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
+
+    public float readFloat() { return Float.intBitsToFloat(readInt()); }
+
+    public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
+
+    public double readDouble() { return Double.longBitsToDouble(readLong()); }
+
+    /** writeVarInt: 7 bits a byte, low bits first, high bit set while more follow. */
+    public FriendlyByteBuf m_130130_(int v) {
+        while ((v & ~0x7F) != 0) {
+            writeByte((v & 0x7F) | 0x80);
+            v >>>= 7;
+        }
+        return writeByte(v);
+    }
+
+    /** readVarInt */
+    public int m_130242_() {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 35) throw new RuntimeException("VarInt too big");
+            final byte b = readByte();
+            value |= (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return value;
+        }
+    }
+
+    /** writeEnum: the ordinal as a VarInt. */
+    public FriendlyByteBuf m_130068_(Enum<?> v) { return m_130130_(v.ordinal()); }
+
+    /** readEnum */
+    public <T extends Enum<T>> T m_130066_(Class<T> c) {
+        final int ordinal = m_130242_();
+        final T[] constants = c.getEnumConstants();
+        if (ordinal < 0 || ordinal >= constants.length) throw new IllegalArgumentException("Bad " + c.getSimpleName() + " ordinal " + ordinal);
+        return constants[ordinal];
+    }
+
+    /** writeUtf: UTF-8 byte length as a VarInt, then the bytes. */
+    public FriendlyByteBuf m_130070_(String v) {
+        final byte[] utf = v.getBytes(StandardCharsets.UTF_8);
+        if (utf.length > MAX_STRING * 3) throw new IllegalArgumentException("String too big (" + utf.length + " bytes)");
+        return m_130130_(utf.length).writeBytes(utf);
+    }
+
+    /** readUtf */
+    public String m_130277_() {
+        final int length = m_130242_();
+        if (length < 0 || length > MAX_STRING * 3) throw new IllegalArgumentException("Bad string length " + length);
+        return new String(readBytes(length), StandardCharsets.UTF_8);
+    }
+
+    public FriendlyByteBuf writeUtf(String v) { return m_130070_(v); }
+
+    public String readUtf() { return m_130277_(); }
+
+    /** writeResourceLocation: as its "namespace:path" string. */
+    public FriendlyByteBuf m_130085_(ResourceLocation v) { return m_130070_(v.toString()); }
+
+    /** readResourceLocation */
+    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
+
+    /** writeUUID: two longs. */
+    public FriendlyByteBuf m_130077_(UUID v) { return writeLong(v.getMostSignificantBits()).writeLong(v.getLeastSignificantBits()); }
+
+    /** readUUID */
+    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 }
