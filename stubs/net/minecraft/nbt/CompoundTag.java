@@ -1,224 +1,203 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: an NBT compound (an ordered map of named tags). Written from the mod's callers.
 package net.minecraft.nbt;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
     public CompoundTag() { }
-    public CompoundTag m_6426_() { return null; }
-    public UUID m_128342_(String key) { return null; }
-    public void m_128347_(String key, double v) { }
-    public void m_128350_(String key, float v) { }
-    public void m_128356_(String key, long v) { }
-    public void m_128359_(String key, String v) { }
-    public void m_128362_(String key, UUID v) { }
-    public Tag m_128365_(String key, Tag v) { return null; }
-    public void m_128379_(String key, boolean v) { }
-    public boolean m_128403_(String key) { return false; }
-    public void m_128405_(String key, int v) { }
-    public ListTag m_128437_(String key, int type) { return null; }
-    public boolean m_128441_(String key) { return false; }
-    public int m_128451_(String key) { return 0; }
-    public long m_128454_(String key) { return 0; }
-    public float m_128457_(String key) { return 0; }
-    public double m_128459_(String key) { return 0; }
-    public String m_128461_(String key) { return null; }
-    public CompoundTag m_128469_(String key) { return null; }
-    public boolean m_128471_(String key) { return false; }
+
+    @Override
+    public byte m_7060_() { return TAG_COMPOUND; }
+
+    /** copy (deep) */
+    @Override
+    public CompoundTag m_6426_() {
+        final CompoundTag copy = new CompoundTag();
+        tags.forEach((key, tag) -> copy.tags.put(key, tag.m_6426_()));
+        return copy;
+    }
+
+    @Override
+    public String m_7916_() { return toString(); }
+
+    // --- put
+
+    /** put: returns the tag it replaced. */
+    public Tag m_128365_(String key, Tag v) {
+        if (v == null) throw new NullPointerException("Null tag for key " + key);
+        return tags.put(key, v);
+    }
+
+    /** putByte */
+    public void m_128344_(String key, byte v) { tags.put(key, ValueTag.ofByte(v)); }
+
+    /** putShort */
+    public void m_128376_(String key, short v) { tags.put(key, ValueTag.ofShort(v)); }
+
+    /** putInt */
+    public void m_128405_(String key, int v) { tags.put(key, ValueTag.ofInt(v)); }
+
+    /** putLong */
+    public void m_128356_(String key, long v) { tags.put(key, ValueTag.ofLong(v)); }
+
+    /** putFloat */
+    public void m_128350_(String key, float v) { tags.put(key, ValueTag.ofFloat(v)); }
+
+    /** putDouble */
+    public void m_128347_(String key, double v) { tags.put(key, ValueTag.ofDouble(v)); }
+
+    /** putString */
+    public void m_128359_(String key, String v) { tags.put(key, ValueTag.ofString(v)); }
+
+    /** putBoolean: a byte 1 or 0. */
+    public void m_128379_(String key, boolean v) { m_128344_(key, (byte) (v ? 1 : 0)); }
+
+    /** putByteArray */
+    public void m_128382_(String key, byte[] v) { tags.put(key, ValueTag.ofBytes(v)); }
+
+    /** putIntArray */
+    public void m_128385_(String key, int[] v) { tags.put(key, ValueTag.ofInts(v)); }
+
+    /** putLongArray */
+    public void m_128388_(String key, long[] v) { tags.put(key, ValueTag.ofLongs(v)); }
+
+    /** putUUID: an int array of four. */
+    public void m_128362_(String key, UUID v) {
+        final long most = v.getMostSignificantBits();
+        final long least = v.getLeastSignificantBits();
+        m_128385_(key, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+    }
+
+    // --- queries
+
+    /** get */
+    public Tag m_128423_(String key) { return tags.get(key); }
+
+    /** contains */
+    public boolean m_128441_(String key) { return tags.containsKey(key); }
+
+    /** contains(key, type); type 99 matches any number. */
+    public boolean m_128425_(String key, int type) {
+        final int id = m_128435_(key);
+        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
+    }
+
+    /** getTagType: 0 when absent. */
+    public byte m_128435_(String key) {
+        final Tag tag = tags.get(key);
+        return tag == null ? TAG_END : tag.m_7060_();
+    }
+
+    /** getAllKeys */
+    public Set<String> m_128431_() { return Collections.unmodifiableSet(tags.keySet()); }
+
+    /** remove */
+    public void m_128473_(String key) { tags.remove(key); }
+
+    public int size() { return tags.size(); }
+
+    /** isEmpty */
+    public boolean m_128456_() { return tags.isEmpty(); }
+
+    /** merge: copies the other's tags in, merging nested compounds. */
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.tags.forEach((key, tag) -> {
+            if (tag instanceof CompoundTag nested && tags.get(key) instanceof CompoundTag mine) mine.m_128391_(nested);
+            else tags.put(key, tag.m_6426_());
+        });
+        return this;
+    }
+
+    /** hasUUID */
+    public boolean m_128403_(String key) {
+        return tags.get(key) instanceof ValueTag v && v.m_7060_() == TAG_INT_ARRAY && ((int[]) v.value()).length == 4;
+    }
+
+    // --- get: a missing or mistyped key gives 0, "", or an empty tag
+
+    private Number number(String key) { return tags.get(key) instanceof ValueTag v ? v.number() : 0; }
+
+    private Object value(String key, int type) {
+        return tags.get(key) instanceof ValueTag v && v.m_7060_() == type ? v.value() : null;
+    }
+
+    /** getByte */
+    public byte m_128445_(String key) { return number(key).byteValue(); }
+
+    /** getShort */
+    public short m_128448_(String key) { return number(key).shortValue(); }
+
+    /** getInt */
+    public int m_128451_(String key) { return number(key).intValue(); }
+
+    /** getLong */
+    public long m_128454_(String key) { return number(key).longValue(); }
+
+    /** getFloat */
+    public float m_128457_(String key) { return number(key).floatValue(); }
+
+    /** getDouble */
+    public double m_128459_(String key) { return number(key).doubleValue(); }
+
+    /** getBoolean */
+    public boolean m_128471_(String key) { return m_128445_(key) != 0; }
+
+    /** getString */
+    public String m_128461_(String key) {
+        final Object v = value(key, TAG_STRING);
+        return v == null ? "" : (String) v;
+    }
+
+    /** getByteArray */
+    public byte[] m_128463_(String key) {
+        final Object v = value(key, TAG_BYTE_ARRAY);
+        return v == null ? new byte[0] : (byte[]) v;
+    }
+
+    /** getIntArray */
+    public int[] m_128465_(String key) {
+        final Object v = value(key, TAG_INT_ARRAY);
+        return v == null ? new int[0] : (int[]) v;
+    }
+
+    /** getLongArray */
+    public long[] m_128467_(String key) {
+        final Object v = value(key, TAG_LONG_ARRAY);
+        return v == null ? new long[0] : (long[]) v;
+    }
+
+    /** getUUID: throws when the key does not hold one. */
+    public UUID m_128342_(String key) {
+        if (!m_128403_(key)) throw new IllegalArgumentException("No UUID under " + key);
+        final int[] a = m_128465_(key);
+        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
+    }
+
+    /** getCompound: a new empty (unattached) compound when absent. */
+    public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
+
+    /** getList: the list when it holds that element type (or is empty); else a new empty list. */
+    public ListTag m_128437_(String key, int type) {
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) return list;
+        return new ListTag();
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof CompoundTag other && other.tags.equals(tags); }
+
+    @Override
+    public int hashCode() { return tags.hashCode(); }
+
+    @Override
+    public String toString() {
+        final StringBuilder out = new StringBuilder("{");
+        tags.forEach((key, tag) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(tag));
+        return out.append('}').toString();
+    }
 }
