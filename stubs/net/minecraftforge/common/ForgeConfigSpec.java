@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
@@ -125,8 +124,7 @@ public class ForgeConfigSpec {
 
         public <T> ForgeConfigSpec.ConfigValue<T> defineInList(String path, T defaultValue, Collection<? extends T> acceptableValues) {
             final List<? extends T> allowed = List.copyOf(acceptableValues);
-            return add(new ConfigValue<>(), path, defaultValue, allowed::contains,
-                "Allowed Values: " + allowed.stream().map(String::valueOf).collect(Collectors.joining(", ")));
+            return add(new ConfigValue<>(), path, defaultValue, allowed::contains, null);
         }
 
         private <T, V extends ConfigValue<T>> V add(V value, String path, T defaultValue, Predicate<Object> validator,
