@@ -7,6 +7,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -71,13 +73,16 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
         final Consumer<Event> raw = (Consumer<Event>) consumer;
+        final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
         add(consumer, Event.class, priority, false, event -> {
+            if (rejected.contains(event.getClass())) return;
             try {
                 raw.accept(event);
             } catch (ClassCastException e) {
                 StackTraceElement[] trace = e.getStackTrace();
                 // A cast failing in the lambda's bridge shows this class on top; a cast failing in the body does not.
                 if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
+                rejected.add(event.getClass());
             }
         });
     }
