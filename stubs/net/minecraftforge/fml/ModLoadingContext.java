@@ -22,6 +22,7 @@ public class ModLoadingContext {
         final Optional<String> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
             .walk(frames -> frames.map(f -> f.getDeclaringClass().getAnnotation(Mod.class))
                 .filter(m -> m != null).map(Mod::value).findFirst());
+        caller.ifPresent(ModList.get()::addLoaded);
         return caller.orElse("minecraft");
     }
 

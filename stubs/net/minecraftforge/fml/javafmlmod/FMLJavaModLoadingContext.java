@@ -15,7 +15,10 @@ public class FMLJavaModLoadingContext {
     private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
     private final IEventBus modEventBus = new EventBus("mod");
 
-    public static FMLJavaModLoadingContext get() { return INSTANCE; }
+    public static FMLJavaModLoadingContext get() {
+        ModLoadingContext.get().getActiveNamespace(); // marks a calling @Mod class's mod as loaded
+        return INSTANCE;
+    }
 
     public IEventBus getModEventBus() { return modEventBus; }
 
