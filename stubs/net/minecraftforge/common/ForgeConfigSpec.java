@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -15,6 +16,7 @@ import java.util.Objects;
 import java.util.function.Predicate;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 public class ForgeConfigSpec {
@@ -43,10 +45,23 @@ public class ForgeConfigSpec {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        final boolean existed = Files.exists(file);
         if (config != null) config.close();
         config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build();
-        config.load();
+        try {
+            config.load();
+        } catch (ParsingException e) {
+            // An unreadable file is kept aside as <name>.bak and written again with defaults.
+            System.err.println("[config] " + file + " could not be read (" + e.getMessage() + "); rewritten with defaults");
+            try {
+                Files.move(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException io) {
+                throw new UncheckedIOException(io);
+            }
+            config.close();
+            config = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+            config.load();
+        }
+        final boolean existed = Files.exists(file) && !config.isEmpty();
         final List<String> corrected = new ArrayList<>();
         boolean changed = !existed;
         for (Map.Entry<List<String>, String> section : sectionComments.entrySet()) {
