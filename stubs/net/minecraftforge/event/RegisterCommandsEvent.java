@@ -1,12 +1,16 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's command registration event (Forge bus). Written from the mod's callers.
 package net.minecraftforge.event;
 
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.client.Minecraft;
 import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterCommandsEvent extends Event {
+    private CommandDispatcher<CommandSourceStack> dispatcher;
+
     public RegisterCommandsEvent() { }
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return null; }
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 }

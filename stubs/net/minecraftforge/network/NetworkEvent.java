@@ -1,17 +1,38 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's network event and the per-packet handling context. Written from the mod's callers.
 package net.minecraftforge.network;
 
-import java.util.function.*;
-import java.util.concurrent.*;
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.client.Minecraft;
 
 public class NetworkEvent {
     public NetworkEvent() { }
+
     public static class Context {
-        public Context() { }
-        public CompletableFuture<Void> enqueueWork(Runnable r) { return null; }
-        public void setPacketHandled(boolean packetHandled) { }
-        public ServerPlayer getSender() { return null; }
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        public Context() { this(NetworkDirection.PLAY_TO_CLIENT, null); }
+
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        /** Handlers already run on the game thread between ticks, so the work runs at once. */
+        public CompletableFuture<Void> enqueueWork(Runnable r) {
+            r.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
+
+        public boolean getPacketHandled() { return packetHandled; }
+
+        /** The player who sent a client-to-server packet; null on the client. */
+        public ServerPlayer getSender() { return sender; }
+
+        public NetworkDirection getDirection() { return direction; }
     }
 }

@@ -1,15 +1,28 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's packet targets (a single player). Written from the mod's callers.
 package net.minecraftforge.network;
 
-import java.util.function.*;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.client.Minecraft;
 
 public class PacketDistributor<T> {
-    public PacketDistributor() { }
-    public static final PacketDistributor<ServerPlayer> PLAYER = null;
-    public PacketDistributor.PacketTarget with(Supplier<T> input) { return null; }
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(PacketTarget::new);
+    private final Function<T, PacketTarget> targetFor;
+
+    public PacketDistributor() { this(t -> new PacketTarget(null)); }
+
+    private PacketDistributor(Function<T, PacketTarget> targetFor) { this.targetFor = targetFor; }
+
+    public PacketDistributor.PacketTarget with(Supplier<T> input) { return targetFor.apply(input.get()); }
+
     public static class PacketTarget {
-        public PacketTarget() { }
+        private final ServerPlayer player;
+
+        public PacketTarget() { this(null); }
+
+        PacketTarget(ServerPlayer player) { this.player = player; }
+
+        public ServerPlayer player() { return player; }
     }
 }

@@ -1,9 +1,26 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's handle to a deferred registry entry, filled in the registry phase. Written from the mod's callers.
 package net.minecraftforge.registries;
 
-import net.minecraft.client.Minecraft;
+import java.util.function.Supplier;
 
-public class RegistryObject<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public class RegistryObject<T> implements Supplier<T> {
+    private ResourceLocation id;
+    private T value;
+
     public RegistryObject() { }
-    public T get() { return null; }
+
+    RegistryObject(ResourceLocation id) { this.id = id; }
+
+    public ResourceLocation getId() { return id; }
+
+    public boolean isPresent() { return value != null; }
+
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
+        return value;
+    }
+
+    void bind(T value) { this.value = value; }
 }

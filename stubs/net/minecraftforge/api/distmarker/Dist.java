@@ -1,8 +1,8 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's physical sides. Written from the mod's callers.
 package net.minecraftforge.api.distmarker;
-
-import net.minecraft.client.Minecraft;
 
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
 }

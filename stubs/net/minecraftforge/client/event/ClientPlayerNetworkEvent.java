@@ -1,12 +1,21 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's client connection events. Written from the mod's callers.
 package net.minecraftforge.client.event;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientPlayerNetworkEvent extends Event {
+    private LocalPlayer player;
+
     public ClientPlayerNetworkEvent() { }
+
+    public ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
+
+    public LocalPlayer getPlayer() { return player; }
+
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut() { }
+
+        public LoggingOut(LocalPlayer player) { super(player); }
     }
 }

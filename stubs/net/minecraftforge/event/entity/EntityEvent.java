@@ -1,11 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's base entity event. Written from the mod's callers.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.client.Minecraft;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
+    private Entity entity;
+
     public EntityEvent() { }
-    public Entity getEntity() { return null; }
+
+    public EntityEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
 }

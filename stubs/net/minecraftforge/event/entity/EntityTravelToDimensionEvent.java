@@ -1,14 +1,21 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's entity dimension-travel event (cancel = stays). Written from the mod's callers.
 package net.minecraftforge.event.entity;
 
-import net.minecraft.world.entity.Entity;
-
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.client.Minecraft;
+import net.minecraftforge.eventbus.api.Cancelable;
 
+@Cancelable
 public class EntityTravelToDimensionEvent extends EntityEvent {
+    private ResourceKey<Level> dimension;
+
     public EntityTravelToDimensionEvent() { }
-    public ResourceKey<Level> getDimension() { return null; }
-    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) { } // needed by entity
+
+    public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
+        super(entity);
+        this.dimension = dimension;
+    }
+
+    public ResourceKey<Level> getDimension() { return dimension; }
 }

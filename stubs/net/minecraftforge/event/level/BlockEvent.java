@@ -1,23 +1,44 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's block events (break by a player, cancelable). Written from the mod's callers.
 package net.minecraftforge.event.level;
-
-import net.minecraft.world.level.Level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.client.Minecraft;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
 
 public class BlockEvent extends Event {
+    private LevelAccessor level;
+    private BlockPos pos;
+    private BlockState state;
+
     public BlockEvent() { }
-    public LevelAccessor getLevel() { return null; }
-    public BlockPos getPos() { return null; }
-    public BlockState getState() { return null; }
+
+    public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public LevelAccessor getLevel() { return level; }
+
+    public BlockPos getPos() { return pos; }
+
+    public BlockState getState() { return state; }
+
+    @Cancelable
     public static class BreakEvent extends BlockEvent {
+        private Player player;
+
         public BreakEvent() { }
-        public Player getPlayer() { return null; }
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) { } // needed by entity
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
     }
 }

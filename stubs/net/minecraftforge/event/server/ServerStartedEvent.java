@@ -1,8 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's server lifecycle event. Written from the mod's callers.
 package net.minecraftforge.event.server;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
 
 public class ServerStartedEvent extends ServerLifecycleEvent {
     public ServerStartedEvent() { }
+
+    public ServerStartedEvent(MinecraftServer server) { super(server); }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge event listener priorities, first to last. Written from the mod's callers.
 package net.minecraftforge.eventbus.api;
-
-import net.minecraft.client.Minecraft;
 
 public enum EventPriority {
     HIGHEST, HIGH, NORMAL, LOW, LOWEST;

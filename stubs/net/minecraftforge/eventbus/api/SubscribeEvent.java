@@ -1,9 +1,10 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's marker for event handler methods. Written from the mod's callers.
 package net.minecraftforge.eventbus.api;
 
-import net.minecraft.client.Minecraft;
+import java.lang.annotation.*;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME) public @interface SubscribeEvent {
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.METHOD)
+public @interface SubscribeEvent {
     EventPriority priority() default EventPriority.NORMAL;
     boolean receiveCanceled() default false;
 }

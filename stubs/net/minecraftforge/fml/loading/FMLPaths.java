@@ -1,16 +1,14 @@
-// Stand-in for the host: Forge's FMLPaths, the game and config folders. Written from the mod's callers.
+// Stand-in for the host: Forge's game and config folders (the host sets the game folder). Written from the mod's callers.
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
-// needed by projworld
 public enum FMLPaths {
-    GAMEDIR,
-    CONFIGDIR;
+    GAMEDIR, CONFIGDIR;
 
-    public Path get() {
-        Path game = Paths.get(System.getProperty("standin.gamedir", ".")).toAbsolutePath().normalize();
-        return this == GAMEDIR ? game : game.resolve("config");
-    }
+    private static Path gameDir = Path.of(".").toAbsolutePath().normalize();
+
+    public static void setGameDir(Path dir) { gameDir = dir.toAbsolutePath().normalize(); }
+
+    public Path get() { return this == GAMEDIR ? gameDir : gameDir.resolve("config"); }
 }

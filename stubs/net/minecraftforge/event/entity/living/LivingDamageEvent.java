@@ -1,12 +1,26 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's final-damage event (cancel = no damage). Written from the mod's callers.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
-import net.minecraft.client.Minecraft;
-
+@Cancelable
 public class LivingDamageEvent extends LivingEvent {
+    private DamageSource source;
+    private float amount;
+
     public LivingDamageEvent() { }
-    public float getAmount() { return 0; }
-    public LivingDamageEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source, float amount) { } // needed by entity
+
+    public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    public float getAmount() { return amount; }
+
+    public void setAmount(float amount) { this.amount = amount; }
 }

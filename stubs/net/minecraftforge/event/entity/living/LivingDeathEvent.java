@@ -1,11 +1,20 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: Forge's death event (cancel = stays alive). Written from the mod's callers.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
 
-import net.minecraft.client.Minecraft;
-
+@Cancelable
 public class LivingDeathEvent extends LivingEvent {
+    private DamageSource source;
+
     public LivingDeathEvent() { }
-    public LivingDeathEvent(LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) { } // needed by entity
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
 }
