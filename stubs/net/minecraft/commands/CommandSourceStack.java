@@ -60,6 +60,16 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(output, position, overworld, 4, "Server", server, null);
     }
 
+    /** The same source in another level (execute in): same position, permission, name, entity and output. */
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(output, position, level, permissionLevel, textName, server, entity);
+    }
+
+    /** The same source run as that player (execute as): same level, position, permission and output. */
+    public CommandSourceStack withEntity(ServerPlayer player) {
+        return new CommandSourceStack(output, position, level, permissionLevel, player.m_36316_().getName(), server, player);
+    }
+
     /** getLevel() */
     public ServerLevel m_81372_() {
         return level;

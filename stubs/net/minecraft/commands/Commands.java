@@ -10,14 +10,20 @@ import com.mojang.brigadier.suggestion.Suggestion;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.TimeCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Registers the vanilla commands the stand-in has (/time); mods add theirs through RegisterCommandsEvent. */
+    /** Registers the vanilla commands the stand-in has; mods add theirs through RegisterCommandsEvent. */
     public Commands() {
         TimeCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        ExecuteCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
     }
 
     /** literal(name) */

@@ -27,6 +27,11 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
 
     @Override
     public Coordinates parse(StringReader reader) throws CommandSyntaxException {
+        return read(reader, false);
+    }
+
+    /** x y z, each absolute or ~relative; doubles (absolute x/z without a '.' centred on the block) or integers. */
+    static Coordinates read(StringReader reader, boolean doubles) throws CommandSyntaxException {
         final int start = reader.getCursor();
         final double[] values = new double[3];
         final boolean[] relative = new boolean[3];
@@ -39,7 +44,7 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
                 reader.skip();
             }
             if (!reader.canRead()) {
-                throw reader.error("Expected integer");
+                throw reader.error(doubles ? "Expected double" : "Expected integer");
             }
             if (reader.peek() == '^') {
                 throw reader.error("Local coordinates (^) are not supported here");
@@ -48,6 +53,10 @@ public class BlockPosArgument implements ArgumentType<Coordinates> {
             if (relative[i]) {
                 reader.skip();
                 values[i] = reader.canRead() && reader.peek() != ' ' ? reader.readDouble() : 0;
+            } else if (doubles) {
+                final int at = reader.getCursor();
+                values[i] = reader.readDouble();
+                values[i] += i != 1 && reader.getString().substring(at, reader.getCursor()).indexOf('.') < 0 ? 0.5 : 0;
             } else {
                 values[i] = reader.readInt();
             }

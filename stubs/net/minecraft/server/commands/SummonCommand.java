@@ -1,0 +1,85 @@
+// Stand-in for the host: vanilla /summon <entity> [<x> <y> <z>] into the source's level. Written from the mod's callers.
+package net.minecraft.server.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
+
+public class SummonCommand {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.m_82127_("summon").requires(source -> source.m_6761_(2))
+                .then(Commands.m_82129_("entity", ResourceLocationArgument.id())
+                        .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(types().keySet(), builder))
+                        .executes(context -> spawn(context.getSource(), ResourceLocationArgument.getId(context, "entity"),
+                                context.getSource().m_81371_()))
+                        .then(Commands.m_82129_("pos", Vec3Argument.vec3()).executes(context -> spawn(context.getSource(),
+                                ResourceLocationArgument.getId(context, "entity"), Vec3Argument.getVec3(context, "pos"))))));
+    }
+
+    /**
+     * Entity types by id: the vanilla constants on EntityType (named by their path) and whatever is in Forge's entity
+     * registry (mod types); that registry is looked up at run time as it belongs to the Forge stand-in.
+     */
+    private static Map<String, EntityType<?>> types() {
+        final Map<String, EntityType<?>> types = new LinkedHashMap<>();
+        for (Field field : EntityType.class.getFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.get(null) instanceof EntityType<?> type) {
+                    final ResourceLocation id = ResourceLocation.m_135820_(String.valueOf(type));
+                    if (id != null) {
+                        types.put(id.toString(), type);
+                    }
+                }
+            } catch (IllegalAccessException ignored) {
+                // not a readable constant
+            }
+        }
+        try {
+            final Object registry = Class.forName("net.minecraftforge.registries.ForgeRegistries", true,
+                    SummonCommand.class.getClassLoader()).getField("ENTITY_TYPES").get(null);
+            for (Object id : (Iterable<?>) registry.getClass().getMethod("getKeys").invoke(registry)) {
+                types.put(id.toString(), (EntityType<?>) registry.getClass().getMethod("getValue", ResourceLocation.class)
+                        .invoke(registry, id));
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // no Forge registry: only the vanilla types
+        }
+        return types;
+    }
+
+    private static int spawn(CommandSourceStack source, ResourceLocation id, Vec3 at) throws CommandSyntaxException {
+        final EntityType<?> type = types().get(id.toString());
+        if (type == null) {
+            throw new CommandSyntaxException("Can't find element '" + id + "' of type 'minecraft:entity_type'");
+        }
+        final Object created = type.m_20615_(source.m_81372_());
+        if (!(created instanceof Entity entity)) {
+            throw new CommandSyntaxException("Unable to summon entity");
+        }
+        entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, entity.m_146908_(), entity.m_146909_());
+        if (!source.m_81372_().m_7967_(entity)) {
+            throw new CommandSyntaxException("Unable to summon entity");
+        }
+        final String[] parts = id.toString().split(":", 2);
+        final String key = "entity." + parts[0] + "." + parts[1];
+        final String name = Language.getInstance().has(key) ? Language.getInstance().getOrDefault(key)
+                : parts[1].substring(0, 1).toUpperCase(Locale.ROOT) + parts[1].substring(1).replace('_', ' ');
+        source.m_288197_(() -> Component.m_237113_("Summoned new " + name), true);
+        return 1;
+    }
+}
