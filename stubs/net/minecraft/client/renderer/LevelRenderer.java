@@ -1,204 +1,131 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the level renderer (section visibility bookkeeping, no GL). Written from the mod's callers.
 package net.minecraft.client.renderer;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
-import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
+import com.mojang.blaze3d.vertex.PoseStack;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Matrix4f;
 
 public class LevelRenderer {
-    public LevelRenderer() { }
-    public String m_109820_() { return null; }
-    public int m_109821_() { return 0; }
-    public void m_109826_() { }
-    public boolean m_202430_(BlockPos pos) { return false; }
+  private final Minecraft minecraft;
+  private ClientLevel level;
+  private final ObjectArrayList<RenderChunkInfo> f_194297_ = new ObjectArrayList<>();
+  private ViewArea f_109469_;
+  private final BlockingQueue<ChunkRenderDispatcher.RenderChunk> f_194306_ = new LinkedBlockingQueue<>();
+  private Future<?> f_194298_;
+  private double f_109419_ = Double.MIN_VALUE;
+  private double f_109420_ = Double.MIN_VALUE;
+  private double f_109421_ = Double.MIN_VALUE;
+  private int f_109422_ = Integer.MIN_VALUE;
+  private int f_109423_ = Integer.MIN_VALUE;
+  private int f_109424_ = Integer.MIN_VALUE;
+  private boolean f_194300_ = true;
+  private final AtomicBoolean f_194299_ = new AtomicBoolean();
+  private int renderedChunks;
+
+  public LevelRenderer() { this(null); }
+
+  public LevelRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
+
+  public void setLevel(ClientLevel level) {
+    this.level = level;
+    f_194297_.clear();
+    f_194306_.clear();
+    if (level == null) {
+      f_109469_ = null;
+    } else {
+      m_109826_();
+    }
+  }
+
+  /** allChanged: a fresh view area, every section to rebuild. */
+  public void m_109826_() {
+    if (level == null) return;
+    int distance = minecraft == null ? 12 : minecraft.f_91066_.renderDistance;
+    f_109469_ = new ViewArea(distance, -4, 24);
+    f_109419_ = f_109420_ = f_109421_ = Double.MIN_VALUE;
+    f_109422_ = f_109423_ = f_109424_ = Integer.MIN_VALUE;
+    f_194300_ = true;
+    f_194299_.set(true);
+  }
+
+  private void setupRender(Camera camera, Frustum frustum, boolean hasForcedFrustum, boolean spectator) {
+    if (f_109469_ == null) return;
+    Vec3 pos = camera.m_90583_();
+    int sectionX = (int) Math.floor(pos.f_82479_) >> 4;
+    int sectionY = (int) Math.floor(pos.f_82480_) >> 4;
+    int sectionZ = (int) Math.floor(pos.f_82481_) >> 4;
+    if (sectionX != f_109422_ || sectionY != f_109423_ || sectionZ != f_109424_) {
+      f_109419_ = pos.f_82479_;
+      f_109420_ = pos.f_82480_;
+      f_109421_ = pos.f_82481_;
+      f_109422_ = sectionX;
+      f_109423_ = sectionY;
+      f_109424_ = sectionZ;
+      f_109469_.repositionCamera(pos.f_82479_, pos.f_82481_);
+      f_194299_.set(true);
+    }
+    if (f_194300_ || f_194299_.compareAndSet(true, false)) {
+      f_194300_ = false;
+      f_194297_.clear();
+      for (ChunkRenderDispatcher.RenderChunk chunk : f_109469_.f_110843_) f_194297_.add(new RenderChunkInfo(chunk));
+      f_194298_ = CompletableFuture.completedFuture(null);
+    }
+    for (RenderChunkInfo info : f_194297_) {
+      if (info.chunk.m_112841_()) {
+        info.chunk.compile();
+        f_194306_.add(info.chunk);
+      }
+    }
+  }
+
+  public void renderLevel(PoseStack poseStack, float partialTick, long finishTimeNano, boolean renderBlockOutline,
+      Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projectionMatrix) {
+    setupRender(camera, new Frustum(poseStack.m_85850_().m_252922_(), projectionMatrix), false, false);
+    Vec3 pos = camera.m_90583_();
+    renderChunkLayer(RenderType.m_110451_(), poseStack, pos.f_82479_, pos.f_82480_, pos.f_82481_, projectionMatrix);
+  }
+
+  private void renderChunkLayer(RenderType renderType, PoseStack poseStack, double cameraX, double cameraY, double cameraZ,
+      Matrix4f projectionMatrix) {
+    int drawn = 0;
+    for (RenderChunkInfo info : f_194297_) {
+      if (info.chunk.m_112835_() != ChunkRenderDispatcher.CompiledChunk.f_112748_) drawn++;
+    }
+    renderedChunks = drawn;
+    f_194306_.clear();
+  }
+
+  public String m_109820_() {
+    int total = f_109469_ == null ? 0 : f_109469_.f_110843_.length;
+    return String.format("C: %d/%d (s) D: %d, pC: %03d", renderedChunks, total,
+        minecraft == null ? 0 : minecraft.f_91066_.renderDistance, f_194306_.size());
+  }
+
+  public int m_109821_() { return renderedChunks; }
+
+  public boolean m_202430_(BlockPos pos) {
+    if (f_109469_ == null) return false;
+    ChunkRenderDispatcher.RenderChunk chunk = f_109469_.getRenderChunkAt(pos);
+    return chunk != null && chunk.m_112835_() != ChunkRenderDispatcher.CompiledChunk.f_112748_;
+  }
+
+  public ViewArea viewArea() { return f_109469_; }
+
+  static class RenderChunkInfo {
+    final ChunkRenderDispatcher.RenderChunk chunk;
+
+    RenderChunkInfo(ChunkRenderDispatcher.RenderChunk chunk) { this.chunk = chunk; }
+  }
 }

@@ -197,11 +197,11 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.registries.RegistryObject;
 
 public abstract class Level implements LevelAccessor {
-    public Level() { }
+    public Level() { this(false); }
     public static final ResourceKey<Level> f_46428_ = null;
     public static final ResourceKey<Level> f_46429_ = null;
     public static final ResourceKey<Level> f_46430_ = null;
-    public final boolean f_46443_ = false;
+    public final boolean f_46443_;
     public ResourceKey<Level> m_46472_() { return null; }
     public boolean m_46461_() { return false; }
     public long m_46467_() { return 0; }
@@ -218,4 +218,5 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_6443_(Class<T> c, AABB box, Predicate<? super T> filter) { return null; }
     public void m_5594_(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { }
     public ChunkSource m_7726_() { return null; }
+    protected Level(boolean clientSide) { this.f_46443_ = clientSide; } // needed by client
 }
