@@ -1,214 +1,177 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the headless game client (level, player, screens, ticks and a GL-free frame). Written from the mod's callers.
 package net.minecraft.client;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.Window;
+import java.io.File;
 import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
-import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.commands.TimeCommand;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.gui.components.AbstractWidget;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
-import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
-    public Minecraft() { }
-    public static final boolean f_91002_ = false;
-    public static Minecraft m_91087_() { return null; }
-    public LevelRenderer f_91060_;
-    public GameRenderer f_91063_;
-    public Options f_91066_;
-    public File f_91069_;
-    public ClientLevel f_91073_;
-    public LocalPlayer f_91074_;
-    public Window m_91268_() { return null; }
-    public RenderTarget m_91385_() { return null; }
-    public ClientPacketListener m_91403_() { return null; }
+  public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
+  private static Minecraft instance;
+  public LevelRenderer f_91060_;
+  public GameRenderer f_91063_;
+  public Options f_91066_;
+  public File f_91069_;
+  public ClientLevel f_91073_;
+  public LocalPlayer f_91074_;
+  public Screen screen;
+  /** Called with each newly shown screen (null when closed); the host prints it. */
+  public Consumer<Screen> screenListener = s -> { };
+  /** Pumps the mod network's queued server-to-client messages; set by the network stand-in. */
+  public static Runnable modPacketPump = () -> { };
+  /** Fog planes of the last frame, after the RenderFog event (custom = the event was canceled). */
+  public float fogNear = Float.NaN;
+  public float fogFar = Float.NaN;
+  public boolean fogCustom;
+  private final Window window = new Window();
+  private final RenderTarget mainRenderTarget;
+  private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+  private ClientPacketListener connection;
+  private long ticks;
+
+  public Minecraft() { this(Path.of(".")); }
+
+  public Minecraft(Path gameDir) {
+    instance = this;
+    f_91069_ = gameDir.toFile();
+    f_91066_ = new Options();
+    f_91063_ = new GameRenderer();
+    f_91060_ = new LevelRenderer(this);
+    mainRenderTarget = new TextureTarget(window.m_85441_(), window.m_85442_(), true, f_91002_);
+  }
+
+  public static Minecraft create(Path gameDir) { return new Minecraft(gameDir); }
+
+  public static Minecraft m_91087_() { return instance; }
+
+  public Window m_91268_() { return window; }
+
+  public RenderTarget m_91385_() { return mainRenderTarget; }
+
+  public ClientPacketListener m_91403_() { return connection; }
+
+  public long ticks() { return ticks; }
+
+  /** Runs a task on the client thread at the start of the next client tick. */
+  public void execute(Runnable task) { tasks.add(task); }
+
+  /** Joins the single-player server's player: the client gets its connection, level and player. */
+  public void connect(MinecraftServer server, ServerPlayer serverPlayer) {
+    connection = new ClientPacketListener(this, server, serverPlayer.m_36316_(), serverPlayer.m_20148_());
+    connection.handleRespawn(new net.minecraft.network.protocol.game.ClientboundRespawnPacket(serverPlayer.m_9236_().m_46472_(),
+        serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_(), serverPlayer.m_146908_(), serverPlayer.m_146909_()));
+  }
+
+  /** Switches to a new level with its player (join and level change). */
+  public void setLevel(ClientLevel level, LocalPlayer player) {
+    f_91073_ = level;
+    f_91074_ = player;
+    f_91060_.setLevel(level);
+    if (player != null) {
+      level.m_7726_().m_104459_((int) Math.floor(player.m_20185_()) >> 4, (int) Math.floor(player.m_20189_()) >> 4);
+      f_91063_.m_109153_().setup(player, 1.62F);
+    }
+  }
+
+  /** Logout: tells the mods, then drops the screen, level, player and connection. */
+  public void clearLevel() {
+    if (connection == null && f_91073_ == null) return;
+    MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+    setScreen(null);
+    f_91060_.setLevel(null);
+    f_91073_ = null;
+    f_91074_ = null;
+    connection = null;
+  }
+
+  public void setScreen(Screen newScreen) {
+    if (screen != null && screen != newScreen) screen.removed();
+    screen = newScreen;
+    if (newScreen != null) {
+      newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+      MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(newScreen, newScreen.children(),
+          newScreen::addRenderableWidget, newScreen::removeWidget));
+    }
+    screenListener.accept(newScreen);
+  }
+
+  public void m_91152_(Screen newScreen) { setScreen(newScreen); }
+
+  /** Presses the button with this label on the current screen; false when there is none. */
+  public boolean pressButton(String label) {
+    if (screen == null) return false;
+    for (GuiEventListener child : screen.children()) {
+      if (child instanceof Button button && button.label().equals(label)) {
+        button.onPress();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** One client tick plus one headless frame. */
+  public void runTick(boolean renderLevel) {
+    tick();
+    if (renderLevel) renderFrame();
+    window.updateDisplay();
+  }
+
+  public void tick() {
+    ticks++;
+    Runnable task;
+    while ((task = tasks.poll()) != null) task.run();
+    modPacketPump.run();
+    if (connection != null) connection.tick();
+    LocalPlayer player = f_91074_;
+    if (f_91073_ != null) {
+      f_91073_.tickTime();
+      if (player != null) {
+        int sectionX = (int) Math.floor(player.m_20185_()) >> 4;
+        int sectionZ = (int) Math.floor(player.m_20189_()) >> 4;
+        if (sectionX != f_91073_.m_7726_().centerX() || sectionZ != f_91073_.m_7726_().centerZ()) {
+          f_91073_.m_7726_().m_104459_(sectionX, sectionZ);
+        }
+        player.m_8119_();
+      }
+    }
+    if (player != null && player == f_91074_) {
+      if (player.m_5803_() && !(screen instanceof InBedChatScreen)) setScreen(new InBedChatScreen());
+      else if (!player.m_5803_() && screen instanceof InBedChatScreen) setScreen(null);
+    }
+    if (screen != null) screen.tick();
+  }
+
+  /** The GL-free part of a frame: camera and fog planes (RenderLevelStageEvent needs GL and is not fired). */
+  private void renderFrame() {
+    if (f_91073_ == null || f_91074_ == null) return;
+    Camera camera = f_91063_.m_109153_();
+    camera.setup(f_91074_, 1.62F);
+    float far = f_91066_.renderDistance * 16.0F;
+    float near = far - Math.max(4.0F, Math.min(64.0F, far / 10.0F));
+    ViewportEvent.RenderFog event = new ViewportEvent.RenderFog(near, far);
+    fogCustom = MinecraftForge.EVENT_BUS.post(event);
+    fogNear = fogCustom ? event.getNearPlaneDistance() : near;
+    fogFar = fogCustom ? event.getFarPlaneDistance() : far;
+  }
 }
