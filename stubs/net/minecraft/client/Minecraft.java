@@ -6,7 +6,9 @@ import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
@@ -19,8 +21,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -48,6 +54,7 @@ public class Minecraft {
   private final RenderTarget mainRenderTarget;
   private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
   private ClientPacketListener connection;
+  private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
   private long ticks;
 
   public Minecraft() { this(Path.of(".")); }
@@ -72,6 +79,14 @@ public class Minecraft {
   public ClientPacketListener m_91403_() { return connection; }
 
   public long ticks() { return ticks; }
+
+  /** The renderer registered for an entity type (EntityRenderersEvent.RegisterRenderers), built on first use. */
+  public EntityRenderer<?> entityRenderer(EntityType<?> type) {
+    return entityRenderers.computeIfAbsent(type, t -> {
+      EntityRendererProvider<?> provider = EntityRenderersEvent.RegisterRenderers.renderers().get(t);
+      return provider == null ? null : provider.create(new EntityRendererProvider.Context());
+    });
+  }
 
   /** Runs a task on the client thread at the start of the next client tick. */
   public void execute(Runnable task) { tasks.add(task); }
