@@ -31,6 +31,7 @@ import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.network.StandInConnection;
 
 public class Minecraft {
   public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("mac");
@@ -44,8 +45,6 @@ public class Minecraft {
   public Screen screen;
   /** Called with each newly shown screen (null when closed); the host prints it. */
   public Consumer<Screen> screenListener = s -> { };
-  /** Pumps the mod network's queued server-to-client messages; set by the network stand-in. */
-  public static Runnable modPacketPump = () -> { };
   /** Fog planes of the last frame, after the RenderFog event (custom = the event was canceled). */
   public float fogNear = Float.NaN;
   public float fogFar = Float.NaN;
@@ -156,7 +155,7 @@ public class Minecraft {
     ticks++;
     Runnable task;
     while ((task = tasks.poll()) != null) task.run();
-    modPacketPump.run();
+    StandInConnection.drainToClient();
     if (connection != null) connection.tick();
     LocalPlayer player = f_91074_;
     if (f_91073_ != null) {

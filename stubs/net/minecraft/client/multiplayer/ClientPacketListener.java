@@ -21,10 +21,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.StandInConnection;
 
 public class ClientPacketListener {
-  /** Runs the serverbound messages already queued (mod packets), so a message sent now is handled after them. */
-  public static Runnable flushServerbound = () -> { };
   private final Minecraft minecraft;
   private final MinecraftServer server;
   private final GameProfile profile;
@@ -111,7 +110,7 @@ public class ClientPacketListener {
 
   /** Serverbound position message: the server moves its player through move by the difference. */
   public void sendMovePlayer(ResourceKey<Level> dimension, double x, double y, double z, float yRot, float xRot) {
-    flushServerbound.run();
+    flushServerbound();
     ServerPlayer player = serverPlayer();
     if (player == null || player.m_9236_() == null || !sameLevel(player.m_9236_().m_46472_(), dimension)) return;
     player.m_6478_(MoverType.PLAYER, new Vec3(x - player.m_20185_(), y - player.m_20186_(), z - player.m_20189_()));
@@ -120,10 +119,13 @@ public class ClientPacketListener {
 
   /** Serverbound "stop sleeping" player command. */
   public void sendStopSleeping() {
-    flushServerbound.run();
+    flushServerbound();
     ServerPlayer player = serverPlayer();
     if (player != null && player.m_5803_()) player.m_6145_(false, true);
   }
+
+  /** Handles the mod messages this client queued before, so a message sent now is handled after them, in order. */
+  private static void flushServerbound() { StandInConnection.drainToServer(); }
 
   private void refreshPlayerInfo() {
     if (server == null || server.m_6846_() == null) return;
