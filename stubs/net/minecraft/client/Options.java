@@ -1,8 +1,9 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the client options. Written from the mod's callers.
 package net.minecraft.client;
 
-
 public class Options {
-    public Options() { }
-    public boolean f_92063_;
+  public boolean f_92063_;
+  public int renderDistance = 12;
+
+  public Options() { }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's off-screen texture target (no GL). Written from the mod's callers.
 package com.mojang.blaze3d.pipeline;
 
-import net.minecraft.client.Minecraft;
-
 public class TextureTarget extends RenderTarget {
-    public TextureTarget() { }
-    public TextureTarget(int w, int h, boolean depth, boolean onOsx) { }
+  public TextureTarget() { }
+
+  public TextureTarget(int w, int h, boolean depth, boolean onOsx) {
+    super(depth);
+    m_83941_(w, h, onOsx);
+  }
 }

@@ -1,11 +1,32 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's game window (a headless size and frame counter). Written from the mod's callers.
 package com.mojang.blaze3d.platform;
 
-import net.minecraft.client.Minecraft;
-
 public class Window {
-    public Window() { }
-    public int m_85441_() { return 0; }
-    public int m_85442_() { return 0; }
-    public void updateDisplay() { }
+  private int width;
+  private int height;
+  private long frames;
+
+  public Window() { this(854, 480); }
+
+  public Window(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  public int m_85441_() { return width; }
+
+  public int m_85442_() { return height; }
+
+  public int getGuiScaledWidth() { return width / 2; }
+
+  public int getGuiScaledHeight() { return height / 2; }
+
+  public void resize(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  public long frames() { return frames; }
+
+  public void updateDisplay() { frames++; }
 }

@@ -1,22 +1,56 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's render state (recorded in fields, no GL). Written from the mod's callers.
 package com.mojang.blaze3d.systems;
 
-import java.util.function.*;
-import net.minecraft.client.Minecraft;
+import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 
 public class RenderSystem {
-    public RenderSystem() { }
-    public static void assertOnRenderThread() { }
-    public static boolean isOnRenderThread() { return false; }
-    public static void defaultBlendFunc() { }
-    public static void depthMask(boolean b) { }
-    public static void enableBlend() { }
-    public static void disableBlend() { }
-    public static void enableCull() { }
-    public static void disableCull() { }
-    public static void enableDepthTest() { }
-    public static void disableDepthTest() { }
-    public static float[] getShaderFogColor() { return null; }
-    public static void setShader(Supplier<ShaderInstance> s) { }
+  private static Thread renderThread;
+  public static boolean blend;
+  public static boolean cull = true;
+  public static boolean depthTest;
+  public static boolean depthMask = true;
+  private static final float[] FOG_COLOR = {0, 0, 0, 1};
+  private static Supplier<ShaderInstance> shader;
+
+  public RenderSystem() { }
+
+  public static void initRenderThread() { renderThread = Thread.currentThread(); }
+
+  public static void assertOnRenderThread() {
+    if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
+  }
+
+  public static boolean isOnRenderThread() {
+    return renderThread == null || Thread.currentThread() == renderThread;
+  }
+
+  public static void defaultBlendFunc() { }
+
+  public static void depthMask(boolean b) { depthMask = b; }
+
+  public static void enableBlend() { blend = true; }
+
+  public static void disableBlend() { blend = false; }
+
+  public static void enableCull() { cull = true; }
+
+  public static void disableCull() { cull = false; }
+
+  public static void enableDepthTest() { depthTest = true; }
+
+  public static void disableDepthTest() { depthTest = false; }
+
+  public static void setShaderFogColor(float r, float g, float b, float a) {
+    FOG_COLOR[0] = r;
+    FOG_COLOR[1] = g;
+    FOG_COLOR[2] = b;
+    FOG_COLOR[3] = a;
+  }
+
+  public static float[] getShaderFogColor() { return FOG_COLOR; }
+
+  public static void setShader(Supplier<ShaderInstance> s) { shader = s; }
+
+  public static ShaderInstance getShader() { return shader == null ? null : shader.get(); }
 }

@@ -1,9 +1,14 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's buffer upload (counts draws, no GL). Written from the mod's callers.
 package com.mojang.blaze3d.vertex;
 
-import net.minecraft.client.Minecraft;
-
 public class BufferUploader {
-    public BufferUploader() { }
-    public static void m_231202_(BufferBuilder.RenderedBuffer buffer) { }
+  public static int draws;
+  public static BufferBuilder.RenderedBuffer last;
+
+  public BufferUploader() { }
+
+  public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
+    draws++;
+    last = buffer;
+  }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's vertex formats. Written from the mod's callers.
 package com.mojang.blaze3d.vertex;
 
-import net.minecraft.client.Minecraft;
-
 public class DefaultVertexFormat {
-    public DefaultVertexFormat() { }
-    public static final VertexFormat f_85815_ = null;
+  public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+
+  public DefaultVertexFormat() { }
 }

@@ -1,10 +1,13 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's shared tesselator. Written from the mod's callers.
 package com.mojang.blaze3d.vertex;
 
-import net.minecraft.client.Minecraft;
-
 public class Tesselator {
-    public Tesselator() { }
-    public static Tesselator m_85913_() { return null; }
-    public BufferBuilder m_85915_() { return null; }
+  private static final Tesselator INSTANCE = new Tesselator();
+  private final BufferBuilder builder = new BufferBuilder();
+
+  public Tesselator() { }
+
+  public static Tesselator m_85913_() { return INSTANCE; }
+
+  public BufferBuilder m_85915_() { return builder; }
 }

@@ -1,11 +1,16 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: blaze3d's vertex format (a name). Written from the mod's callers.
 package com.mojang.blaze3d.vertex;
 
-import net.minecraft.client.Minecraft;
-
 public class VertexFormat {
-    public VertexFormat() { }
-    public enum Mode {
-        LINES, LINE_STRIP, DEBUG_LINES, DEBUG_LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS;
-    }
+  private final String name;
+
+  public VertexFormat() { this("unnamed"); }
+
+  public VertexFormat(String name) { this.name = name; }
+
+  public String toString() { return name; }
+
+  public enum Mode {
+    LINES, LINE_STRIP, DEBUG_LINES, DEBUG_LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS;
+  }
 }

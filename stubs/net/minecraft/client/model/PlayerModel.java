@@ -1,10 +1,20 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the player model (wide or slim arms). Written from the mod's callers.
 package net.minecraft.client.model;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 
 public class PlayerModel<T> {
-    public PlayerModel() { }
-    public PlayerModel(ModelPart part, boolean slim) { }
+  private final ModelPart root;
+  private final boolean slim;
+
+  public PlayerModel() { this(new ModelPart(), false); }
+
+  public PlayerModel(ModelPart part, boolean slim) {
+    this.root = part;
+    this.slim = slim;
+  }
+
+  public ModelPart root() { return root; }
+
+  public boolean slim() { return slim; }
 }

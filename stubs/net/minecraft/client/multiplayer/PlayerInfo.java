@@ -1,11 +1,25 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a tab-list entry (profile, skin, arm model). Written from the mod's callers.
 package net.minecraft.client.multiplayer;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.client.Minecraft;
 
 public class PlayerInfo {
-    public PlayerInfo() { }
-    public String m_105336_() { return null; }
-    public ResourceLocation m_105337_() { return null; }
+  private final GameProfile profile;
+  private final UUID id;
+
+  public PlayerInfo() { this(null, new UUID(0, 0)); }
+
+  public PlayerInfo(GameProfile profile, UUID id) {
+    this.profile = profile;
+    this.id = id;
+  }
+
+  public GameProfile getProfile() { return profile; }
+
+  public String m_105336_() { return DefaultPlayerSkin.modelName(id); }
+
+  public ResourceLocation m_105337_() { return DefaultPlayerSkin.m_118627_(id); }
 }

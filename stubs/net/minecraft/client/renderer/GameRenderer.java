@@ -1,11 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the game renderer (camera holder, shader lookup). Written from the mod's callers.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
 
 public class GameRenderer {
-    public GameRenderer() { }
-    public Camera m_109153_() { return null; }
-    public static ShaderInstance m_172811_() { return null; }
+  private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
+  private final Camera camera = new Camera();
+
+  public GameRenderer() { }
+
+  public Camera m_109153_() { return camera; }
+
+  public static ShaderInstance m_172811_() { return POSITION_COLOR; }
 }

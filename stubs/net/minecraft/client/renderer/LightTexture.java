@@ -1,8 +1,6 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the light map texture. Written from the mod's callers.
 package net.minecraft.client.renderer;
 
-import net.minecraft.client.Minecraft;
-
 public class LightTexture {
-    public LightTexture() { }
+  public LightTexture() { }
 }

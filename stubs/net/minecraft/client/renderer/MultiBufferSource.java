@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the per-render-type buffer source. Written from the mod's callers.
 package net.minecraft.client.renderer;
-
-import net.minecraft.client.Minecraft;
 
 public interface MultiBufferSource {
 }

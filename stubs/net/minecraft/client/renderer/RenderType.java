@@ -1,9 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the render layers (named). Written from the mod's callers.
 package net.minecraft.client.renderer;
 
-import net.minecraft.client.Minecraft;
-
 public abstract class RenderType {
-    public RenderType() { }
-    public static RenderType m_110451_() { return null; }
+  private static final RenderType SOLID = new RenderType("solid") { };
+  private final String name;
+
+  public RenderType() { this("unnamed"); }
+
+  protected RenderType(String name) { this.name = name; }
+
+  public static RenderType m_110451_() { return SOLID; }
+
+  public String toString() { return name; }
 }

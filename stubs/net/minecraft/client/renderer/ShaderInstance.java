@@ -1,8 +1,12 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a shader program (a name, no GL). Written from the mod's callers.
 package net.minecraft.client.renderer;
 
-import net.minecraft.client.Minecraft;
-
 public class ShaderInstance {
-    public ShaderInstance() { }
+  private final String name;
+
+  public ShaderInstance() { this("unnamed"); }
+
+  public ShaderInstance(String name) { this.name = name; }
+
+  public String getName() { return name; }
 }

@@ -1,18 +1,53 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a GUI button with its builder. Written from the mod's callers.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.client.Minecraft;
 
 public class Button extends AbstractWidget {
-    public Button() { }
-    public static Button.Builder m_253074_(Component message, Button.OnPress onPress) { return null; }
-    public static class Builder {
-        public Builder() { }
-        public Button.Builder m_252987_(int x, int y, int w, int h) { return null; }
-        public Button m_253136_() { return null; }
+  protected final Button.OnPress onPress;
+
+  public Button() { this(0, 0, 150, 20, null, b -> { }); }
+
+  protected Button(int x, int y, int width, int height, Component message, Button.OnPress onPress) {
+    super(x, y, width, height, message);
+    this.onPress = onPress;
+  }
+
+  public static Button.Builder m_253074_(Component message, Button.OnPress onPress) {
+    return new Builder(message, onPress);
+  }
+
+  public void onPress() {
+    if (active && visible) onPress.m_93750_(this);
+  }
+
+  public static class Builder {
+    private final Component message;
+    private final Button.OnPress onPress;
+    private int x;
+    private int y;
+    private int width = 150;
+    private int height = 20;
+
+    public Builder() { this(null, b -> { }); }
+
+    public Builder(Component message, Button.OnPress onPress) {
+      this.message = message;
+      this.onPress = onPress;
     }
-    public interface OnPress {
-        void m_93750_(Button button);
+
+    public Button.Builder m_252987_(int x, int y, int w, int h) {
+      this.x = x;
+      this.y = y;
+      this.width = w;
+      this.height = h;
+      return this;
     }
+
+    public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }
+  }
+
+  public interface OnPress {
+    void m_93750_(Button button);
+  }
 }

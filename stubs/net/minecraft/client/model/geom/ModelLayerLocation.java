@@ -1,8 +1,29 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a model layer id. Written from the mod's callers.
 package net.minecraft.client.model.geom;
 
-import net.minecraft.client.Minecraft;
+import java.util.Objects;
+import net.minecraft.resources.ResourceLocation;
 
 public class ModelLayerLocation {
-    public ModelLayerLocation() { }
+  private final ResourceLocation model;
+  private final String layer;
+
+  public ModelLayerLocation() { this(null, "main"); }
+
+  public ModelLayerLocation(ResourceLocation model, String layer) {
+    this.model = model;
+    this.layer = layer;
+  }
+
+  public ResourceLocation getModel() { return model; }
+
+  public String getLayer() { return layer; }
+
+  public boolean equals(Object o) {
+    return o instanceof ModelLayerLocation other && Objects.equals(model, other.model) && layer.equals(other.layer);
+  }
+
+  public int hashCode() { return Objects.hash(model, layer); }
+
+  public String toString() { return model + "#" + layer; }
 }

@@ -1,10 +1,11 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the vanilla model layer ids. Written from the mod's callers.
 package net.minecraft.client.model.geom;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 
 public class ModelLayers {
-    public ModelLayers() { }
-    public static final ModelLayerLocation f_171162_ = null;
-    public static final ModelLayerLocation f_171166_ = null;
+  public static final ModelLayerLocation f_171162_ = new ModelLayerLocation(new ResourceLocation("minecraft", "player"), "main");
+  public static final ModelLayerLocation f_171166_ = new ModelLayerLocation(new ResourceLocation("minecraft", "player_slim"), "main");
+
+  public ModelLayers() { }
 }

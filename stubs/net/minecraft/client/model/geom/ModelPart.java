@@ -1,8 +1,13 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a baked model part (named, no geometry). Written from the mod's callers.
 package net.minecraft.client.model.geom;
 
-import net.minecraft.client.Minecraft;
-
 public class ModelPart {
-    public ModelPart() { }
+  private final ModelLayerLocation layer;
+  public boolean visible = true;
+
+  public ModelPart() { this(null); }
+
+  public ModelPart(ModelLayerLocation layer) { this.layer = layer; }
+
+  public ModelLayerLocation layer() { return layer; }
 }

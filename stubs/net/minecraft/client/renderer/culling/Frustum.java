@@ -1,8 +1,16 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the view frustum (matrices only). Written from the mod's callers.
 package net.minecraft.client.renderer.culling;
 
-import net.minecraft.client.Minecraft;
+import org.joml.Matrix4f;
 
 public class Frustum {
-    public Frustum() { }
+  public final Matrix4f pose;
+  public final Matrix4f projection;
+
+  public Frustum() { this(new Matrix4f(), new Matrix4f()); }
+
+  public Frustum(Matrix4f pose, Matrix4f projection) {
+    this.pose = pose;
+    this.projection = projection;
+  }
 }

@@ -1,14 +1,15 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the entity renderer factory. Written from the mod's callers.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 
 public interface EntityRendererProvider<T> {
-    public static class Context {
-        public Context() { }
-        public ModelPart m_174023_(ModelLayerLocation layer) { return null; }
-    }
-    Object m_174009_(EntityRendererProvider.Context context); // needed by projmod (Elsewhere renderer registration; real: EntityRenderer<T> create)
+  EntityRenderer<T> create(Context ctx);
+
+  public static class Context {
+    public Context() { }
+
+    public ModelPart m_174023_(ModelLayerLocation layer) { return new ModelPart(layer); }
+  }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: a GUI input listener. Written from the mod's callers.
 package net.minecraft.client.gui.components.events;
-
-import net.minecraft.client.Minecraft;
 
 public interface GuiEventListener {
 }
