@@ -15,7 +15,6 @@ import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
   private final ClientPacketListener connection;
-  private final ResourceKey<Level> dimension;
   /** The level whose blocks the client sees: single player shares the server's level data in-process. */
   private final Level blocks;
   private final ClientChunkCache chunkSource;
@@ -27,9 +26,8 @@ public class ClientLevel extends Level {
   public ClientLevel() { this(null, null, null, 12); }
 
   public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, Level blocks, int viewDistance) {
-    super(true);
+    super(dimension, true);
     this.connection = connection;
-    this.dimension = dimension;
     this.blocks = blocks;
     this.chunkSource = new ClientChunkCache(viewDistance);
     if (blocks != null) {
@@ -40,7 +38,6 @@ public class ClientLevel extends Level {
 
   public ClientPacketListener connection() { return connection; }
 
-  public ResourceKey<Level> m_46472_() { return dimension; }
 
   public long m_46467_() { return gameTime; }
 

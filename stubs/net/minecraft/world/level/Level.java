@@ -46,16 +46,12 @@ public abstract class Level implements LevelAccessor {
     /** The highest y of any block ever changed (heightmap scans start there). */
     private int highestChangedY = GROUND_TOP;
 
-    /** A server level, or a client one when the subclass lives in net.minecraft.client. */
     public Level() {
         this(f_46428_, false);
     }
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension == null ? f_46428_ : dimension;
-        this.f_46443_ = clientSide || isClientClass(this);
-    }
-    private static boolean isClientClass(Object self) {
-        return self != null && self.getClass().getName().startsWith("net.minecraft.client.");
+        this.f_46443_ = clientSide;
     }
 
     public ResourceKey<Level> m_46472_() { return dimension; }
