@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 public class BlockSetType {
     public static final BlockSetType OAK = new BlockSetType("oak", true);
     public static final BlockSetType IRON = new BlockSetType("iron", false);
+    public static final BlockSetType f_271198_ = OAK;
     private final String name;
     private final boolean canOpenByHand;
 
