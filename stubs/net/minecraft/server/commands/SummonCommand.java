@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class SummonCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
@@ -33,7 +34,7 @@ public class SummonCommand {
 
     /**
      * Entity types by id: the vanilla constants on EntityType (named by their path) and whatever is in Forge's entity
-     * registry (mod types); that registry is looked up at run time as it belongs to the Forge stand-in.
+     * registry (mod types).
      */
     private static Map<String, EntityType<?>> types() {
         final Map<String, EntityType<?>> types = new LinkedHashMap<>();
@@ -49,15 +50,8 @@ public class SummonCommand {
                 // not a readable constant
             }
         }
-        try {
-            final Object registry = Class.forName("net.minecraftforge.registries.ForgeRegistries", true,
-                    SummonCommand.class.getClassLoader()).getField("ENTITY_TYPES").get(null);
-            for (Object id : (Iterable<?>) registry.getClass().getMethod("getKeys").invoke(registry)) {
-                types.put(id.toString(), (EntityType<?>) registry.getClass().getMethod("getValue", ResourceLocation.class)
-                        .invoke(registry, id));
-            }
-        } catch (ReflectiveOperationException ignored) {
-            // no Forge registry: only the vanilla types
+        for (ResourceLocation id : ForgeRegistries.ENTITY_TYPES.getKeys()) {
+            types.put(id.toString(), ForgeRegistries.ENTITY_TYPES.getValue(id));
         }
         return types;
     }

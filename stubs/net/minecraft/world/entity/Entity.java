@@ -1,8 +1,6 @@
 // Stand-in for the host: Minecraft's Entity (id, uuid, level, position, box, motion, collision, tick, NBT). Written from the mod's callers.
 package net.minecraft.world.entity;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -19,12 +17,11 @@ import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class Entity {
   private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-  private static Method postMethod;
-  private static Object eventBus;
   private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.BYTE);
   private static final EntityDataAccessor<Pose> DATA_POSE = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.POSE);
 
@@ -348,25 +345,8 @@ public abstract class Entity {
   protected final CompoundTag serializeCaps() { return capabilities.m_6426_(); }
   protected final void deserializeCaps(CompoundTag tag) { capabilities = tag == null ? new CompoundTag() : tag.m_6426_(); }
 
-  // ---- Forge event bus (reached by name so this file does not depend on the bus's shape)
   /** Posts on MinecraftForge.EVENT_BUS; true when the event was canceled. */
-  public static boolean postForgeEvent(Event event) {
-    try {
-      if (postMethod == null) {
-        Class<?> forge = Class.forName("net.minecraftforge.common.MinecraftForge", true, Entity.class.getClassLoader());
-        java.lang.reflect.Field field = forge.getField("EVENT_BUS");
-        eventBus = field.get(null);
-        postMethod = field.getType().getMethod("post", Event.class);
-      }
-      return Boolean.TRUE.equals(postMethod.invoke(eventBus, event));
-    } catch (InvocationTargetException e) {
-      if (e.getCause() instanceof RuntimeException r) throw r;
-      if (e.getCause() instanceof Error err) throw err;
-      throw new IllegalStateException(e.getCause());
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException("No Forge event bus", e);
-    }
-  }
+  public static boolean postForgeEvent(Event event) { return MinecraftForge.EVENT_BUS.post(event); }
 
   @Override public String toString() {
     return getClass().getSimpleName() + "[" + id + ", " + String.format(Locale.ROOT, "%.2f, %.2f, %.2f", x, y, z) + "]";
