@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.chunk.ChunkSource;
 
 public class ServerChunkCache extends ChunkSource {
@@ -25,6 +24,6 @@ public class ServerChunkCache extends ChunkSource {
         if (e instanceof ServerPlayer self && !level.players().contains(self)) send(self, packet);
     }
     private static void send(ServerPlayer player, Packet<?> packet) {
-        if (player.f_8906_ != null) HostHooks.call(player.f_8906_, new String[] {"send", "m_9829_"}, packet);
+        if (player.f_8906_ != null) player.f_8906_.send(packet);
     }
 }

@@ -4,6 +4,8 @@
 package net.minecraft.server.level;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -27,7 +30,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ProgressListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -77,7 +79,7 @@ public class ServerLevel extends Level {
             dataStorage = new DimensionDataStorage(levelFolder.resolve("data").toFile());
             sectionStorage = new SectionStorage<>(this);
             entityStorage = new EntityStorage(this, levelFolder);
-            CompoundTag root = HostHooks.readNbt(blocksFile);
+            CompoundTag root = NbtIo.read(blocksFile.toPath());
             seed = root != null && root.m_128441_("Seed") ? root.m_128454_("Seed") : new Random().nextLong();
             if (root != null) {
                 gameTime = root.m_128454_("GameTime");
@@ -91,6 +93,8 @@ public class ServerLevel extends Level {
                 }
             }
             for (Entity e : entityStorage.loadEntities()) m_7967_(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         } finally {
             loading = false;
         }
@@ -153,7 +157,11 @@ public class ServerLevel extends Level {
         ListTag sections = new ListTag();
         savedSections.values().forEach(sections::add);
         root.m_128365_("Sections", sections);
-        HostHooks.writeNbt(root, blocksFile);
+        try {
+            NbtIo.write(root, blocksFile.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
 
         Map<Long, List<Entity>> byChunk = new LinkedHashMap<>();
         for (Long key : entityStorage.storedChunks()) byChunk.put(key, new ArrayList<>());

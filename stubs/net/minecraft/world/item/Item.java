@@ -9,9 +9,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item {
     static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
@@ -26,12 +26,12 @@ public class Item {
 
     public ResourceLocation id() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return id != null ? id : HostHooks.forgeKey("ITEMS", this);
+        return id != null ? id : ForgeRegistries.ITEMS.getKey(this);
     }
     public static Item byId(ResourceLocation id) {
         Items.bootstrap();
         Item item = BuiltInRegistries.ITEM.get(id);
-        return item != null ? item : HostHooks.forgeValue("ITEMS", id) instanceof Item i ? i : null;
+        return item != null ? item : ForgeRegistries.ITEMS.getValue(id);
     }
     public static Item byBlock(Block block) { return BY_BLOCK.get(block); }
     @Override public String toString() { return String.valueOf(id()); }

@@ -26,6 +26,9 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -126,7 +129,6 @@ public abstract class Level implements LevelAccessor {
     public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 
     /** explode: posts ExplosionEvent.Detonate, then removes the affected blocks still listed. */
-    @SuppressWarnings("unchecked")
     public List<BlockPos> explode(Entity source, double x, double y, double z, float radius) {
         List<BlockPos> affected = new ArrayList<>();
         int r = (int) Math.ceil(radius);
@@ -138,16 +140,8 @@ public abstract class Level implements LevelAccessor {
                 affected.add(p);
             }
         }
-        List<Entity> hit = m_6443_(Entity.class, new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius), e -> true);
-        Object event = HostHooks.newEvent("net.minecraftforge.event.level.ExplosionEvent$Detonate", this, affected, hit, source);
-        List<BlockPos> listed = affected;
-        if (event != null) {
-            Object fromEvent = HostHooks.call(event, new String[] {"getAffectedBlocks"});
-            if (fromEvent instanceof List<?> l && l != affected && l.isEmpty()) ((List<BlockPos>) l).addAll(affected);
-            if (fromEvent instanceof List<?> l) listed = (List<BlockPos>) l;
-            HostHooks.post(event);
-        }
-        List<BlockPos> removed = new ArrayList<>(listed);
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, affected));
+        List<BlockPos> removed = new ArrayList<>(affected);
         for (BlockPos p : removed) destroyBlock(p, false);
         return removed;
     }
@@ -183,9 +177,8 @@ public abstract class Level implements LevelAccessor {
 
     public boolean m_7967_(Entity e) {
         if (e == null || entities.contains(e)) return false;
-        Object event = HostHooks.newEvent("net.minecraftforge.event.entity.EntityJoinLevelEvent", e, this);
-        if (HostHooks.post(event)) return false;
-        if (e.m_9236_() != this) HostHooks.call(e, new String[] {"setLevel", "m_284535_"}, this);
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this))) return false;
+        if (e.m_9236_() != this) e.setLevel(this);
         entities.add(e);
         return true;
     }

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -62,8 +61,8 @@ public class BedBlock extends Block {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (level.f_46443_) return InteractionResult.CONSUME;
         BlockPos head = headPos(pos, state);
-        return HostHooks.call(player, new String[] {"startSleepInBed"}, head) == HostHooks.MISSING
-                ? InteractionResult.PASS : InteractionResult.SUCCESS;
+        player.startSleepInBed(head);
+        return InteractionResult.SUCCESS;
     }
 
     @Override

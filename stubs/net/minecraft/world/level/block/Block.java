@@ -14,11 +14,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour {
     private final List<Property<?>> stateProperties = new ArrayList<>();
@@ -54,7 +54,7 @@ public class Block extends BlockBehaviour {
 
     public ResourceLocation id() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id != null ? id : HostHooks.forgeKey("BLOCKS", this);
+        return id != null ? id : ForgeRegistries.BLOCKS.getKey(this);
     }
     public Item asItem() { return Item.byBlock(this); }
 
@@ -80,7 +80,7 @@ public class Block extends BlockBehaviour {
     public static Block byId(ResourceLocation id) {
         Blocks.bootstrap();
         Block block = BuiltInRegistries.BLOCK.get(id);
-        return block != null ? block : HostHooks.forgeValue("BLOCKS", id) instanceof Block b ? b : null;
+        return block != null ? block : ForgeRegistries.BLOCKS.getValue(id);
     }
 
     @Override public String toString() { return "Block{" + id() + "}"; }

@@ -2,9 +2,11 @@
 package net.minecraft.world.level.saveddata;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.HostHooks;
+import net.minecraft.nbt.NbtIo;
 
 public abstract class SavedData {
     private boolean dirty;
@@ -22,7 +24,11 @@ public abstract class SavedData {
         if (!dirty) return;
         CompoundTag root = new CompoundTag();
         root.m_128365_("data", m_7176_(new CompoundTag()));
-        HostHooks.writeNbt(root, file);
+        try {
+            NbtIo.write(root, file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         setDirty(false);
     }
 }

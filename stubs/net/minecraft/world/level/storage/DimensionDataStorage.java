@@ -3,13 +3,15 @@
 package net.minecraft.world.level.storage;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.HostHooks;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
@@ -38,7 +40,12 @@ public class DimensionDataStorage {
     public <T extends SavedData> T get(Function<CompoundTag, T> load, String name) {
         SavedData kept = cache.get(name);
         if (kept != null) return (T) kept;
-        CompoundTag root = HostHooks.readNbt(dataFile(name));
+        CompoundTag root;
+        try {
+            root = NbtIo.read(dataFile(name).toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (root == null) return null;
         T loaded = load.apply(root.m_128441_("data") ? root.m_128469_("data") : new CompoundTag());
         if (loaded != null) cache.put(name, loaded);
