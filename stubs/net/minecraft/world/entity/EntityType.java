@@ -1,10 +1,15 @@
 // Stand-in for the host: an entity type (factory, category, size, name) + Builder. Written from the mod's callers.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T> {
   public static final EntityType<Player> f_20532_ =
@@ -24,6 +29,15 @@ public class EntityType<T> {
 
   /** create(level): a new entity of this type, not yet added to the level. */
   public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }
+  /** create(tag, level): a new entity of the type named by the tag's "id" (as Entity.save writes it), loaded from the tag. */
+  public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
+    String id = tag.m_128461_("id");
+    EntityType<?> type = Stream.<EntityType<?>>of(SPIDER, PIG).filter(t -> t.name.equals(id)).findFirst()
+        .orElseGet(() -> ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(id)));
+    if (type == null || !(type.m_20615_(level) instanceof Entity e)) return Optional.empty();
+    e.m_20258_(tag);
+    return Optional.of(e);
+  }
   public MobCategory m_20674_() { return category; }
   public EntityDimensions m_20680_() { return dimensions; }
   public float m_20678_() { return dimensions.width; }

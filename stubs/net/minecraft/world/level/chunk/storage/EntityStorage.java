@@ -3,20 +3,21 @@
 package net.minecraft.world.level.chunk.storage;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.HostHooks;
 import net.minecraft.world.level.entity.ChunkEntities;
 
 public class EntityStorage {
@@ -29,7 +30,12 @@ public class EntityStorage {
     public EntityStorage(ServerLevel level, Path levelFolder) {
         this.f_156538_ = level;
         this.file = levelFolder.resolve("entities").resolve("entities.dat").toFile();
-        CompoundTag root = HostHooks.readNbt(file);
+        CompoundTag root;
+        try {
+            root = NbtIo.read(file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         ListTag list = root == null ? null : root.m_128437_("Chunks", Tag.TAG_COMPOUND);
         for (int i = 0; list != null && i < list.size(); i++) {
             CompoundTag chunk = list.m_128728_(i);
@@ -45,7 +51,7 @@ public class EntityStorage {
         ListTag list = new ListTag();
         for (Entity e : entities.getEntities()) {
             CompoundTag tag = new CompoundTag();
-            if (Boolean.TRUE.equals(HostHooks.call(e, new String[] {"save", "m_20223_"}, tag))) list.add(tag);
+            if (e.m_20086_(tag)) list.add(tag);
         }
         long key = chunkKey(entities.chunkX(), entities.chunkZ());
         if (list.size() == 0) chunks.remove(key); else chunks.put(key, list);
@@ -62,7 +68,11 @@ public class EntityStorage {
         });
         CompoundTag root = new CompoundTag();
         root.m_128365_("Chunks", list);
-        HostHooks.writeNbt(root, file);
+        try {
+            NbtIo.write(root, file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Re-creates the saved entities (through EntityType.create(tag, level)). */
@@ -70,9 +80,7 @@ public class EntityStorage {
         List<Entity> out = new ArrayList<>();
         for (ListTag list : chunks.values()) {
             for (int i = 0; i < list.size(); i++) {
-                Object made = HostHooks.call(EntityType.class, new String[] {"create", "m_20642_"}, list.m_128728_(i), f_156538_);
-                if (made instanceof Optional<?> o) made = o.orElse(null);
-                if (made instanceof Entity e) out.add(e);
+                EntityType.m_20642_(list.m_128728_(i), f_156538_).ifPresent(out::add);
             }
         }
         return out;
