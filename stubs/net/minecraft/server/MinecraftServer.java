@@ -1,211 +1,164 @@
-// Stand-in for the host (Minecraft/Forge): compile-only skeleton, replaced by working bodies.
+// Stand-in for the host: the integrated (single-player) server: levels, players, commands, tick loop, stop. Written from the mod's callers.
 package net.minecraft.server;
 
-import java.util.*;
-import java.util.function.*;
-import java.util.concurrent.*;
-import java.io.*;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import org.joml.Matrix4f;
-import net.minecraft.core.Vec3i;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleTypes;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.stream.Stream;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.Tag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.commands.TimeCommand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.ProgressListener;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.entity.Pose;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.monster.Enemy;
-import net.minecraft.world.entity.monster.Spider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.BedBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.DoorHingeSide;
-import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.chunk.storage.EntityStorage;
-import net.minecraft.world.level.chunk.storage.SectionStorage;
-import net.minecraft.world.level.entity.ChunkEntities;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.SharedSuggestionProvider;
-import net.minecraft.commands.arguments.coordinates.Coordinates;
-import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.InBedChatScreen;
-import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.multiplayer.ClientChunkCache;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.multiplayer.PlayerInfo;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ViewArea;
-import net.minecraft.client.renderer.chunk.ChunkRenderDispatcher;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.MobRenderer;
-import net.minecraft.client.resources.DefaultPlayerSkin;
-import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.blaze3d.platform.NativeImage;
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.Tesselator;
-import com.mojang.blaze3d.vertex.VertexFormat;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.SleepingTimeCheckEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.event.server.ServerLifecycleEvent;
-import net.minecraftforge.event.server.ServerAboutToStartEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppingEvent;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.NetworkRegistry;
-import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
-import net.minecraft.network.syncher.EntityDataSerializer;
-import net.minecraft.server.level.ServerGamePacketListenerImpl;
-import net.minecraft.server.level.ServerPlayerGameMode;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.food.FoodData;
-import net.minecraft.world.inventory.PlayerEnderChestContainer;
-import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.chunk.ChunkSource;
-import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
-import com.mojang.brigadier.tree.LiteralCommandNode;
-import com.mojang.brigadier.Command;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.arguments.BoolArgumentType;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
-import com.mojang.brigadier.arguments.FloatArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import net.minecraft.client.Options;
-import com.mojang.blaze3d.platform.Window;
-import net.minecraft.client.renderer.ShaderInstance;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.network.StandInConnection;
 
 public class MinecraftServer {
-    public MinecraftServer() { }
-    public ServerLevel m_129783_() { return null; }
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return null; }
-    public Iterable<ServerLevel> m_129785_() { return null; }
-    public PlayerList m_6846_() { return null; }
-    public void execute(Runnable r) { }
+    private final Path worldFolder;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private Thread serverThread = Thread.currentThread();
+    private int runningTasks;
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer() { this(Path.of("world")); }
+
+    public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder.toAbsolutePath().normalize(); }
+
+    /** Creates the overworld, nether and end plus each datapack dimension (datapacks/x/data/ns/dimension/path.json). */
+    public void createLevels() {
+        serverThread = Thread.currentThread();
+        for (ResourceKey<Level> key : List.of(Level.f_46428_, Level.f_46429_, Level.f_46430_)) addLevel(key);
+        final Path packs = worldFolder.resolve("datapacks");
+        if (!Files.isDirectory(packs)) return;
+        try (Stream<Path> files = Files.walk(packs)) {
+            for (Path file : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                final Path rel = packs.relativize(file);
+                // <pack>/data/<ns>/dimension/<path>.json
+                if (rel.getNameCount() < 5 || !rel.getName(1).toString().equals("data")
+                        || !rel.getName(3).toString().equals("dimension")) continue;
+                final String path = rel.subpath(4, rel.getNameCount()).toString().replace('\\', '/');
+                final ResourceLocation id = new ResourceLocation(rel.getName(2).toString(), path.substring(0, path.length() - 5));
+                final ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, id);
+                if (!levels.containsKey(key)) addLevel(key);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the world's datapacks", e);
+        }
+    }
+
+    private void addLevel(ResourceKey<Level> key) {
+        final Path folder = dimensionFolder(key);
+        levels.put(key, new ServerLevel(this, key, folder));
+    }
+
+    /** The save folder of a dimension: the world folder, DIM-1, DIM1 or dimensions/<ns>/<path>. */
+    public Path dimensionFolder(ResourceKey<Level> key) {
+        if (key == Level.f_46428_) return worldFolder;
+        if (key == Level.f_46429_) return worldFolder.resolve("DIM-1");
+        if (key == Level.f_46430_) return worldFolder.resolve("DIM1");
+        final ResourceLocation id = key.m_135782_();
+        return worldFolder.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
+    }
+
+    public Path worldFolder() { return worldFolder; }
+
+    /** getWorldPath(LevelResource): folders inside the world folder (ROOT is the world folder itself). */
+    public Path m_129843_(LevelResource resource) {
+        return resource == LevelResource.f_78182_ ? worldFolder : worldFolder.resolve(resource.toString()).normalize();
+    }
+
+    /** overworld() */
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+
+    /** getLevel(key) */
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+
+    /** getAllLevels() */
+    public Iterable<ServerLevel> m_129785_() { return List.copyOf(levels.values()); }
+
+    public Collection<ResourceKey<Level>> levelKeys() { return List.copyOf(levels.keySet()); }
+
+    /** getPlayerList() */
+    public PlayerList m_6846_() { return playerList; }
+
+    /** getCommands() */
+    public Commands m_129892_() { return commands; }
+
+    /** getTickCount() */
+    public int m_129921_() { return tickCount; }
+
+    public boolean isRunning() { return running; }
+
+    /** As the game: on the server thread outside a task it runs now, otherwise it runs before the next tick. */
+    public void execute(Runnable r) {
+        if (Thread.currentThread() == serverThread && runningTasks == 0) r.run();
+        else tasks.add(r);
+    }
+
+    public void runQueuedTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            runningTasks++;
+            try {
+                task.run();
+            } finally {
+                runningTasks--;
+            }
+        }
+    }
+
+    /** One server tick: queued tasks, client packets, each level (with its entities and players), time sync. */
+    public void tickServer() {
+        serverThread = Thread.currentThread();
+        runQueuedTasks();
+        StandInConnection.drainToServer();
+        tickCount++;
+        for (ServerLevel level : m_129785_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, () -> true));
+            level.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
+        }
+        if (tickCount % 20 == 0) sendTime();
+        runQueuedTasks();
+    }
+
+    private void sendTime() {
+        final ServerLevel overworld = m_129783_();
+        for (ServerPlayer player : playerList.m_11314_()) {
+            if (player.f_8906_ == null) continue;
+            player.f_8906_.send(new ClientboundSetTimePacket(player.m_9236_().m_46467_(), overworld.m_46468_(), true));
+        }
+    }
+
+    /** Stop: ServerStoppingEvent, players saved and removed, levels saved, ServerStoppedEvent. */
+    public void stopServer() {
+        if (!running) return;
+        running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        runQueuedTasks();
+        playerList.m_11302_();
+        for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) playerList.remove(player);
+        for (ServerLevel level : m_129785_()) level.save(null, true, false);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
 }

@@ -1,0 +1,352 @@
+// Stand-in for the host: the single-player game (mod loading, server, headless client, typed lines). Written from the mod's callers.
+package standin.host;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerGamePacketListenerImpl;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.StandInConnection;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+import standin.GameHandle;
+
+/** The host program: boots the mod on a server with one headless client player, runs ticks and typed lines. */
+public class Game implements GameHandle {
+  static final String NAME = "Dev";
+  private final Path world;
+  private final Path gameDir;
+  private final boolean stepped;
+  private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+  private final Thread thread;
+  private volatile boolean running = true;
+  private List<String> collect;
+  private MinecraftServer server;
+  private Minecraft client;
+  private ServerPlayer player;
+
+  public Game(Path world, boolean stepped) throws Exception {
+    this.world = world.toAbsolutePath().normalize();
+    this.gameDir = this.world.getParent();
+    this.stepped = stepped;
+    thread = new Thread(this::loop, "Game thread");
+    thread.setContextClassLoader(Game.class.getClassLoader());
+    thread.setDaemon(true);
+    final CompletableFuture<Void> booted = new CompletableFuture<>();
+    tasks.add(() -> {
+      try {
+        boot();
+        booted.complete(null);
+      } catch (Throwable t) {
+        running = false;
+        booted.completeExceptionally(t);
+      }
+    });
+    thread.start();
+    try {
+      booted.get();
+    } catch (ExecutionException e) {
+      throw e.getCause() instanceof Exception ex ? ex : new IllegalStateException(e.getCause());
+    }
+  }
+
+  // ---- boot ----
+
+  private void boot() throws Exception {
+    FMLPaths.setGameDir(gameDir);
+    final ModScan scan = ModScan.scan(Game.class.getClassLoader());
+    for (Class<?> mod : scan.mods()) {
+      FMLJavaModLoadingContext.constructMod(mod);
+      System.out.println("[host] constructed mod " + mod.getAnnotation(net.minecraftforge.fml.common.Mod.class).value());
+    }
+    for (Class<?> subscriber : scan.subscribers()) FMLJavaModLoadingContext.registerSubscriber(subscriber);
+    final IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    RegisterEvent.postAll(modBus);
+    modBus.post(new EntityAttributeCreationEvent());
+    modBus.post(new FMLCommonSetupEvent());
+    modBus.post(new FMLClientSetupEvent());
+    modBus.post(new EntityRenderersEvent.RegisterRenderers());
+    for (Path file : ModLoadingContext.loadConfigs(gameDir, world)) {
+      System.out.println("[host] loaded config " + gameDir.relativize(file.toAbsolutePath()));
+    }
+    client = Minecraft.create(gameDir);
+    client.screenListener = s -> emit("[screen] " + (s == null ? "none" : s.getClass().getSimpleName()));
+    server = new MinecraftServer(world);
+    MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+    server.createLevels();
+    for (ServerLevel level : server.m_129785_()) System.out.println("[host] level " + level.m_46472_().m_135782_());
+    MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+    MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    join();
+  }
+
+  private void join() {
+    final UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + NAME).getBytes(StandardCharsets.UTF_8));
+    player = server.m_6846_().placeNewPlayer(new GameProfile(id, NAME), p -> {
+      new ServerGamePacketListenerImpl(server, p).setPacketSink(this::toClient);
+      StandInConnection.connect(id, () -> server.m_6846_().m_11259_(id));
+      client.connect(server, p);
+    });
+    emit("[host] player " + NAME + " joined " + player.m_9236_().m_46472_().m_135782_());
+  }
+
+  /** Packets to the client: chat is printed, the rest goes to the client's connection. */
+  private void toClient(Packet<?> packet) {
+    if (packet instanceof ClientboundSystemChatPacket chat) {
+      emit((chat.overlay() ? "[actionbar] " : "[chat] ") + chat.content().getString());
+    } else {
+      ClientPacketListener.deliver(packet);
+    }
+  }
+
+  private void leave() {
+    client.clearLevel();
+    server.m_6846_().remove(current());
+    StandInConnection.disconnect();
+    player = null;
+    emit("[host] player " + NAME + " left");
+  }
+
+  /** The server player now (a respawn or dimension change may have replaced it). */
+  private ServerPlayer current() {
+    if (player != null) {
+      final ServerPlayer now = server.m_6846_().m_11259_(player.m_20148_());
+      if (now != null) player = now;
+    }
+    return player;
+  }
+
+  // ---- game thread ----
+
+  private void loop() {
+    long next = System.nanoTime();
+    while (running) {
+      try {
+        final Runnable task;
+        if (stepped || client == null) {
+          task = tasks.take();
+        } else {
+          task = tasks.poll(Math.max(0, next - System.nanoTime()), TimeUnit.NANOSECONDS);
+        }
+        if (task != null) task.run();
+        if (!stepped && running && server != null && System.nanoTime() >= next) {
+          tick();
+          next += 50_000_000L;
+          if (System.nanoTime() - next > 1_000_000_000L) next = System.nanoTime();
+        }
+      } catch (InterruptedException e) {
+        return;
+      } catch (Throwable t) {
+        System.err.println("[host] error on the game thread: " + t);
+        t.printStackTrace();
+      }
+    }
+  }
+
+  private void tick() {
+    server.tickServer();
+    client.runTick(true);
+    final ServerPlayer p = current();
+    if (p != null && !p.m_6084_()) respawn(p);
+  }
+
+  private void respawn(ServerPlayer dead) {
+    player = server.m_6846_().respawn(dead, true, p -> {
+      new ServerGamePacketListenerImpl(server, p).setPacketSink(this::toClient);
+      client.connect(server, p);
+    });
+    emit("[host] player " + NAME + " respawned in " + player.m_9236_().m_46472_().m_135782_());
+  }
+
+  private void emit(String line) {
+    final List<String> out = collect;
+    if (out != null) out.add(line);
+    else System.out.println(line);
+  }
+
+  @Override public List<String> type(String line) {
+    if (!running) return List.of("[host] the game has stopped");
+    final CompletableFuture<List<String>> done = new CompletableFuture<>();
+    tasks.add(() -> {
+      collect = new ArrayList<>();
+      try {
+        run(line.strip());
+      } catch (Throwable t) {
+        collect.add("[host] error: " + t);
+        t.printStackTrace();
+      } finally {
+        done.complete(collect);
+        collect = null;
+      }
+    });
+    try {
+      return done.get();
+    } catch (InterruptedException | ExecutionException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  @Override public boolean running() { return running; }
+
+  @Override public void close() {
+    if (running) type("stop");
+    thread.interrupt();
+  }
+
+  // ---- typed lines ----
+
+  private void run(String line) {
+    final String[] w = line.split("\\s+");
+    if (line.startsWith("/")) {
+      if (need()) server.m_129892_().performCommand(CommandSourceStack.forPlayer(current(), 4), line);
+      return;
+    }
+    switch (w[0]) {
+      case "wait" -> { for (int i = Integer.parseInt(w[1]); i > 0; i--) tick(); }
+      case "walk" -> { if (need()) walk(Double.parseDouble(w[1]), Double.parseDouble(w[2])); }
+      case "use" -> { if (need()) use(pos(w, 1)); }
+      case "place" -> { if (need()) place(w[1], pos(w, 2), w.length > 5 ? line.split("\\s+", 6)[5] : null); }
+      case "break" -> { if (need()) breakBlock(pos(w, 1)); }
+      case "click" -> {
+        final String label = line.substring(line.indexOf(' ') + 1).strip();
+        if (!client.pressButton(label)) emit("[host] no button '" + label + "' on the screen");
+      }
+      case "hurt" -> {
+        if (need()) {
+          current().m_6469_(DamageSource.generic(), Float.parseFloat(w[1]));
+          if (!current().m_6084_()) respawn(current());
+        }
+      }
+      case "explode" -> {
+        if (need()) current().m_284548_().explode(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+            Double.parseDouble(w[3]), Float.parseFloat(w[4]));
+      }
+      case "say" -> emit("[chat] <" + NAME + "> " + line.substring(3).strip());
+      case "logout" -> { if (need()) leave(); }
+      case "login" -> {
+        if (player != null) emit("[host] already logged in");
+        else join();
+      }
+      case "where" -> {
+        if (need()) {
+          final ServerPlayer p = current();
+          emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", p.m_9236_().m_46472_().m_135782_(),
+              p.m_20185_(), p.m_20186_(), p.m_20189_()));
+        }
+      }
+      case "stop" -> stop();
+      default -> emit("[host] unknown input: " + line);
+    }
+  }
+
+  private boolean need() {
+    if (current() != null) return true;
+    emit("[host] not logged in");
+    return false;
+  }
+
+  private static BlockPos pos(String[] w, int at) {
+    return new BlockPos(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
+  }
+
+  /** Client moves the local player, the server moves its player, at most 0.2 blocks a tick. */
+  private void walk(double dx, double dz) {
+    final int steps = (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / 0.2);
+    for (int i = 0; i < steps && current() != null; i++) {
+      final Vec3 step = new Vec3(dx / steps, 0, dz / steps);
+      if (client.f_91074_ != null) client.f_91074_.m_6478_(MoverType.SELF, step);
+      current().m_6478_(MoverType.PLAYER, step);
+      tick();
+    }
+  }
+
+  private void use(BlockPos pos) {
+    final ServerPlayer p = current();
+    final ServerLevel level = p.m_284548_();
+    final BlockState state = level.m_8055_(pos);
+    final BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos);
+    final Object result = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
+    emit("[host] use " + state.m_60734_() + ": " + result);
+  }
+
+  private void place(String itemId, BlockPos pos, String name) {
+    final ResourceLocation id = new ResourceLocation(itemId.contains(":") ? itemId : "minecraft:" + itemId);
+    final Item item = ForgeRegistries.ITEMS.getValue(id);
+    final Block block = item instanceof BlockItem blockItem ? blockItem.getBlock() : ForgeRegistries.BLOCKS.getValue(id);
+    if (block == null) {
+      emit("[host] unknown block item " + id);
+      return;
+    }
+    final ServerPlayer p = current();
+    final ServerLevel level = p.m_284548_();
+    final ItemStack stack = new ItemStack(item != null ? item : block.asItem());
+    if (name != null) stack.m_41714_(Component.m_237113_(name));
+    final BlockState state = block.getStateForPlacement(level, pos, p);
+    level.m_7731_(pos, state, 3);
+    block.m_6402_(level, pos, state, p, stack);
+    emit("[host] placed " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+  }
+
+  private void breakBlock(BlockPos pos) {
+    final ServerPlayer p = current();
+    final ServerLevel level = p.m_284548_();
+    final BlockState state = level.m_8055_(pos);
+    if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) {
+      emit("[host] break canceled");
+      return;
+    }
+    level.m_46961_(pos, false);
+    emit("[host] broke " + state.m_60734_() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+  }
+
+  private void stop() {
+    if (current() != null) client.clearLevel();
+    server.stopServer();
+    StandInConnection.disconnect();
+    player = null;
+    running = false;
+    emit("[host] stopped");
+  }
+}
