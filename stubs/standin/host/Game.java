@@ -39,7 +39,6 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
-import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -66,6 +65,7 @@ public class Game implements GameHandle {
   private MinecraftServer server;
   private Minecraft client;
   private ServerPlayer player;
+  private String screen = "none";
 
   public Game(Path world, boolean stepped) throws Exception {
     this.world = world.toAbsolutePath().normalize();
@@ -112,7 +112,11 @@ public class Game implements GameHandle {
       System.out.println("[host] loaded config " + gameDir.relativize(file.toAbsolutePath()));
     }
     client = Minecraft.create(gameDir);
-    client.screenListener = s -> emit("[screen] " + (s == null ? "none" : s.getClass().getSimpleName()));
+    client.screenListener = s -> {
+      final String name = s == null ? "none" : s.getClass().getSimpleName();
+      if (!name.equals(screen)) emit("[screen] " + name);
+      screen = name;
+    };
     server = new MinecraftServer(world);
     MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
     server.createLevels();
@@ -305,10 +309,9 @@ public class Game implements GameHandle {
   private void use(BlockPos pos) {
     final ServerPlayer p = current();
     final ServerLevel level = p.m_284548_();
-    final BlockState state = level.m_8055_(pos);
     final BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5), Direction.UP, pos);
-    final Object result = state.m_60734_().m_6227_(state, level, pos, p, InteractionHand.MAIN_HAND, hit);
-    emit("[host] use " + state.m_60734_() + ": " + result);
+    final Object result = p.f_8941_.m_7179_(p, level, p.m_150109_().m_36056_(), InteractionHand.MAIN_HAND, hit);
+    emit("[host] use " + level.m_8055_(pos).m_60734_() + ": " + result);
   }
 
   private void place(String itemId, BlockPos pos, String name) {
@@ -331,14 +334,9 @@ public class Game implements GameHandle {
 
   private void breakBlock(BlockPos pos) {
     final ServerPlayer p = current();
-    final ServerLevel level = p.m_284548_();
-    final BlockState state = level.m_8055_(pos);
-    if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, p))) {
-      emit("[host] break canceled");
-      return;
-    }
-    level.m_46961_(pos, false);
-    emit("[host] broke " + state.m_60734_() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+    final BlockState state = p.m_284548_().m_8055_(pos);
+    if (p.f_8941_.m_9280_(pos)) emit("[host] broke " + state.m_60734_() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+    else emit("[host] could not break " + state.m_60734_());
   }
 
   private void stop() {
