@@ -317,7 +317,7 @@ public class Game implements GameHandle {
   private void place(String itemId, BlockPos pos, String name) {
     final ResourceLocation id = new ResourceLocation(itemId.contains(":") ? itemId : "minecraft:" + itemId);
     final Item item = ForgeRegistries.ITEMS.getValue(id);
-    final Block block = item instanceof BlockItem blockItem ? blockItem.getBlock() : ForgeRegistries.BLOCKS.getValue(id);
+    final Block block = item instanceof BlockItem blockItem ? blockItem.getBlock() : Block.byId(id);
     if (block == null) {
       emit("[host] unknown block item " + id);
       return;

@@ -71,11 +71,9 @@ public class MinecraftServer {
         levels.put(key, new ServerLevel(this, key, folder));
     }
 
-    /** The save folder of a dimension: the world folder, DIM-1, DIM1 or dimensions/<ns>/<path>. */
+    /** The save folder of a dimension: the world folder for the overworld, else dimensions/<ns>/<path>. */
     public Path dimensionFolder(ResourceKey<Level> key) {
         if (key == Level.f_46428_) return worldFolder;
-        if (key == Level.f_46429_) return worldFolder.resolve("DIM-1");
-        if (key == Level.f_46430_) return worldFolder.resolve("DIM1");
         final ResourceLocation id = key.m_135782_();
         return worldFolder.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
     }

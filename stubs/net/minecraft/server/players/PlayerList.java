@@ -88,6 +88,7 @@ public class PlayerList {
             if (savedLevel != null) level = savedLevel;
         }
         final ServerPlayer player = new ServerPlayer(server, level, profile);
+        player.setPermissionLevel(permissionLevel(profile));
         if (saved != null) {
             player.m_20258_(saved);
         } else {
@@ -122,7 +123,7 @@ public class PlayerList {
         if (old.m_9236_() instanceof ServerLevel oldLevel) oldLevel.removeEntity(old);
         final ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
         player.m_20234_(old.m_19879_());
-        if (old.m_8961_() != null) player.m_9158_(old.m_8963_(), old.m_8961_(), old.m_8962_(), old.m_8964_(), false);
+        player.m_9015_(old, !wasDeath);
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0F, 0F);
         player.setLevel(level);
         players.add(player);
