@@ -25,6 +25,8 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class Launcher {
   public static final String MIXIN_CONFIG = "elsewhere.mixins.json";
   private static boolean mixinsReady;
+  /** Set when a class failed to transform; the start then ends non-zero. */
+  static volatile boolean failed;
 
   private Launcher() { }
 
@@ -47,8 +49,10 @@ public final class Launcher {
       for (String out : game.type(line.strip())) System.out.println(out);
       System.out.flush();
     }
+    if (game.running()) for (String out : game.type("stop")) System.out.println(out);
     game.close();
-    System.exit(0);
+    System.out.flush();
+    System.exit(failed ? 1 : 0);
   }
 
   /** Starts the game on a world folder (its parent is the game directory). Stepped: ticks only run in {@code wait}. */
@@ -188,6 +192,7 @@ public final class Launcher {
 
   /** A transformer failure: loud, and the start ends non-zero. */
   static void fail(String message, Throwable t) {
+    failed = true;
     System.out.flush();
     System.err.println("[host] FAILURE " + message + ": " + t);
     t.printStackTrace();
