@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundRespawnPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.resources.ResourceKey;
@@ -60,7 +61,9 @@ public class ClientPacketListener {
     if (packet instanceof ClientboundSetTimePacket p) handleSetTime(p);
     else if (packet instanceof ClientboundRespawnPacket p) handleRespawn(p);
     else if (packet instanceof ClientboundPlayerPositionPacket p) handleMovePlayer(p);
-    else if (packet instanceof Runnable r) r.run();
+    else if (packet instanceof ClientboundSetEntityDataPacket p) {
+      if (minecraft.f_91074_ != null) minecraft.f_91074_.m_20088_().m_135356_(p.m_252809_());
+    } else if (packet instanceof Runnable r) r.run();
     else throw new IllegalArgumentException("client cannot handle packet " + packet);
   }
 
