@@ -276,8 +276,8 @@ public class Game implements GameHandle {
       case "where" -> {
         if (need()) {
           final ServerPlayer p = current();
-          emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", p.m_9236_().m_46472_().m_135782_(),
-              p.m_20185_(), p.m_20186_(), p.m_20189_()));
+          emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f %s", p.m_9236_().m_46472_().m_135782_(),
+              p.m_20185_(), p.m_20186_(), p.m_20189_(), p.f_8941_.m_9290_().m_46405_()));
         }
       }
       case "stop" -> stop();
