@@ -19,26 +19,51 @@ abstract class GameTest {
     static Path gameDir;
     static GameHandle game;
 
-    /** Starts the game in stepped mode on a new world with one datapack dimension per name (namespace "test"). */
-    static void boot(String... dimensions) {
+    /** A new game folder whose world has one datapack dimension per name (namespace "test"). */
+    static Path newGameDir(String... dimensions) {
         try {
-            gameDir = Files.createTempDirectory("elsewhere-test");
-            Path world = gameDir.resolve("world");
+            Path dir = Files.createTempDirectory("elsewhere-test");
             for (String dimension : dimensions) {
-                Path file = world.resolve("datapacks/test/data/test/dimension/" + dimension + ".json");
+                Path file = dir.resolve("world/datapacks/test/data/test/dimension/" + dimension + ".json");
                 Files.createDirectories(file.getParent());
                 Files.writeString(file, "{\"type\": \"minecraft:overworld\"}");
             }
-            game = Launcher.boot(world, true);
+            return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Starts the game in stepped mode in this JVM. */
+    static void boot(String... dimensions) {
+        gameDir = newGameDir(dimensions);
+        game = Launcher.boot(gameDir.resolve("world"), true);
     }
 
     /** Types one line and returns everything it printed for the player, one string. */
     static String type(String line) {
         List<String> out = game.type(line);
         return String.join("\n", out);
+    }
+
+    /** Runs the start command in its own process on dir's world, typing the lines; returns its output and exit code. */
+    static String run(Path dir, String... lines) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(
+            ProcessHandle.current().info().command().orElse("java"), "-Dstandin.stepped=true",
+            "-cp", System.getProperty("java.class.path"), "standin.Launcher", dir.resolve("world").toString()
+        ).redirectErrorStream(true).start();
+        process.getOutputStream().write((String.join("\n", lines) + "\n").getBytes());
+        process.getOutputStream().close();
+        String out = new String(process.getInputStream().readAllBytes());
+        return out + "\nexit " + process.waitFor();
+    }
+
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @AfterAll
