@@ -280,6 +280,13 @@ public class Game implements GameHandle {
               p.m_20185_(), p.m_20186_(), p.m_20189_()));
         }
       }
+      case "time" -> {
+        if (need()) {
+          final ServerLevel s = current().m_284548_();
+          emit("[host] time server " + s.m_46472_().m_135782_() + " " + s.m_46468_() + ", client "
+              + (client.f_91073_ == null ? "none" : client.f_91073_.m_46472_().m_135782_() + " " + client.f_91073_.m_46468_()));
+        }
+      }
       case "stop" -> stop();
       default -> emit("[host] unknown input: " + line);
     }
