@@ -253,6 +253,7 @@ public class Game implements GameHandle {
       case "use" -> { if (need()) use(pos(w, 1)); }
       case "place" -> { if (need()) place(w[1], pos(w, 2), w.length > 5 ? line.split("\\s+", 6)[5] : null); }
       case "break" -> { if (need()) breakBlock(pos(w, 1)); }
+      case "sneak" -> { if (need()) current().m_20260_(Boolean.parseBoolean(w[1])); }
       case "click" -> {
         final String label = line.substring(line.indexOf(' ') + 1).strip();
         if (!client.pressButton(label)) emit("[host] no button '" + label + "' on the screen");
