@@ -328,6 +328,10 @@ public class Game implements GameHandle {
     final ItemStack stack = new ItemStack(item != null ? item : block.asItem());
     if (name != null) stack.m_41714_(Component.m_237113_(name));
     final BlockState state = block.getStateForPlacement(level, pos, p);
+    if (state == null) {
+      emit("[host] could not place " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+      return;
+    }
     level.m_7731_(pos, state, 3);
     block.m_6402_(level, pos, state, p, stack);
     emit("[host] placed " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());

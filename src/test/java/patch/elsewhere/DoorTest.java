@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -21,11 +20,6 @@ import standin.Launcher;
 /** Doors: routes, binding commands, travelling through doors, named placement and protection. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DoorTest extends GameTest {
-    /** Where the player stands after arriving at each standard door (all face south; b1 arrives at the back). */
-    private static final Map<String, String> ARRIVAL = Map.of(
-        "beta|b1", "test:beta 3.50 64.00 1.50",
-        "gamma|g1", "test:gamma 3.50 64.00 -0.50");
-
     @BeforeAll
     static void start() {
         boot("alpha", "beta", "gamma");
@@ -40,7 +34,7 @@ class DoorTest extends GameTest {
     }
 
     private static Set<String> routeLines() {
-        return Arrays.stream(type("/elsewhere routes list").split("\n")).filter(l -> l.contains(" -> "))
+        return Arrays.stream(type("/elsewhere routes list").split("\n")).filter(l -> l.contains(" -> ")).map(l -> l.replace("[chat] ", ""))
             .collect(Collectors.toCollection(TreeSet::new));
     }
 
@@ -69,6 +63,10 @@ class DoorTest extends GameTest {
         type("place elsewhere:random_door 3 64 0");
         has(type("/elsewhere door random 3 64 0 g1"),
             "Saved standard door gamma|g1 at 3, 64, 0 with arrival side front. It will survive RESET_WHEN_EMPTY. Routes are ready.");
+        // Its route entry stays in the config after the door is gone.
+        type("sneak true");
+        has(type("break 3 64 0"), "broke Block{elsewhere:random_door}");
+        type("sneak false");
         type("/execute in test:beta run tp 0 64 0");
         type("/elsewhere config add beta");
         type("place elsewhere:random_door 3 64 0");
@@ -128,11 +126,14 @@ class DoorTest extends GameTest {
         has(type("/elsewhere routes rebuild"), "Rebuilt Elsewhere routes from the current world seed.");
         Set<String> routes = routeLines();
         assertEquals(4, routes.size(), routes.toString());
-        String partner = routes.stream().filter(l -> l.contains("alpha|a1 -> ")).findFirst().orElseThrow()
-            .replaceAll(".*alpha\\|a1 -> ", "");
-        assertTrue(routes.stream().anyMatch(l -> l.endsWith(partner + " -> alpha|a1")), routes.toString());
-        type("use 3 64 0");
-        has(type("where"), ARRIVAL.get(partner));
+        // alpha holds two of the four slots, so it links to both beta|b1 and gamma|g1 (whose door was broken).
+        String toBeta = routes.contains("alpha|a1 -> beta|b1") ? "3 64 0" : "12 64 0";
+        String toGamma = toBeta.equals("3 64 0") ? "12 64 0" : "3 64 0";
+        assertTrue(routes.contains("beta|b1 -> alpha|" + (toBeta.startsWith("3") ? "a1" : "a2")), routes.toString());
+        has(type("use " + toGamma), "The door gamma|g1 at 3, 64, 0 is missing.");
+        // b1 faces south and arrives at its back, so the player stands one block south of it.
+        type("use " + toBeta);
+        has(type("where"), "test:beta 3.50 64.00 1.50");
     }
 
     @Test @Order(7)
