@@ -253,6 +253,7 @@ public class Game implements GameHandle {
       case "use" -> { if (need()) use(pos(w, 1)); }
       case "place" -> { if (need()) place(w[1], pos(w, 2), w.length > 5 ? line.split("\\s+", 6)[5] : null); }
       case "break" -> { if (need()) breakBlock(pos(w, 1)); }
+      case "sneak" -> { if (need()) current().m_20260_(Boolean.parseBoolean(w[1])); }
       case "click" -> {
         final String label = line.substring(line.indexOf(' ') + 1).strip();
         if (!client.pressButton(label)) emit("[host] no button '" + label + "' on the screen");
@@ -334,6 +335,10 @@ public class Game implements GameHandle {
     final ItemStack stack = new ItemStack(item != null ? item : block.asItem());
     if (name != null) stack.m_41714_(Component.m_237113_(name));
     final BlockState state = block.getStateForPlacement(level, pos, p);
+    if (state == null) {
+      emit("[host] could not place " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+      return;
+    }
     level.m_7731_(pos, state, 3);
     block.m_6402_(level, pos, state, p, stack);
     emit("[host] placed " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
