@@ -244,7 +244,7 @@ public class Game implements GameHandle {
   private void run(String line) {
     final String[] w = line.split("\\s+");
     if (line.startsWith("/")) {
-      if (need()) server.m_129892_().performCommand(CommandSourceStack.forPlayer(current(), 4), line);
+      if (need()) server.m_129892_().performCommand(CommandSourceStack.forPlayer(current(), current().permissionLevel()), line);
       return;
     }
     switch (w[0]) {

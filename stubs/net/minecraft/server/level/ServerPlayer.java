@@ -47,6 +47,7 @@ public class ServerPlayer extends Player {
 
   /** Stand-in: the operator level the server grants this player's profile (set by the host). */
   public void setPermissionLevel(int level) { permissionLevel = level; }
+  public int permissionLevel() { return permissionLevel; }
   @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
 
   // ---- game mode
