@@ -280,6 +280,13 @@ public class Game implements GameHandle {
               p.m_20185_(), p.m_20186_(), p.m_20189_()));
         }
       }
+      case "entities" -> {
+        if (need()) {
+          final List<String> names = new ArrayList<>();
+          for (var e : current().m_284548_().entityList()) if (!(e instanceof ServerPlayer)) names.add(String.valueOf(e.m_6095_()));
+          emit("[host] entities:" + (names.isEmpty() ? " none" : " " + String.join(" ", names)));
+        }
+      }
       case "stop" -> stop();
       default -> emit("[host] unknown input: " + line);
     }

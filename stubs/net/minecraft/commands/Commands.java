@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.ForceLoadCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.TimeCommand;
@@ -24,6 +25,7 @@ public class Commands {
         TeleportCommand.register(dispatcher);
         ExecuteCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
+        ForceLoadCommand.register(dispatcher);
     }
 
     /** literal(name) */

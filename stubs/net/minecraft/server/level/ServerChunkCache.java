@@ -1,6 +1,13 @@
-// Stand-in for the host: the server level's chunk source; broadcasts packets to the players in the level.
+// Stand-in for the host: the server level's chunk source; broadcasts packets to the players in the level, holds
+// a ticket on each player's chunk while the player is in the level, and forced-chunk tickets.
 // Written from the mod's callers.
 package net.minecraft.server.level;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
@@ -8,6 +15,10 @@ import net.minecraft.world.level.chunk.ChunkSource;
 
 public class ServerChunkCache extends ChunkSource {
     private final ServerLevel level;
+    /** The chunk (x, z) each player in the level holds a ticket on. */
+    private final Map<UUID, int[]> playerTickets = new HashMap<>();
+    /** Forced chunks (x << 32 | z), each holding one ticket until unforced. */
+    private final Set<Long> forced = new HashSet<>();
 
     public ServerChunkCache() { this(null); }
     public ServerChunkCache(ServerLevel level) { this.level = level; }
@@ -25,5 +36,29 @@ public class ServerChunkCache extends ChunkSource {
     }
     private static void send(ServerPlayer player, Packet<?> packet) {
         if (player.f_8906_ != null) player.f_8906_.send(packet);
+    }
+
+    /** tick: each player in the level holds a ticket on the chunk it stands in; a player who left gives it up. */
+    public void tick() {
+        if (level == null) return;
+        final Map<UUID, int[]> now = new HashMap<>();
+        for (ServerPlayer player : level.players()) {
+            now.put(player.m_20148_(), new int[] {(int) Math.floor(player.m_20185_()) >> 4, (int) Math.floor(player.m_20189_()) >> 4});
+        }
+        playerTickets.forEach((id, chunk) -> {
+            if (!java.util.Arrays.equals(chunk, now.get(id))) removeTicket(chunk[0], chunk[1]);
+        });
+        now.forEach((id, chunk) -> {
+            if (!java.util.Arrays.equals(chunk, playerTickets.get(id))) addTicket(chunk[0], chunk[1]);
+        });
+        playerTickets.clear();
+        playerTickets.putAll(now);
+    }
+    /** updateChunkForced: a forced chunk holds a ticket until unforced; false when nothing changed. */
+    public boolean updateChunkForced(int x, int z, boolean add) {
+        final long key = ((long) x << 32) | (z & 0xFFFFFFFFL);
+        if (add ? !forced.add(key) : !forced.remove(key)) return false;
+        if (add) addTicket(x, z); else removeTicket(x, z);
+        return true;
     }
 }

@@ -174,13 +174,14 @@ public class ServerLevel extends Level {
         entityStorage.flush();
     }
 
-    /** One server tick of this level: time, then every entity. */
+    /** One server tick of this level: time, then every entity, then the players' chunk tickets. */
     public void tick() {
         tickTime();
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.m_213877_() && entities.contains(e)) e.m_8119_();
         }
         entities.removeIf(Entity::m_213877_);
+        chunkCache.tick();
     }
 
     /**
