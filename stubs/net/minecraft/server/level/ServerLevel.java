@@ -76,7 +76,7 @@ public class ServerLevel extends Level {
     private void load() {
         loading = true;
         try {
-            dataStorage = new DimensionDataStorage(levelFolder.resolve("data").toFile());
+            if (dataStorage == null) dataStorage = new DimensionDataStorage(levelFolder.resolve("data").toFile());
             sectionStorage = new SectionStorage<>(this);
             entityStorage = new EntityStorage(this, levelFolder);
             CompoundTag root = NbtIo.read(blocksFile.toPath());
@@ -109,8 +109,12 @@ public class ServerLevel extends Level {
         if (be != null && tag.m_128441_("BlockEntity")) be.m_142466_(tag.m_128469_("BlockEntity"));
     }
 
-    /** Drops the unsaved changes of this level (blocks, block entities, non-player entities, data) and reloads its saved state. */
-    public void resetToSaved() {
+    /**
+     * Unloads every chunk of the level, as when no ticket holds them any more: writes what a chunk unload writes (the
+     * changed sections and the entities, through SectionStorage and EntityStorage), then reads the level back from disk.
+     */
+    public void unloadChunks() {
+        writeChunks();
         blocks.clear();
         blockEntities.values().forEach(BlockEntity::setRemoved);
         blockEntities.clear();
@@ -127,6 +131,11 @@ public class ServerLevel extends Level {
     public void save(ProgressListener progress, boolean flush, boolean skipSave) {
         if (skipSave) return;
         dataStorage.save();
+        writeChunks();
+    }
+
+    /** Writes the changed block sections and the entities (per chunk) to the level folder. */
+    private void writeChunks() {
         Map<Long, List<BlockPos>> bySection = new HashMap<>();
         Set<BlockPos> positions = new LinkedHashSet<>(blocks.keySet());
         positions.addAll(blockEntities.keySet());

@@ -109,7 +109,7 @@ public final class DreamWorldLifecycleService {
         }
         if (level.m_7726_().ticketCount() == 0) {
             draining.remove(key);
-            level.resetToSaved();
+            level.unloadChunks();
             ensureDoors(level, world);
             Elsewhere.LOGGER.info("Reset dream world '{}' after its last visit.", world.id);
         } else if (level.m_46467_() - since >= drainTimeout()) {
