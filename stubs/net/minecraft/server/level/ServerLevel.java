@@ -80,7 +80,7 @@ public class ServerLevel extends Level {
             sectionStorage = new SectionStorage<>(this);
             entityStorage = new EntityStorage(this, levelFolder);
             CompoundTag root = NbtIo.read(blocksFile.toPath());
-            seed = root != null && root.m_128441_("Seed") ? root.m_128454_("Seed") : new Random().nextLong();
+            seed = root != null && root.m_128441_("Seed") ? root.m_128454_("Seed") : seed != 0L ? seed : new Random().nextLong();
             if (root != null) {
                 gameTime = root.m_128454_("GameTime");
                 dayTime = root.m_128454_("DayTime");
