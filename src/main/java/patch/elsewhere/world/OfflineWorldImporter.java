@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import patch.elsewhere.Elsewhere;
@@ -32,7 +33,7 @@ public final class OfflineWorldImporter {
     }
 
     public static void importConfigured(MinecraftServer server, List<WorldDefinition> worlds) {
-        Path save = server.worldFolder();
+        Path save = server.m_129843_(LevelResource.f_78182_);
         for (WorldDefinition world : worlds) {
             if ("NONE".equals(world.templateSource) || world.templateFolder == null || world.templateFolder.isBlank()) {
                 continue;
