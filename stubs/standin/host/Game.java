@@ -288,6 +288,13 @@ public class Game implements GameHandle {
               + (client.f_91073_ == null ? "none" : client.f_91073_.m_46472_().m_135782_() + " " + client.f_91073_.m_46468_()));
         }
       }
+      case "entities" -> {
+        if (need()) {
+          final List<String> names = new ArrayList<>();
+          for (var e : current().m_284548_().entityList()) if (!(e instanceof ServerPlayer)) names.add(String.valueOf(e.m_6095_()));
+          emit("[host] entities:" + (names.isEmpty() ? " none" : " " + String.join(" ", names)));
+        }
+      }
       case "stop" -> stop();
       default -> emit("[host] unknown input: " + line);
     }

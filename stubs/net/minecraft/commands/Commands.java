@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.ForceLoadCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.OpCommand;
 import net.minecraft.server.commands.TeleportCommand;
@@ -26,6 +27,7 @@ public class Commands {
         ExecuteCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         OpCommand.register(dispatcher);
+        ForceLoadCommand.register(dispatcher);
     }
 
     /** literal(name) */
