@@ -151,4 +151,13 @@ class DoorTest extends GameTest {
         game = Launcher.boot(gameDir.resolve("world"), true);
         assertEquals(before, routeLines());
     }
+
+    @Test @Order(9)
+    void onlyOperatorsBreakDoors() {
+        type("/execute in minecraft:overworld run tp 0 64 0");
+        type("place elsewhere:random_door 5 64 5");
+        type("/deop Dev");
+        type("sneak true");
+        has(type("break 5 64 5"), "[actionbar] Only operators can break Elsewhere doors.", "could not break");
+    }
 }
