@@ -117,6 +117,7 @@ public class Game implements GameHandle {
       if (!name.equals(screen)) emit("[screen] " + name);
       screen = name;
     };
+    client.chatListener = (text, overlay) -> emit((overlay ? "[actionbar] " : "[chat] ") + text);
     server = new MinecraftServer(world);
     MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
     server.createLevels();
@@ -280,6 +281,9 @@ public class Game implements GameHandle {
               p.m_20185_(), p.m_20186_(), p.m_20189_()));
         }
       }
+      case "fog" -> fog();
+      case "render" -> render();
+      case "screen" -> emit("[host] screen " + (client.screen == null ? "none" : client.screen.children()));
       case "stop" -> stop();
       default -> emit("[host] unknown input: " + line);
     }
@@ -337,6 +341,42 @@ public class Game implements GameHandle {
     final BlockState state = p.m_284548_().m_8055_(pos);
     if (p.f_8941_.m_9280_(pos)) emit("[host] broke " + state.m_60734_() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
     else emit("[host] could not break " + state.m_60734_());
+  }
+
+  /** The client's fog planes of the last frame and the mod's client dream state (read by name, as a debugger would). */
+  private void fog() {
+    emit(String.format(java.util.Locale.ROOT, "[host] fog near=%.2f far=%.2f %s time=%s", client.fogNear, client.fogFar,
+        client.fogCustom ? "custom" : "vanilla", client.f_91073_ == null ? "-" : client.f_91073_.m_46468_()));
+    try {
+      final Class<?> state = Class.forName("patch.elsewhere.client.ClientDreamState", true, Game.class.getClassLoader());
+      final Object visual = state.getMethod("current").invoke(null);
+      final StringBuilder out = new StringBuilder("[host] dream state");
+      for (java.lang.reflect.RecordComponent c : visual.getClass().getRecordComponents()) {
+        Object value = c.getAccessor().invoke(visual);
+        if (c.getName().equals("border") && value != null) {
+          final Class<?> b = value.getClass();
+          value = "{enabled=" + b.getField("enabled").get(value) + " shape=" + b.getField("shape").get(value)
+              + " closeInFog=" + b.getField("closeInFog").get(value) + "}";
+        }
+        out.append(' ').append(c.getName()).append('=').append(value);
+      }
+      emit(out + " localDayTime=" + state.getMethod("dayTime").invoke(null));
+    } catch (ReflectiveOperationException e) {
+      emit("[host] no dream state: " + e);
+    }
+  }
+
+  /** A GL-free frame of every entity that has a client renderer, in every level: its renderer, model and texture. */
+  private void render() {
+    for (ServerLevel level : server.m_129785_()) {
+      for (net.minecraft.world.entity.Entity e : level.entityList()) {
+        final net.minecraft.client.renderer.entity.EntityRenderer<?> r = client.renderEntity(e);
+        if (r == null) continue;
+        emit(String.format(java.util.Locale.ROOT, "[host] render %s in %s at %.1f %.1f %.1f: %s model=%s texture=%s",
+            ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), level.m_46472_().m_135782_(), e.m_20185_(), e.m_20186_(), e.m_20189_(),
+            r.getClass().getSimpleName(), r instanceof net.minecraft.client.renderer.entity.MobRenderer<?, ?> m ? m.lastModel : "-", r.lastTexture));
+      }
+    }
   }
 
   private void stop() {

@@ -4,12 +4,14 @@ package net.minecraft.client;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.function.BiConsumer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.components.Button;
@@ -25,6 +27,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -45,6 +48,8 @@ public class Minecraft {
   public Screen screen;
   /** Called with each newly shown screen (null when closed); the host prints it. */
   public Consumer<Screen> screenListener = s -> { };
+  /** Called with each message shown in the client's chat (true: action bar); the host prints it. */
+  public BiConsumer<String, Boolean> chatListener = (text, overlay) -> { };
   /** Fog planes of the last frame, after the RenderFog event (custom = the event was canceled). */
   public float fogNear = Float.NaN;
   public float fogFar = Float.NaN;
@@ -85,6 +90,14 @@ public class Minecraft {
       EntityRendererProvider<?> provider = EntityRenderersEvent.RegisterRenderers.renderers().get(t);
       return provider == null ? null : provider.create(new EntityRendererProvider.Context());
     });
+  }
+
+  /** Renders one entity GL-free with its registered renderer (model and texture picked, nothing drawn); null without one. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public EntityRenderer<?> renderEntity(Entity entity) {
+    EntityRenderer renderer = entityRenderer(entity.m_6095_());
+    if (renderer != null) renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), null, 0xF000F0);
+    return renderer;
   }
 
   /** Runs a task on the client thread at the start of the next client tick. */

@@ -17,4 +17,6 @@ public class PlayerModel<T> {
   public ModelPart root() { return root; }
 
   public boolean slim() { return slim; }
+
+  public String toString() { return "PlayerModel[" + (slim ? "slim" : "wide") + "]"; }
 }

@@ -2,9 +2,11 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
@@ -23,6 +25,11 @@ public class LocalPlayer extends Player {
   public LocalPlayer(ClientLevel level, ClientPacketListener connection, GameProfile profile) {
     super(level, new BlockPos(0, 0, 0), 0.0F, profile);
     this.connection = connection;
+  }
+
+  /** A message the client shows itself (chat or action bar). */
+  public void m_5661_(Component message, boolean actionBar) {
+    Minecraft.m_91087_().chatListener.accept(message.getString(), actionBar);
   }
 
   public void m_8119_() {
