@@ -54,7 +54,8 @@ import standin.GameHandle;
 
 /** The host program: boots the mod on a server with one headless client player, runs ticks and typed lines. */
 public class Game implements GameHandle {
-  static final String NAME = "Dev";
+  /** The player's name: Dev, or -Dstandin.player=<name> (its offline UUID decides the default skin, wide or slim). */
+  static final String NAME = System.getProperty("standin.player", "Dev");
   private final Path world;
   private final Path gameDir;
   private final boolean stepped;

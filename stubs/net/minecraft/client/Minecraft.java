@@ -130,6 +130,8 @@ public class Minecraft {
     f_91073_ = null;
     f_91074_ = null;
     connection = null;
+    fogNear = fogFar = Float.NaN;
+    fogCustom = false;
   }
 
   public void setScreen(Screen newScreen) {
