@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -274,7 +275,17 @@ public class Game implements GameHandle {
         else join();
       }
       case "where" -> {
-        if (need()) {
+        if (w.length > 1 && w[1].equals("client")) {
+          final LocalPlayer local = client.f_91074_;
+          emit(local == null ? "[host] no client player" : String.format(java.util.Locale.ROOT, "[host] client %s %.2f %.2f %.2f",
+              local.m_9236_().m_46472_().m_135782_(), local.m_20185_(), local.m_20186_(), local.m_20189_()));
+        } else if (w.length > 1 && need()) {
+          for (net.minecraft.world.entity.Entity e : current().m_284548_().m_8583_()) {
+            if (String.valueOf(e.m_6095_()).equals(w[1]) || ("minecraft:" + e.m_6095_()).equals(w[1])) {
+              emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", w[1], e.m_20185_(), e.m_20186_(), e.m_20189_()));
+            }
+          }
+        } else if (need()) {
           final ServerPlayer p = current();
           emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", p.m_9236_().m_46472_().m_135782_(),
               p.m_20185_(), p.m_20186_(), p.m_20189_()));
@@ -295,15 +306,32 @@ public class Game implements GameHandle {
     return new BlockPos(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
   }
 
-  /** Client moves the local player, the server moves its player, at most 0.2 blocks a tick. */
+  /**
+   * The client moves the local player and reports its position, which moves the server's player through move (as
+   * vanilla's handleMovePlayer does); without a local player in the same level the server moves its player. At most
+   * 0.2 blocks a tick.
+   */
   private void walk(double dx, double dz) {
     final int steps = (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / 0.2);
+    // The client first takes in the packets it was sent (a teleport, a level change), as vanilla's would before moving.
+    if (client.m_91403_() != null) client.m_91403_().tick();
     for (int i = 0; i < steps && current() != null; i++) {
       final Vec3 step = new Vec3(dx / steps, 0, dz / steps);
-      if (client.f_91074_ != null) client.f_91074_.m_6478_(MoverType.SELF, step);
-      current().m_6478_(MoverType.PLAYER, step);
+      final LocalPlayer local = client.f_91074_;
+      if (clientInPlayerLevel()) {
+        local.m_6478_(MoverType.SELF, step);
+        local.sendPosition();
+      } else {
+        if (local != null) local.m_6478_(MoverType.SELF, step);
+        current().m_6478_(MoverType.PLAYER, step);
+      }
       tick();
     }
+  }
+
+  private boolean clientInPlayerLevel() {
+    final LocalPlayer local = client.f_91074_;
+    return local != null && local.m_9236_().m_46472_().m_135782_().equals(current().m_9236_().m_46472_().m_135782_());
   }
 
   private void use(BlockPos pos) {

@@ -1,13 +1,16 @@
-// Stand-in for the host: vanilla /summon <entity> [<x> <y> <z>] into the source's level. Written from the mod's callers.
+// Stand-in for the host: vanilla /summon <entity> [<x> <y> <z> [{Motion:[x,y,z]}]] into the source's level. Written from the mod's callers.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
@@ -27,9 +30,26 @@ public class SummonCommand {
                 .then(Commands.m_82129_("entity", ResourceLocationArgument.id())
                         .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(types().keySet(), builder))
                         .executes(context -> spawn(context.getSource(), ResourceLocationArgument.getId(context, "entity"),
-                                context.getSource().m_81371_()))
+                                context.getSource().m_81371_(), null))
                         .then(Commands.m_82129_("pos", Vec3Argument.vec3()).executes(context -> spawn(context.getSource(),
-                                ResourceLocationArgument.getId(context, "entity"), Vec3Argument.getVec3(context, "pos"))))));
+                                ResourceLocationArgument.getId(context, "entity"), Vec3Argument.getVec3(context, "pos"), null))
+                                .then(Commands.m_82129_("nbt", StringArgumentType.greedyString()).executes(context -> spawn(
+                                        context.getSource(), ResourceLocationArgument.getId(context, "entity"),
+                                        Vec3Argument.getVec3(context, "pos"), StringArgumentType.getString(context, "nbt")))))));
+    }
+
+    private static final Pattern MOTION = Pattern.compile(
+            "\\{\\s*Motion\\s*:\\s*\\[\\s*([-+0-9.eE]+)d?\\s*,\\s*([-+0-9.eE]+)d?\\s*,\\s*([-+0-9.eE]+)d?\\s*]\\s*}");
+
+    /** The entity's NBT: only {Motion:[x,y,z]} is read. */
+    private static Vec3 motion(String nbt) throws CommandSyntaxException {
+        final Matcher m = MOTION.matcher(nbt.strip());
+        if (!m.matches()) throw new CommandSyntaxException("Only {Motion:[x,y,z]} is understood here: " + nbt);
+        try {
+            return new Vec3(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)));
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Invalid number in " + nbt);
+        }
     }
 
     /**
@@ -56,7 +76,8 @@ public class SummonCommand {
         return types;
     }
 
-    private static int spawn(CommandSourceStack source, ResourceLocation id, Vec3 at) throws CommandSyntaxException {
+    private static int spawn(CommandSourceStack source, ResourceLocation id, Vec3 at, String nbt) throws CommandSyntaxException {
+        final Vec3 motion = nbt == null ? null : motion(nbt);
         final EntityType<?> type = types().get(id.toString());
         if (type == null) {
             throw new CommandSyntaxException("Can't find element '" + id + "' of type 'minecraft:entity_type'");
@@ -66,6 +87,7 @@ public class SummonCommand {
             throw new CommandSyntaxException("Unable to summon entity");
         }
         entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, entity.m_146908_(), entity.m_146909_());
+        if (motion != null) entity.m_20256_(motion);
         if (!source.m_81372_().m_7967_(entity)) {
             throw new CommandSyntaxException("Unable to summon entity");
         }
