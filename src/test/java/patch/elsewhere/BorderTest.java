@@ -120,6 +120,17 @@ class BorderTest extends GameTest {
     }
 
     @Test
+    void justOutsideTheBorderOnlyTheWayBackInIsOpen() {
+        start("square 16", false, 18.5, 12.5);
+        type("wait 20"); // 2.4 past the inset line counts as contact: left there
+        assertAt(18.5, 64, 12.5, player());
+        type("walk 2 0");
+        assertAt(18.5, 64, 12.5, player());
+        type("walk -4 0");
+        assertAt(14.5, 64, 12.5, player());
+    }
+
+    @Test
     void wrapPutsThePlayerOnTheGroundOppositeAndTheServerAccepts() throws IOException {
         start("square 16", true, 0.5, 5.5);
         for (int x = -15; x <= -12; x++) type("place stone " + x + " 64 -5");
