@@ -40,9 +40,8 @@ class BorderTest extends GameTest {
     /** x, y, z of the server player ("where") or the client player ("where client"). */
     private static double[] at(String what) {
         String line = type(what.isEmpty() ? "where" : "where " + what);
-        String[] w = line.split(" ");
-        int n = w.length;
-        return new double[] {Double.parseDouble(w[n - 3]), Double.parseDouble(w[n - 2]), Double.parseDouble(w[n - 1])};
+        return java.util.Arrays.stream(line.split(" ")).filter(w -> w.matches("-?[0-9.]+"))
+            .mapToDouble(Double::parseDouble).limit(3).toArray();
     }
 
     private static void assertAt(double x, double y, double z, double[] actual) {
