@@ -258,13 +258,19 @@ public class Game implements GameHandle {
         if (!client.pressButton(label)) emit("[host] no button '" + label + "' on the screen");
       }
       case "hurt" -> {
-        if (need()) {
+        if (w.length > 2) {
+          for (ServerLevel level : server.m_129785_()) {
+            for (var e : level.entityList()) if (w[2].equals(String.valueOf(e.m_6095_()))) e.m_6469_(DamageSource.generic(), Float.parseFloat(w[1]));
+          }
+        } else if (need()) {
           current().m_6469_(DamageSource.generic(), Float.parseFloat(w[1]));
           if (!current().m_6084_()) respawn(current());
         }
       }
       case "explode" -> {
-        if (need()) current().m_284548_().explode(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+        if (w.length > 5) server.m_129880_(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_,
+            new ResourceLocation(w[5]))).explode(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Float.parseFloat(w[4]));
+        else if (need()) current().m_284548_().explode(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]),
             Double.parseDouble(w[3]), Float.parseFloat(w[4]));
       }
       case "say" -> emit("[chat] <" + NAME + "> " + line.substring(3).strip());
@@ -278,6 +284,23 @@ public class Game implements GameHandle {
           final ServerPlayer p = current();
           emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", p.m_9236_().m_46472_().m_135782_(),
               p.m_20185_(), p.m_20186_(), p.m_20189_()));
+        }
+      }
+      case "state" -> { if (need()) state(); }
+      case "give" -> {
+        if (need()) {
+          final Item item = Item.byId(new ResourceLocation(w[1].contains(":") ? w[1] : "minecraft:" + w[1]));
+          if (item == null) emit("[host] unknown item " + w[1]);
+          else current().m_150109_().m_36054_(new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
+        }
+      }
+      case "bodies" -> {
+        for (ServerLevel level : server.m_129785_()) {
+          for (var e : level.entityList()) {
+            if (e.m_8077_() && !(e instanceof ServerPlayer)) emit(String.format(java.util.Locale.ROOT, "[host] %s \"%s\" %s %.2f %.2f %.2f sleeping=%s",
+                e.getClass().getSimpleName(), e.m_7770_().getString(), level.m_46472_().m_135782_(), e.m_20185_(), e.m_20186_(), e.m_20189_(),
+                e instanceof net.minecraft.world.entity.LivingEntity l && l.m_5803_()));
+          }
         }
       }
       case "stop" -> stop();
@@ -337,6 +360,19 @@ public class Game implements GameHandle {
     final BlockState state = p.m_284548_().m_8055_(pos);
     if (p.f_8941_.m_9280_(pos)) emit("[host] broke " + state.m_60734_() + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
     else emit("[host] could not break " + state.m_60734_());
+  }
+
+  /** The player's state as a person would read it off the screen: game mode, health, food, respawn point, items. */
+  private void state() {
+    final ServerPlayer p = current();
+    final StringBuilder items = new StringBuilder();
+    for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
+      if (!p.m_150109_().m_8020_(i).m_41619_()) items.append(items.length() == 0 ? "" : ", ").append(p.m_150109_().m_8020_(i));
+    }
+    emit(String.format(java.util.Locale.ROOT, "[host] state %s mode=%s health=%.1f food=%d sleeping=%s respawn=%s items=[%s]",
+        p.m_9236_().m_46472_().m_135782_(), p.f_8941_.m_9290_().name().toLowerCase(java.util.Locale.ROOT), p.m_21223_(),
+        p.m_36324_().m_38702_(), p.m_5803_(), p.m_8961_() == null ? "none" : p.m_8963_().m_135782_() + " " + p.m_8961_().m_123341_()
+        + " " + p.m_8961_().m_123342_() + " " + p.m_8961_().m_123343_(), items));
   }
 
   private void stop() {

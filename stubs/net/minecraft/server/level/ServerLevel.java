@@ -174,8 +174,14 @@ public class ServerLevel extends Level {
         entityStorage.flush();
     }
 
-    /** One server tick of this level: time, then every entity. */
+    /** One server tick of this level: the night skip once every player sleeps long enough, time, then every entity. */
     public void tick() {
+        final List<ServerPlayer> awake = players();
+        awake.removeIf(ServerPlayer::m_5833_);
+        if (!awake.isEmpty() && awake.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
+            if (daylightCycle) setDayTime((m_46468_() + 24000L) / 24000L * 24000L);
+            for (ServerPlayer p : awake) p.m_6145_(false, false);
+        }
         tickTime();
         for (Entity e : new ArrayList<>(entities)) {
             if (!e.m_213877_() && entities.contains(e)) e.m_8119_();

@@ -341,9 +341,11 @@ public abstract class Entity {
   public CompoundTag saveWithoutId(CompoundTag tag) { return m_20240_(tag); }
   public void load(CompoundTag tag) { m_20258_(tag); }
 
-  /** Forge capabilities: none are attached here, so this is a kept tag. */
+  /** Forge capabilities: none are attached here, so this is a kept tag; as in Forge, ids missing from a loaded tag keep their data. */
   protected final CompoundTag serializeCaps() { return capabilities.m_6426_(); }
-  protected final void deserializeCaps(CompoundTag tag) { capabilities = tag == null ? new CompoundTag() : tag.m_6426_(); }
+  protected final void deserializeCaps(CompoundTag tag) {
+    if (tag != null) for (String key : tag.m_128431_()) capabilities.m_128365_(key, tag.m_128423_(key).m_6426_());
+  }
 
   /** Posts on MinecraftForge.EVENT_BUS; true when the event was canceled. */
   public static boolean postForgeEvent(Event event) { return MinecraftForge.EVENT_BUS.post(event); }

@@ -9,7 +9,7 @@ public class ItemStack {
   public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
   /** Stand-in: how an item is named in NBT and found again (the host may point these at its item registry). */
   public static Function<Item, String> itemId = String::valueOf;
-  public static Function<String, Item> itemById = id -> null;
+  public static Function<String, Item> itemById = id -> Item.byId(new net.minecraft.resources.ResourceLocation(id));
 
   private final Item item;
   private int count;

@@ -61,7 +61,8 @@ public class BedBlock extends Block {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (level.f_46443_) return InteractionResult.CONSUME;
         BlockPos head = headPos(pos, state);
-        player.startSleepInBed(head);
+        Player.BedSleepingProblem problem = player.startSleepInBed(head);
+        if (problem != null && problem.getMessage() != null) player.m_5661_(problem.getMessage(), true);
         return InteractionResult.SUCCESS;
     }
 
