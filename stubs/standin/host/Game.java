@@ -297,9 +297,8 @@ public class Game implements GameHandle {
       case "bodies" -> {
         for (ServerLevel level : server.m_129785_()) {
           for (var e : level.entityList()) {
-            if (e.m_8077_() && !(e instanceof ServerPlayer)) emit(String.format(java.util.Locale.ROOT, "[host] %s \"%s\" %s %.2f %.2f %.2f sleeping=%s",
-                e.getClass().getSimpleName(), e.m_7770_().getString(), level.m_46472_().m_135782_(), e.m_20185_(), e.m_20186_(), e.m_20189_(),
-                e instanceof net.minecraft.world.entity.LivingEntity l && l.m_5803_()));
+            if (e.m_8077_() && !(e instanceof ServerPlayer)) emit(String.format(java.util.Locale.ROOT, "[host] %s \"%s\" %s %.2f %.2f %.2f pose=%s",
+                e.getClass().getSimpleName(), e.m_7770_().getString(), level.m_46472_().m_135782_(), e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_20089_()));
           }
         }
       }

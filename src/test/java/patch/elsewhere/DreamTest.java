@@ -60,7 +60,8 @@ class DreamTest extends GameTest {
         assertEquals("[chat] Dev is awake.", type("/elsewhere status"));
         dream("/elsewhere dream");
         assertTrue(type("state").matches(".*" + DREAMING + " .* items=\\[]"), type("state"));
-        assertTrue(type("bodies").contains("DreamBodyEntity \"Dev\" minecraft:overworld 0.50 64.00 0.50"), type("bodies"));
+        assertTrue(type("bodies").contains("DreamBodyEntity \"Dev\" minecraft:overworld 0.50 64.00 0.50 pose=SLEEPING"), type("bodies"));
+        assertTrue(type("where").contains("test:dreamland 0.50 64.00 0.50"));
         assertTrue(type("/elsewhere status").matches("\\[chat] Dev is dreaming in test:dreamland; waking origin minecraft:overworld; session [-0-9a-f]{36}"));
         assertEquals("[chat] You are already dreaming.", type("/elsewhere dream"));
         type("give dirt 3");
@@ -96,7 +97,7 @@ class DreamTest extends GameTest {
         final String out = type("click Dream");
         type("wait 3");
         assertTrue(type("state").contains(DREAMING), out);
-        assertTrue(type("bodies").contains("\"Dev\" minecraft:overworld 2.50 64.69 1.50 sleeping=true"), type("bodies"));
+        assertTrue(type("bodies").contains("\"Dev\" minecraft:overworld 2.50 64.69 1.50 pose=SLEEPING"), type("bodies"));
         type("/elsewhere wake");
         assertTrue(type("where").contains("minecraft:overworld 3.50 64.00 1.50"), type("where"));
         assertWoken();
