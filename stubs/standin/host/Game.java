@@ -54,7 +54,8 @@ import standin.GameHandle;
 
 /** The host program: boots the mod on a server with one headless client player, runs ticks and typed lines. */
 public class Game implements GameHandle {
-  static final String NAME = "Dev";
+  /** The player's name: Dev, or -Dstandin.player=<name> (its offline UUID decides the default skin, wide or slim). */
+  static final String NAME = System.getProperty("standin.player", "Dev");
   private final Path world;
   private final Path gameDir;
   private final boolean stepped;
@@ -117,6 +118,7 @@ public class Game implements GameHandle {
       if (!name.equals(screen)) emit("[screen] " + name);
       screen = name;
     };
+    client.chatListener = (text, overlay) -> emit((overlay ? "[actionbar] " : "[chat] ") + text);
     server = new MinecraftServer(world);
     MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
     server.createLevels();
@@ -244,7 +246,7 @@ public class Game implements GameHandle {
   private void run(String line) {
     final String[] w = line.split("\\s+");
     if (line.startsWith("/")) {
-      if (need()) server.m_129892_().performCommand(CommandSourceStack.forPlayer(current(), 4), line);
+      if (need()) server.m_129892_().performCommand(CommandSourceStack.forPlayer(current(), current().permissionLevel()), line);
       return;
     }
     switch (w[0]) {
@@ -253,6 +255,7 @@ public class Game implements GameHandle {
       case "use" -> { if (need()) use(pos(w, 1)); }
       case "place" -> { if (need()) place(w[1], pos(w, 2), w.length > 5 ? line.split("\\s+", 6)[5] : null); }
       case "break" -> { if (need()) breakBlock(pos(w, 1)); }
+      case "sneak" -> { if (need()) current().m_20260_(Boolean.parseBoolean(w[1])); }
       case "click" -> {
         final String label = line.substring(line.indexOf(' ') + 1).strip();
         if (!client.pressButton(label)) emit("[host] no button '" + label + "' on the screen");
@@ -282,8 +285,8 @@ public class Game implements GameHandle {
       case "where" -> {
         if (need()) {
           final ServerPlayer p = current();
-          emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f", p.m_9236_().m_46472_().m_135782_(),
-              p.m_20185_(), p.m_20186_(), p.m_20189_()));
+          emit(String.format(java.util.Locale.ROOT, "[host] %s %.2f %.2f %.2f %s", p.m_9236_().m_46472_().m_135782_(),
+              p.m_20185_(), p.m_20186_(), p.m_20189_(), p.f_8941_.m_9290_().m_46405_()));
         }
       }
       case "state" -> { if (need()) state(); }
@@ -302,6 +305,23 @@ public class Game implements GameHandle {
           }
         }
       }
+      case "time" -> {
+        if (need()) {
+          final ServerLevel s = current().m_284548_();
+          emit("[host] time server " + s.m_46472_().m_135782_() + " " + s.m_46468_() + ", client "
+              + (client.f_91073_ == null ? "none" : client.f_91073_.m_46472_().m_135782_() + " " + client.f_91073_.m_46468_()));
+        }
+      }
+      case "entities" -> {
+        if (need()) {
+          final List<String> names = new ArrayList<>();
+          for (var e : current().m_284548_().entityList()) if (!(e instanceof ServerPlayer)) names.add(String.valueOf(e.m_6095_()));
+          emit("[host] entities:" + (names.isEmpty() ? " none" : " " + String.join(" ", names)));
+        }
+      }
+      case "fog" -> fog();
+      case "render" -> render();
+      case "screen" -> emit("[host] screen " + (client.screen == null ? "none" : client.screen.children()));
       case "stop" -> stop();
       default -> emit("[host] unknown input: " + line);
     }
@@ -349,6 +369,10 @@ public class Game implements GameHandle {
     final ItemStack stack = new ItemStack(item != null ? item : block.asItem());
     if (name != null) stack.m_41714_(Component.m_237113_(name));
     final BlockState state = block.getStateForPlacement(level, pos, p);
+    if (state == null) {
+      emit("[host] could not place " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+      return;
+    }
     level.m_7731_(pos, state, 3);
     block.m_6402_(level, pos, state, p, stack);
     emit("[host] placed " + id + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
@@ -372,6 +396,42 @@ public class Game implements GameHandle {
         p.m_9236_().m_46472_().m_135782_(), p.f_8941_.m_9290_().name().toLowerCase(java.util.Locale.ROOT), p.m_21223_(),
         p.m_36324_().m_38702_(), p.m_5803_(), p.m_8961_() == null ? "none" : p.m_8963_().m_135782_() + " " + p.m_8961_().m_123341_()
         + " " + p.m_8961_().m_123342_() + " " + p.m_8961_().m_123343_(), items));
+  }
+
+  /** The client's fog planes of the last frame and the mod's client dream state (read by name, as a debugger would). */
+  private void fog() {
+    emit(String.format(java.util.Locale.ROOT, "[host] fog near=%.2f far=%.2f %s time=%s", client.fogNear, client.fogFar,
+        client.fogCustom ? "custom" : "vanilla", client.f_91073_ == null ? "-" : client.f_91073_.m_46468_()));
+    try {
+      final Class<?> state = Class.forName("patch.elsewhere.client.ClientDreamState", true, Game.class.getClassLoader());
+      final Object visual = state.getMethod("current").invoke(null);
+      final StringBuilder out = new StringBuilder("[host] dream state");
+      for (java.lang.reflect.RecordComponent c : visual.getClass().getRecordComponents()) {
+        Object value = c.getAccessor().invoke(visual);
+        if (c.getName().equals("border") && value != null) {
+          final Class<?> b = value.getClass();
+          value = "{enabled=" + b.getField("enabled").get(value) + " shape=" + b.getField("shape").get(value)
+              + " closeInFog=" + b.getField("closeInFog").get(value) + "}";
+        }
+        out.append(' ').append(c.getName()).append('=').append(value);
+      }
+      emit(out + " localDayTime=" + state.getMethod("dayTime").invoke(null));
+    } catch (ReflectiveOperationException e) {
+      emit("[host] no dream state: " + e);
+    }
+  }
+
+  /** A GL-free frame of every entity that has a client renderer, in every level: its renderer, model and texture. */
+  private void render() {
+    for (ServerLevel level : server.m_129785_()) {
+      for (net.minecraft.world.entity.Entity e : level.entityList()) {
+        final net.minecraft.client.renderer.entity.EntityRenderer<?> r = client.renderEntity(e);
+        if (r == null) continue;
+        emit(String.format(java.util.Locale.ROOT, "[host] render %s in %s at %.1f %.1f %.1f: %s model=%s texture=%s",
+            ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()), level.m_46472_().m_135782_(), e.m_20185_(), e.m_20186_(), e.m_20189_(),
+            r.getClass().getSimpleName(), r instanceof net.minecraft.client.renderer.entity.MobRenderer<?, ?> m ? m.lastModel : "-", r.lastTexture));
+      }
+    }
   }
 
   private void stop() {

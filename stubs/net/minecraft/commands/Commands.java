@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.ForceLoadCommand;
 import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.OpCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.TimeCommand;
 
@@ -24,6 +26,8 @@ public class Commands {
         TeleportCommand.register(dispatcher);
         ExecuteCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
+        OpCommand.register(dispatcher);
+        ForceLoadCommand.register(dispatcher);
     }
 
     /** literal(name) */
