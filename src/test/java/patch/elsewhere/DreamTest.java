@@ -208,6 +208,21 @@ class DreamTest extends GameTest {
     }
 
     @Test
+    void isolatedHungerIsFullAndWakingRestoresIt() throws Exception {
+        final Path data = gameDir.resolve("world/playerdata/380df991-f603-344c-a090-369bad2a924a.dat");
+        type("logout");
+        final CompoundTag player = NbtIo.read(data);
+        player.m_128405_("foodLevel", 5);
+        NbtIo.write(player, data);
+        type("login");
+        assertTrue(type("state").contains(" food=5 "));
+        dream("/elsewhere dream");
+        assertTrue(type("state").matches(".*" + DREAMING + " health=\\S+ food=20 .*"), type("state"));
+        type("/elsewhere wake");
+        assertTrue(type("state").contains(" food=5 "), type("state"));
+    }
+
+    @Test
     void noRespawnPointInADream() {
         dream("/elsewhere dream");
         type("place red_bed 4 64 4");
