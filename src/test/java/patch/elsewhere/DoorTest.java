@@ -25,10 +25,6 @@ class DoorTest extends GameTest {
         boot("alpha", "beta", "gamma");
     }
 
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), () -> "expected '" + part + "' in:\n" + out);
-    }
-
     private static String json() throws Exception {
         return Files.readString(gameDir.resolve("config/elsewhere/worlds.json")).replaceAll("\\s+", "");
     }

@@ -35,10 +35,6 @@ class DreamTimeTest extends GameTest {
         has(type("/elsewhere reload"), "Loaded 3 dream worlds");
     }
 
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), () -> "expected '" + part + "' in:\n" + out);
-    }
-
     /** A dream's own clock, read through /time add 0 run in that dream. */
     private static long clock(String world) {
         String out = type("/execute in test:" + world + " run time add 0");

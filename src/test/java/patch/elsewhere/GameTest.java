@@ -1,5 +1,7 @@
 package patch.elsewhere;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -44,6 +46,11 @@ abstract class GameTest {
     static String type(String line) {
         List<String> out = game.type(line);
         return String.join("\n", out);
+    }
+
+    /** Asserts that out holds every part. */
+    static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), () -> "expected '" + part + "' in:\n" + out);
     }
 
     /** Runs the start command in its own process on dir's world, typing the lines; returns its output and exit code. */
