@@ -1,6 +1,6 @@
 // Stand-in for the host: the server level's chunk source; broadcasts packets to the players in the level, holds
-// a ticket on each player's chunk while the player is in the level, and forced-chunk tickets.
-// Written from the mod's callers.
+// a ticket on each player's chunk while the player is in the level, forced-chunk tickets and (in the overworld) the
+// spawn chunk's ticket, and unloads the level's chunks once no ticket holds them. Written from the mod's callers.
 package net.minecraft.server.level;
 
 import java.util.HashMap;
@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkSource;
 
 public class ServerChunkCache extends ChunkSource {
@@ -19,9 +20,28 @@ public class ServerChunkCache extends ChunkSource {
     private final Map<UUID, int[]> playerTickets = new HashMap<>();
     /** Forced chunks (x << 32 | z), each holding one ticket until unforced. */
     private final Set<Long> forced = new HashSet<>();
+    /** Tickets per chunk (x << 32 | z). */
+    private final Map<Long, Integer> tickets = new HashMap<>();
+    /** The loaded chunks: each one a ticket holds or a change touched since the level's chunks last unloaded. */
+    private final Set<Long> loaded = new HashSet<>();
 
     public ServerChunkCache() { this(null); }
-    public ServerChunkCache(ServerLevel level) { this.level = level; }
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+        // The overworld keeps its spawn chunk loaded.
+        if (level != null && level.m_46472_() == Level.f_46428_) addTicket(0, 0);
+    }
+
+    private static long key(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }
+    private void addTicket(int x, int z) {
+        tickets.merge(key(x, z), 1, Integer::sum);
+        loaded.add(key(x, z));
+    }
+    private void removeTicket(int x, int z) { tickets.computeIfPresent(key(x, z), (k, n) -> n > 1 ? n - 1 : null); }
+    /** The chunk holding block x, z is loaded (a change reads it from disk). */
+    void markLoaded(int blockX, int blockZ) { loaded.add(key(blockX >> 4, blockZ >> 4)); }
+    /** getLoadedChunksCount */
+    public int m_8482_() { return loaded.size(); }
 
     /** broadcast: to the players tracking e (every other player in the level). */
     public void m_8445_(Entity e, Packet<?> packet) {
@@ -38,7 +58,10 @@ public class ServerChunkCache extends ChunkSource {
         if (player.f_8906_ != null) player.f_8906_.send(packet);
     }
 
-    /** tick: each player in the level holds a ticket on the chunk it stands in; a player who left gives it up. */
+    /**
+     * tick: each player in the level holds a ticket on the chunk it stands in; a player who left gives it up. Once no
+     * ticket holds any chunk, the loaded chunks unload.
+     */
     public void tick() {
         if (level == null) return;
         final Map<UUID, int[]> now = new HashMap<>();
@@ -53,11 +76,14 @@ public class ServerChunkCache extends ChunkSource {
         });
         playerTickets.clear();
         playerTickets.putAll(now);
+        if (tickets.isEmpty() && !loaded.isEmpty()) {
+            loaded.clear();
+            level.unloadAll();
+        }
     }
     /** updateChunkForced: a forced chunk holds a ticket until unforced; false when nothing changed. */
     public boolean updateChunkForced(int x, int z, boolean add) {
-        final long key = ((long) x << 32) | (z & 0xFFFFFFFFL);
-        if (add ? !forced.add(key) : !forced.remove(key)) return false;
+        if (add ? !forced.add(key(x, z)) : !forced.remove(key(x, z))) return false;
         if (add) addTicket(x, z); else removeTicket(x, z);
         return true;
     }

@@ -110,10 +110,11 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Unloads every chunk of the level, as when no ticket holds them any more: writes what a chunk unload writes (the
-     * changed sections and the entities, through SectionStorage and EntityStorage), then reads the level back from disk.
+     * Unloads every chunk of the level (its chunk source does so once no ticket holds them): writes what a chunk unload
+     * writes (the changed sections and the entities, through SectionStorage and EntityStorage), then reads the level
+     * back from disk, as the chunks would be when needed again.
      */
-    public void unloadChunks() {
+    void unloadAll() {
         writeChunks();
         blocks.clear();
         blockEntities.values().forEach(BlockEntity::setRemoved);
@@ -124,7 +125,9 @@ public class ServerLevel extends Level {
     }
 
     @Override protected void blockChanged(BlockPos pos) {
-        if (!loading) sectionStorage.setDirty(SectionPos.of(pos).asLong());
+        if (loading) return;
+        sectionStorage.setDirty(SectionPos.of(pos).asLong());
+        chunkCache.markLoaded(pos.m_123341_(), pos.m_123343_());
     }
 
     /** save: writes the changed block sections, the entities (per chunk) and the dirty SavedData. */

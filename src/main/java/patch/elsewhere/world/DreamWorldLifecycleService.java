@@ -18,9 +18,10 @@ import patch.elsewhere.door.DoorConfigurationService;
 /**
  * Runs RESET_WHEN_EMPTY worlds. Their saves are always discarded, so the folder on disk keeps the
  * template (or the state before the first visit). When the last player leaves, the world drains:
- * entry is refused until its chunk tickets are gone, then the level is read back from disk and its
- * configured doors are placed again. Tickets still held after resetDrainTimeoutTicks (forced
- * chunks, which are never removed) keep the current in-memory visit instead.
+ * entry is refused until the game has unloaded its chunks, which it reads back from disk when they
+ * are needed again; the configured doors are placed at each entry. Chunks still loaded after
+ * resetDrainTimeoutTicks (forced chunks, whose tickets are never removed) keep the current
+ * in-memory visit instead.
  */
 public final class DreamWorldLifecycleService {
     private static final Map<MinecraftServer, DreamWorldLifecycleService> INSTANCES =
@@ -53,13 +54,9 @@ public final class DreamWorldLifecycleService {
                 .orElse(false);
     }
 
-    /**
-     * The levels of reset worlds start from disk, so their configured doors are placed now.
-     */
     public void initialize(WorldConfigRepository.Snapshot config) {
         draining.clear();
         visited.clear();
-        restoreDoors(config);
     }
 
     public void reconcile(WorldConfigRepository.Snapshot config) {
@@ -99,7 +96,8 @@ public final class DreamWorldLifecycleService {
         }
         if (occupied(level)) {
             draining.remove(key);
-            visited.add(key);
+            // Also when a player logged back in inside it: doors come back on the first tick seen occupied.
+            if (visited.add(key)) ensureDoors(level, world);
             return;
         }
         Long since = draining.get(key);
@@ -107,31 +105,32 @@ public final class DreamWorldLifecycleService {
             if (visited.remove(key)) draining.put(key, level.m_46467_());
             return;
         }
-        if (level.m_7726_().ticketCount() == 0) {
+        if (level.m_7726_().m_8482_() == 0) {
             draining.remove(key);
-            level.unloadChunks();
-            ensureDoors(level, world);
             Elsewhere.LOGGER.info("Reset dream world '{}' after its last visit.", world.id);
-        } else if (level.m_46467_() - since >= drainTimeout()) {
+        } else if (level.m_46467_() - since >= Config.RESET_DRAIN_TIMEOUT_TICKS.get()) {
             draining.remove(key);
             Elsewhere.LOGGER.warn("Dream world '{}' still holds chunk tickets after {} ticks; keeping the current visit.",
-                    world.id, drainTimeout());
+                    world.id, Config.RESET_DRAIN_TIMEOUT_TICKS.get());
         }
     }
 
     /**
-     * False only while a vacated reset world is still draining and nobody is inside.
+     * False only while a vacated reset world is still draining and nobody is inside. Otherwise a reset
+     * world's configured doors are placed for the entry, as its chunks come back from disk without them.
      */
     public boolean readyForEntry(ServerLevel level, WorldDefinition world) {
-        if (world == null || !resets(world) || !draining.containsKey(key(level))) return true;
-        return occupied(level);
+        if (world == null || !resets(world)) return true;
+        if (draining.containsKey(key(level)) && !occupied(level)) return false;
+        ensureDoors(level, world);
+        return true;
     }
 
     private void restoreDoors(WorldConfigRepository.Snapshot config) {
         for (WorldDefinition world : config.worlds()) {
             if (!resets(world)) continue;
             ServerLevel level = server.m_129880_(world.dimensionKey());
-            if (level != null && !draining.containsKey(key(level))) ensureDoors(level, world);
+            if (level != null && occupied(level)) ensureDoors(level, world);
         }
     }
 
@@ -156,13 +155,5 @@ public final class DreamWorldLifecycleService {
 
     private static String key(ServerLevel level) {
         return level.m_46472_().m_135782_().toString();
-    }
-
-    private static long drainTimeout() {
-        try {
-            return Config.RESET_DRAIN_TIMEOUT_TICKS.get();
-        } catch (RuntimeException notLoaded) {
-            return 200L;
-        }
     }
 }
