@@ -25,14 +25,19 @@ abstract class GameTest {
     static Path newGameDir(String... dimensions) {
         try {
             Path dir = Files.createTempDirectory("elsewhere-test");
-            for (String dimension : dimensions) {
-                Path file = dir.resolve("world/datapacks/test/data/test/dimension/" + dimension + ".json");
-                Files.createDirectories(file.getParent());
-                Files.writeString(file, "{\"type\": \"minecraft:overworld\"}");
-            }
+            dimensions(dir.resolve("world"), dimensions);
             return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Adds one datapack dimension per name (namespace "test") to the world. */
+    static void dimensions(Path world, String... names) throws IOException {
+        for (String name : names) {
+            Path file = world.resolve("datapacks/test/data/test/dimension/" + name + ".json");
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, "{\"type\": \"minecraft:overworld\"}");
         }
     }
 

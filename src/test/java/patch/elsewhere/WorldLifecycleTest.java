@@ -30,20 +30,13 @@ class WorldLifecycleTest extends GameTest {
 
     @BeforeAll
     static void twoRuns() throws Exception {
-        gameDir = Files.createTempDirectory("elsewhere-test");
+        gameDir = newGameDir("reset", "keep", "mobs");
         Path world = gameDir.resolve("world");
-        dimensions(world, "reset", "keep", "mobs");
         worlds("", "");
-        String first = String.join("\n", "/elsewhere dream Dev keep", "place minecraft:stone 2 64 2", "/elsewhere wake",
+        String out = run(gameDir, "/elsewhere dream Dev keep", "place minecraft:stone 2 64 2", "/elsewhere wake",
             "/elsewhere dream Dev reset", "place minecraft:stone 2 64 2", "/elsewhere wake",
-            "/elsewhere dream Dev mobs", "/summon minecraft:pig 3 64 3", "/elsewhere wake", "stop", "");
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-            "-Dstandin.stepped=true", "-cp", System.getProperty("java.class.path"), "standin.Launcher", world.toString()
-        ).redirectErrorStream(true).start();
-        process.getOutputStream().write(first.getBytes());
-        process.getOutputStream().close();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), out);
+            "/elsewhere dream Dev mobs", "/summon minecraft:pig 3 64 3", "/elsewhere wake", "stop");
+        assertTrue(out.endsWith("exit 0"), out);
         // The first run's saved keep level is the template of a world added now.
         copy(world.resolve("dimensions/test/keep"), gameDir.resolve("template"));
         dimensions(world, "tmpl", "plain");
@@ -51,14 +44,6 @@ class WorldLifecycleTest extends GameTest {
         Path common = gameDir.resolve("config/elsewhere-common.toml");
         Files.writeString(common, Files.readString(common).replace("resetDrainTimeoutTicks = 200", "resetDrainTimeoutTicks = 40"));
         game = Launcher.boot(world, true);
-    }
-
-    static void dimensions(Path world, String... names) throws Exception {
-        for (String name : names) {
-            Path file = world.resolve("datapacks/test/data/test/dimension/" + name + ".json");
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, "{\"type\": \"minecraft:overworld\"}");
-        }
     }
 
     static void worlds(String mobs, String later) throws Exception {
