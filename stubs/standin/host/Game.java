@@ -277,7 +277,6 @@ public class Game implements GameHandle {
         else if (need()) current().m_284548_().explode(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]),
             Double.parseDouble(w[3]), Float.parseFloat(w[4]));
       }
-      case "say" -> emit("[chat] <" + NAME + "> " + line.substring(3).strip());
       case "logout" -> { if (need()) leave(); }
       case "login" -> {
         if (player != null) emit("[host] already logged in");
