@@ -41,7 +41,7 @@ class DreamTest extends GameTest {
     }
 
     static String dream(String line) {
-        final String out = type(line);
+        String out = type(line);
         type("wait 2");
         return out;
     }
@@ -56,7 +56,7 @@ class DreamTest extends GameTest {
     @Test
     void dreamStatusAndWakeCommands() {
         type("give stone 5");
-        final String awake = type("state");
+        String awake = type("state");
         assertEquals("[chat] Dev is awake.", type("/elsewhere status"));
         dream("/elsewhere dream");
         assertTrue(type("state").matches(".*" + DREAMING + " .* items=\\[]"), type("state"));
@@ -75,9 +75,9 @@ class DreamTest extends GameTest {
     @Test
     void dreamRefusals() throws Exception {
         assertEquals("[chat] There is nowhere to dream right now.", type("/elsewhere dream Dev nowhere"));
-        final Path worlds = gameDir.resolve("config/elsewhere/worlds.json");
-        final String json = Files.readString(worlds);
-        final String gone = json.substring(json.indexOf('{', json.indexOf('[')), json.lastIndexOf(']')).strip()
+        Path worlds = gameDir.resolve("config/elsewhere/worlds.json");
+        String json = Files.readString(worlds);
+        String gone = json.substring(json.indexOf('{', json.indexOf('[')), json.lastIndexOf(']')).strip()
             .replace("\"dreamland\"", "\"gone\"").replace("test:dreamland", "test:gone").replace("\"starter\": true", "\"starter\": false");
         Files.writeString(worlds, json.substring(0, json.lastIndexOf(']')).stripTrailing() + ",\n" + gone + "\n]}");
         type("/elsewhere reload");
@@ -94,7 +94,7 @@ class DreamTest extends GameTest {
         assertEquals("", type("wait 120"));
         assertTrue(type("state").contains("sleeping=true respawn=minecraft:overworld 2 64 1"));
         assertTrue(type("/time query daytime").matches("\\[chat] The time is 11\\d\\d"));
-        final String out = type("click Dream");
+        String out = type("click Dream");
         type("wait 3");
         assertTrue(type("state").contains(DREAMING), out);
         assertTrue(type("bodies").contains("\"Dev\" minecraft:overworld 2.50 64.69 1.50 pose=SLEEPING"), type("bodies"));
@@ -130,7 +130,7 @@ class DreamTest extends GameTest {
 
     @Test
     void wakeOnHitsAndDeathWithoutTakingThem() {
-        final String awake = type("state");
+        String awake = type("state");
         dream("/elsewhere dream");
         type("hurt 4");
         assertTrue(type("state").contains(DREAMING), type("state"));
@@ -192,10 +192,10 @@ class DreamTest extends GameTest {
 
     @Test
     void persistentInventoryKeepsDreamItems() throws Exception {
-        final Path worlds = gameDir.resolve("config/elsewhere/worlds.json");
+        Path worlds = gameDir.resolve("config/elsewhere/worlds.json");
         Files.writeString(worlds, Files.readString(worlds).replaceFirst("\"ISOLATED\"", "\"PERSISTENT\""));
         type("/elsewhere reload");
-        final String awakeItems = type("state").replaceAll(".*items=", "");
+        String awakeItems = type("state").replaceAll(".*items=", "");
         dream("/elsewhere dream Dev dreamland");
         type("give dirt 3");
         type("/elsewhere wake");
@@ -209,9 +209,9 @@ class DreamTest extends GameTest {
 
     @Test
     void isolatedHungerIsFullAndWakingRestoresIt() throws Exception {
-        final Path data = gameDir.resolve("world/playerdata/380df991-f603-344c-a090-369bad2a924a.dat");
+        Path data = gameDir.resolve("world/playerdata/380df991-f603-344c-a090-369bad2a924a.dat");
         type("logout");
-        final CompoundTag player = NbtIo.read(data);
+        CompoundTag player = NbtIo.read(data);
         player.m_128405_("foodLevel", 5);
         NbtIo.write(player, data);
         type("login");
@@ -226,7 +226,7 @@ class DreamTest extends GameTest {
     void noRespawnPointInADream() {
         dream("/elsewhere dream");
         type("place red_bed 4 64 4");
-        final String out = type("use 4 64 4");
+        String out = type("use 4 64 4");
         assertTrue(out.contains("[chat] You cannot set your respawn point in a dream."), out);
         assertFalse(type("state").contains("respawn=test:dreamland"));
         type("/elsewhere wake");
@@ -237,12 +237,12 @@ class DreamTest extends GameTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void recoveryAfterRestartRestoresCapabilities() throws Exception {
-        final Path world = gameDir.resolve("world");
-        final Path data = world.resolve("playerdata/380df991-f603-344c-a090-369bad2a924a.dat");
-        final Path common = gameDir.resolve("config/elsewhere-common.toml");
+        Path world = gameDir.resolve("world");
+        Path data = world.resolve("playerdata/380df991-f603-344c-a090-369bad2a924a.dat");
+        Path common = gameDir.resolve("config/elsewhere-common.toml");
         type("logout");
-        final CompoundTag player = NbtIo.read(data);
-        final CompoundTag caps = player.m_128469_("ForgeCaps");
+        CompoundTag player = NbtIo.read(data);
+        CompoundTag caps = player.m_128469_("ForgeCaps");
         caps.m_128365_("curios:inventory", tag("Ring", 1));
         caps.m_128365_("mana:pool", tag("Mana", 7));
         NbtIo.write(player, data);
@@ -268,7 +268,7 @@ class DreamTest extends GameTest {
     }
 
     static CompoundTag tag(String key, int value) {
-        final CompoundTag tag = new CompoundTag();
+        CompoundTag tag = new CompoundTag();
         tag.m_128405_(key, value);
         return tag;
     }
