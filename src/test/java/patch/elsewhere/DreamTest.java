@@ -48,7 +48,8 @@ class DreamTest extends GameTest {
 
     static void assertWoken() {
         type("wait 2");
-        assertTrue(type("state").contains(AWAKE), type("state"));
+        String state = type("state");
+        assertTrue(state.contains(AWAKE), state);
         assertTrue(type("/elsewhere status").contains("Dev is awake."));
         assertEquals("", type("bodies"));
     }
@@ -59,8 +60,10 @@ class DreamTest extends GameTest {
         String awake = type("state");
         assertEquals("[chat] Dev is awake.", type("/elsewhere status"));
         dream("/elsewhere dream");
-        assertTrue(type("state").matches(".*" + DREAMING + " .* items=\\[]"), type("state"));
-        assertTrue(type("bodies").contains("DreamBodyEntity \"Dev\" minecraft:overworld 0.50 64.00 0.50 pose=SLEEPING"), type("bodies"));
+        String state = type("state");
+        assertTrue(state.matches(".*" + DREAMING + " .* items=\\[]"), state);
+        String bodies = type("bodies");
+        assertTrue(bodies.contains("DreamBodyEntity \"Dev\" minecraft:overworld 0.50 64.00 0.50 pose=SLEEPING"), bodies);
         assertTrue(type("where").contains("test:dreamland 0.50 64.00 0.50"));
         assertTrue(type("/elsewhere status").matches("\\[chat] Dev is dreaming in test:dreamland; waking origin minecraft:overworld; session [-0-9a-f]{36}"));
         assertEquals("[chat] You are already dreaming.", type("/elsewhere dream"));
@@ -97,9 +100,11 @@ class DreamTest extends GameTest {
         String out = type("click Dream");
         type("wait 3");
         assertTrue(type("state").contains(DREAMING), out);
-        assertTrue(type("bodies").contains("\"Dev\" minecraft:overworld 2.50 64.69 1.50 pose=SLEEPING"), type("bodies"));
+        String bodies = type("bodies");
+        assertTrue(bodies.contains("\"Dev\" minecraft:overworld 2.50 64.69 1.50 pose=SLEEPING"), bodies);
         type("/elsewhere wake");
-        assertTrue(type("where").contains("minecraft:overworld 3.50 64.00 1.50"), type("where"));
+        String where = type("where");
+        assertTrue(where.contains("minecraft:overworld 3.50 64.00 1.50"), where);
         assertWoken();
     }
 
@@ -125,7 +130,8 @@ class DreamTest extends GameTest {
         assertTrue(type("state").contains("sleeping=true"));
         type("wait 60");
         assertTrue(type("state").contains("sleeping=false"));
-        assertTrue(type("/time query daytime").matches("\\[chat] The time is \\d\\d?"), type("/time query daytime"));
+        String time = type("/time query daytime");
+        assertTrue(time.matches("\\[chat] The time is \\d\\d?"), time);
     }
 
     @Test
@@ -133,7 +139,8 @@ class DreamTest extends GameTest {
         String awake = type("state");
         dream("/elsewhere dream");
         type("hurt 4");
-        assertTrue(type("state").contains(DREAMING), type("state"));
+        String state = type("state");
+        assertTrue(state.contains(DREAMING), state);
         type("hurt 10");
         assertWoken();
         assertEquals(awake, type("state"));
@@ -174,7 +181,8 @@ class DreamTest extends GameTest {
         type("logout");
         type("login");
         type("wait 2");
-        assertTrue(type("state").contains(AWAKE), type("state"));
+        String state = type("state");
+        assertTrue(state.contains(AWAKE), state);
         assertWoken();
     }
 
@@ -183,8 +191,10 @@ class DreamTest extends GameTest {
         type("/execute in test:dreamland run tp 3 64 3");
         type("wait 3");
         assertTrue(type("/elsewhere status").contains("Dev is dreaming in test:dreamland"));
-        assertTrue(type("state").contains(DREAMING), type("state"));
-        assertTrue(type("bodies").contains("\"Dev\" minecraft:overworld 0.50 64.00 0.50"), type("bodies"));
+        String state = type("state");
+        assertTrue(state.contains(DREAMING), state);
+        String bodies = type("bodies");
+        assertTrue(bodies.contains("\"Dev\" minecraft:overworld 0.50 64.00 0.50"), bodies);
         type("/elsewhere wake");
         assertTrue(type("where").contains("minecraft:overworld 0.50 64.00 0.50"));
         assertWoken();
@@ -201,7 +211,8 @@ class DreamTest extends GameTest {
         type("/elsewhere wake");
         assertTrue(type("state").endsWith(awakeItems));
         dream("/elsewhere dream Dev dreamland");
-        assertTrue(type("state").endsWith("items=[3 minecraft:dirt]"), type("state"));
+        String state = type("state");
+        assertTrue(state.endsWith("items=[3 minecraft:dirt]"), state);
         type("/elsewhere wake");
         Files.writeString(worlds, Files.readString(worlds).replaceFirst("\"PERSISTENT\"", "\"ISOLATED\""));
         type("/elsewhere reload");
@@ -217,9 +228,11 @@ class DreamTest extends GameTest {
         type("login");
         assertTrue(type("state").contains(" food=5 "));
         dream("/elsewhere dream");
-        assertTrue(type("state").matches(".*" + DREAMING + " health=\\S+ food=20 .*"), type("state"));
+        String state = type("state");
+        assertTrue(state.matches(".*" + DREAMING + " health=\\S+ food=20 .*"), state);
         type("/elsewhere wake");
-        assertTrue(type("state").contains(" food=5 "), type("state"));
+        state = type("state");
+        assertTrue(state.contains(" food=5 "), state);
     }
 
     @Test
