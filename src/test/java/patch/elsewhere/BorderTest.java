@@ -13,14 +13,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Borders of a dream world (jobs 30-32): blocking for every shape the commands set, wrapping onto the ground,
+ * Borders of a dream world: blocking for every shape the commands set, wrapping onto the ground,
  * the periodic enforcement, and the client-predicted wrap with the server's acceptance or rejection. The border
  * is centred on the spawn (0.5, 0.5); the player's inset is 0.4, a pig's 0.55.
  */
 class BorderTest extends GameTest {
     @BeforeAll
     static void setUp() {
-        // The client's wrap trace records each acknowledgement and its outcome (job 46's rows).
+        // The client's wrap trace records each acknowledgement and its outcome.
         System.setProperty("elsewhere.wrapDiagnostics", "true");
         System.setProperty("elsewhere.wrapDiagnostics.maxTraces", "8");
         boot("dream");
