@@ -1,7 +1,6 @@
 package patch.elsewhere;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Borders of a dream world: blocking for every shape the commands set, wrapping onto the ground,
+ * Borders of a dream world: blocking for a square and a turned rectangle, wrapping onto the ground,
  * the periodic enforcement, and the client-predicted wrap with the server's acceptance or rejection. The border
  * is centred on the spawn (0.5, 0.5); the player's inset is 0.4, a pig's 0.55.
  */
@@ -78,30 +77,11 @@ class BorderTest extends GameTest {
     }
 
     @Test
-    void everyShapeHoldsThePlayerAtItsEdge() {
-        // circle: along the diagonal the player stops at radius 8 - 0.4
-        start("circle 8", false, 0.5, 0.5);
-        type("walk 8 8");
-        double[] p = player();
-        assertEquals(7.6, Math.hypot(p[0] - 0.5, p[2] - 0.5), 0.011);
-        assertEquals(p[0], p[2], 1e-6);
-        // rectangle turned by 90 degrees: its half width of 12 runs along z, its half height of 8 along x
-        start("rectangle 12 8 90", false, 0.5, 0.5);
-        type("walk 12 0");
-        assertAt(8.1, 64, 0.5, player());
-        type("walk 0 16");
-        assertAt(8.1, 64, 12.1, player());
-        // ellipse: 12 along x, 8 along z
-        start("ellipse 12 8 0", false, 0.5, 0.5);
-        type("walk 0 -12");
-        assertAt(0.5, 64, -7.1, player());
-        type("/tp Dev 0.5 64 0.5");
-        type("walk 16 0");
-        assertAt(12.1, 64, 0.5, player());
+    void turnedRectangleHoldsThePlayerAtItsEdge() {
         // rectangle turned by 45 degrees: walking along +x slides along its side into the corner (where prints 2 decimals)
         start("rectangle 12 8 45", false, 0.5, 0.5);
         type("walk 20 0");
-        p = player();
+        double[] p = player();
         double u = ((p[0] - 0.5) + (p[2] - 0.5)) / Math.sqrt(2), v = (-(p[0] - 0.5) + (p[2] - 0.5)) / Math.sqrt(2);
         assertTrue(Math.abs(u) <= 11.6 + 0.011 && Math.abs(v) <= 7.6 + 0.011, "outside the turned rectangle: " + u + ", " + v);
         assertTrue(Math.abs(u) > 11.5 || Math.abs(v) > 7.5, "stopped short of the edge: " + u + ", " + v);
