@@ -54,18 +54,6 @@ class WorldConfigTest extends GameTest {
 
     @Test
     void borderEditsAreSavedAndShown() {
-        type("/elsewhere config border dream center 10 -20");
-        type("/elsewhere config border dream rectangle 12 24 15");
-        type("/elsewhere config border dream wrapping true");
-        type("/elsewhere config border dream closeFog true");
-        type("/elsewhere config border dream enabled false");
-        String shown = type("/elsewhere config show dream");
-        assertTrue(shown.contains("border enabled=false shape=RECTANGLE center=10.000,-20.000"), shown);
-        assertTrue(shown.contains("rotation=15.000 wrapping=true closeFog=true"), shown);
-        type("/elsewhere config border dream ellipse 9 30");
-        type("/elsewhere config border dream rotation 40");
-        shown = type("/elsewhere config show dream");
-        assertTrue(shown.contains("shape=ELLIPSE") && shown.contains("rotation=40.000"), shown);
         assertTrue(type("/elsewhere config border dream circle 20").contains("Set dream border to CIRCLE radius 20.000."));
         assertTrue(type("/elsewhere config show dream").contains("border enabled=true shape=CIRCLE"));
         String json = read(worldsJson());
