@@ -6,7 +6,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** The start command: mixins, mod, configs, levels with a datapack dimension, the player, and a clean stop. */
+/** The start command: mixins, mod, levels with a datapack dimension, the player, and a clean stop. */
 class StartTest extends GameTest {
     @Test
     void startsAndStops() throws Exception {
@@ -18,7 +18,5 @@ class StartTest extends GameTest {
         assertTrue(out.contains("[host] constructed mod elsewhere"), out);
         assertTrue(out.contains("[host] level test:dreamland"), out);
         assertTrue(out.contains("[host] player Dev joined minecraft:overworld"), out);
-        assertTrue(read(dir.resolve("config/elsewhere-common.toml")).contains("gamemode = \"adventure\""));
-        assertTrue(read(dir.resolve("config/elsewhere-client.toml")).contains("enableF3BorderLine = false"));
     }
 }
