@@ -6,8 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Captures and restores the player's Forge capabilities through the mixin bridge. Without the
- * bridge (mixin not applied) capture gives an empty tag and restore does nothing.
+ * Captures and restores the player's Forge capabilities through the mixin bridge.
  */
 public final class DreamCapabilityState {
     /**
@@ -19,17 +18,11 @@ public final class DreamCapabilityState {
     private DreamCapabilityState() {}
 
     public static CompoundTag capture(ServerPlayer player) {
-        if (player instanceof PlayerCapabilitySnapshotBridge bridge) {
-            CompoundTag capabilities = bridge.elsewhere$captureCapabilities();
-            return capabilities == null ? new CompoundTag() : capabilities;
-        }
-        return new CompoundTag();
+        return ((PlayerCapabilitySnapshotBridge) player).elsewhere$captureCapabilities();
     }
 
     public static void restore(ServerPlayer player, CompoundTag capabilities) {
-        if (capabilities != null && player instanceof PlayerCapabilitySnapshotBridge bridge) {
-            bridge.elsewhere$restoreCapabilities(capabilities);
-        }
+        ((PlayerCapabilitySnapshotBridge) player).elsewhere$restoreCapabilities(capabilities);
     }
 
     /**
@@ -37,13 +30,8 @@ public final class DreamCapabilityState {
      * which item handlers read as "all slots empty". The waking copy stays in the snapshot.
      */
     public static void clearIsolatedInventoryCapabilities(ServerPlayer player) {
-        if (!(player instanceof PlayerCapabilitySnapshotBridge bridge)) {
-            return;
-        }
+        PlayerCapabilitySnapshotBridge bridge = (PlayerCapabilitySnapshotBridge) player;
         CompoundTag current = bridge.elsewhere$captureCapabilities();
-        if (current == null) {
-            return;
-        }
         CompoundTag cleared = new CompoundTag();
         boolean any = false;
         for (String key : current.m_128431_()) {
