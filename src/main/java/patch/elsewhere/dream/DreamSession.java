@@ -114,7 +114,7 @@ public final class DreamSession {
         }
         return new DreamSession(
             tag.m_128342_("Owner"),
-            tag.m_128403_("SessionId") ? tag.m_128342_("SessionId") : UUID.randomUUID(),
+            tag.m_128342_("SessionId"),
             WakingSnapshot.load(tag.m_128469_("Waking")),
             new ResourceLocation(tag.m_128461_("Origin")),
             tag.m_128441_("Bed") ? BlockPos.m_122022_(tag.m_128454_("Bed")) : null,
