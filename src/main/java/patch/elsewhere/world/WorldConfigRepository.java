@@ -363,7 +363,7 @@ public final class WorldConfigRepository {
         }
 
         public Optional<WorldDefinition> world(ServerLevel level) {
-            return level == null || level.m_46472_() == null ? Optional.empty() : world(level.m_46472_().m_135782_());
+            return level == null ? Optional.empty() : world(level.m_46472_().m_135782_());
         }
 
         public boolean isDreamDimension(ResourceLocation dimension) {
