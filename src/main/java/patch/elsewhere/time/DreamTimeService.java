@@ -109,9 +109,6 @@ public final class DreamTimeService {
 
     private static Clock clock(ServerLevel level) {
         MinecraftServer server = level.m_7654_();
-        if (server == null) {
-            return null;
-        }
         DreamTimeService service = INSTANCES.get(server);
         return service == null ? null : service.clocks.get(level.m_46472_().m_135782_());
     }
