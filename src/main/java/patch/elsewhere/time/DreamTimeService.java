@@ -93,7 +93,8 @@ public final class DreamTimeService {
     }
 
     /**
-     * Any world: its own clock when controlled, else the level's native time, else the fixed value.
+     * Any world: its own clock when controlled, else the fixed value when it does not use native
+     * time, else the level's native time.
      */
     public long time(WorldDefinition world) {
         Clock clock = clocks.get(world.dimensionId());
