@@ -45,7 +45,6 @@ public final class WorldConfigRepository {
     private static final WorldConfigRepository INSTANCE = new WorldConfigRepository();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static final Pattern ID = Pattern.compile("[a-z0-9_.-]+");
-    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
     private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
     private static final Set<String> TEMPLATE_SOURCES = Set.of("AUTO", "NONE");
 
@@ -254,7 +253,7 @@ public final class WorldConfigRepository {
         int colon = dimension.indexOf(':');
         String namespace = colon < 0 ? "minecraft" : dimension.substring(0, colon);
         String path = colon < 0 ? dimension : dimension.substring(colon + 1);
-        if (!NAMESPACE.matcher(namespace).matches() || !PATH.matcher(path).matches()) {
+        if (!ID.matcher(namespace).matches() || !PATH.matcher(path).matches()) {
             throw new IllegalArgumentException("dimension '" + dimension + "' is not a valid id");
         }
         world.dimension = world.dimension.isBlank() ? "" : namespace + ":" + path;
