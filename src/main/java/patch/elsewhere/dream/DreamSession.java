@@ -113,13 +113,13 @@ public final class DreamSession {
             }
         }
         return new DreamSession(
-            tag.m_128342_("Owner"),
-            tag.m_128342_("SessionId"),
-            WakingSnapshot.load(tag.m_128469_("Waking")),
-            new ResourceLocation(tag.m_128461_("Origin")),
-            tag.m_128441_("Bed") ? BlockPos.m_122022_(tag.m_128454_("Bed")) : null,
-            tag.m_128403_("Body") ? tag.m_128342_("Body") : null,
-            new ResourceLocation(tag.m_128461_("Dream")),
-            pending);
+                tag.m_128342_("Owner"),
+                tag.m_128342_("SessionId"),
+                WakingSnapshot.load(tag.m_128469_("Waking")),
+                new ResourceLocation(tag.m_128461_("Origin")),
+                tag.m_128441_("Bed") ? BlockPos.m_122022_(tag.m_128454_("Bed")) : null,
+                tag.m_128403_("Body") ? tag.m_128342_("Body") : null,
+                new ResourceLocation(tag.m_128461_("Dream")),
+                pending);
     }
 }
