@@ -93,7 +93,8 @@ public final class DreamTimeService {
     }
 
     /**
-     * Any world: its own clock when controlled, else the level's native time, else the fixed value.
+     * Any world: its own clock when controlled, else the fixed value when it does not use native
+     * time, else the level's native time.
      */
     public long time(WorldDefinition world) {
         Clock clock = clocks.get(world.dimensionId());
@@ -109,9 +110,6 @@ public final class DreamTimeService {
 
     private static Clock clock(ServerLevel level) {
         MinecraftServer server = level.m_7654_();
-        if (server == null) {
-            return null;
-        }
         DreamTimeService service = INSTANCES.get(server);
         return service == null ? null : service.clocks.get(level.m_46472_().m_135782_());
     }
