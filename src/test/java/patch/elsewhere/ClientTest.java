@@ -186,22 +186,14 @@ class ClientTest extends GameTest {
     /** A fresh start whose config files set close border fog off and diagnostics on; the player has a slim skin. */
     @Test
     void configsAreReadBackAndSlimOwnersGetTheSlimModel(@TempDir Path dir) throws Exception {
-        Path world = dir.resolve("world");
-        Path dimension = world.resolve("datapacks/test/data/test/dimension/heavy.json");
-        Files.createDirectories(dimension.getParent());
-        Files.writeString(dimension, "{\"type\": \"minecraft:overworld\"}");
+        dimensions(dir.resolve("world"), "heavy");
         Files.createDirectories(dir.resolve("config/elsewhere"));
         Files.writeString(dir.resolve("config/elsewhere/worlds.json"), WORLDS.replaceAll("(?s),\\s*\\{\"id\":\"none.*]}", "]}"));
         Files.writeString(dir.resolve("config/elsewhere-common.toml"), "[safety]\nenableCloseBorderFog = false\n");
         Files.writeString(dir.resolve("config/elsewhere-client.toml"), "[debug]\nenableAutomaticTransitionDiagnostics = true\n");
-        Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-            "-cp", System.getProperty("java.class.path"), "-Dstandin.stepped=true", "-Dstandin.player=Dreamer",
-            "standin.Launcher", world.toString()).redirectErrorStream(true).start();
-        process.getOutputStream().write(("/elsewhere dream Dreamer heavy\nwait 1\nfog\nrender\n/summon elsewhere:dream_body 2 64 2\n"
-            + "render\nwalk 40 0\nwait 25\nstop\n").getBytes());
-        process.getOutputStream().close();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), out);
+        String out = run(dir, "Dreamer", "/elsewhere dream Dreamer heavy", "wait 1", "fog", "render",
+            "/summon elsewhere:dream_body 2 64 2", "render", "walk 40 0", "wait 25", "stop");
+        assertTrue(out.endsWith("exit 0"), out);
         assertTrue(out.contains("near=1.92 far=48.00 custom"), out);
         assertTrue(out.contains("in minecraft:overworld at 0.5 64.0 0.5: DreamBodyRenderer model=PlayerModel[slim]"
             + " texture=minecraft:textures/entity/player/slim/alex.png"), out);

@@ -58,10 +58,13 @@ abstract class GameTest {
         for (String part : parts) assertTrue(out.contains(part), () -> "expected '" + part + "' in:\n" + out);
     }
 
-    /** Runs the start command in its own process on dir's world, typing the lines; returns its output and exit code. */
-    static String run(Path dir, String... lines) throws IOException, InterruptedException {
+    /**
+     * Runs the start command in its own process on dir's world, the player so named, typing the lines; returns its
+     * output and exit code.
+     */
+    static String run(Path dir, String player, String... lines) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(
-            ProcessHandle.current().info().command().orElse("java"), "-Dstandin.stepped=true",
+            ProcessHandle.current().info().command().orElse("java"), "-Dstandin.stepped=true", "-Dstandin.player=" + player,
             "-cp", System.getProperty("java.class.path"), "standin.Launcher", dir.resolve("world").toString()
         ).redirectErrorStream(true).start();
         process.getOutputStream().write((String.join("\n", lines) + "\n").getBytes());

@@ -11,7 +11,7 @@ class StartTest extends GameTest {
     @Test
     void startsAndStops() throws Exception {
         Path dir = newGameDir("dreamland");
-        String out = run(dir, "stop");
+        String out = run(dir, "Dev", "stop");
         assertTrue(out.endsWith("exit 0"), out);
         assertTrue(out.contains("[host] applied 19 mixins"), out);
         assertTrue(out.contains("skipped pseudo mixins (targets absent): OculusFramebufferMixin, OculusRenderingPipelineMixin"), out);

@@ -80,7 +80,7 @@ class WorldConfigTest extends GameTest {
             Path dir = newGameDir("dreamland");
             Files.createDirectories(dir.resolve("config"));
             Files.writeString(dir.resolve("config/elsewhere-common.toml"), "[dream]\ngamemode = \"" + mode + "\"\n");
-            String out = run(dir, "/execute in test:dreamland run tp 0 64 0", "/elsewhere config add dream",
+            String out = run(dir, "Dev", "/execute in test:dreamland run tp 0 64 0", "/elsewhere config add dream",
                 "/execute in minecraft:overworld run tp 0 64 0", "/elsewhere wake", "/elsewhere dream", "where", "stop");
             String expected = mode.equals("creative") ? "creative" : "adventure";
             assertTrue(out.contains("[host] test:dreamland 0.50 64.00 0.50 " + expected), out);

@@ -33,7 +33,7 @@ class WorldLifecycleTest extends GameTest {
         gameDir = newGameDir("reset", "keep", "mobs");
         Path world = gameDir.resolve("world");
         worlds("", "");
-        String out = run(gameDir, "/elsewhere dream Dev keep", "place minecraft:stone 2 64 2", "/elsewhere wake",
+        String out = run(gameDir, "Dev", "/elsewhere dream Dev keep", "place minecraft:stone 2 64 2", "/elsewhere wake",
             "/elsewhere dream Dev reset", "place minecraft:stone 2 64 2", "/elsewhere wake",
             "/elsewhere dream Dev mobs", "/summon minecraft:pig 3 64 3", "/elsewhere wake", "stop");
         assertTrue(out.endsWith("exit 0"), out);
