@@ -29,6 +29,7 @@ public enum Direction {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
         };
     }
+    public Direction m_122424_() { return getOpposite(); }
     public Direction getClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 1) & 3]; }
     public Direction getCounterClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 3) & 3]; }
     public boolean isHorizontal() { return data2d >= 0; }

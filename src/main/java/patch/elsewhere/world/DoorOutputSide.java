@@ -33,13 +33,6 @@ public enum DoorOutputSide {
     }
 
     private static Direction opposite(Direction direction) {
-        return switch (direction) {
-            case NORTH -> Direction.SOUTH;
-            case SOUTH -> Direction.NORTH;
-            case WEST -> Direction.EAST;
-            case EAST -> Direction.WEST;
-            case UP -> Direction.DOWN;
-            case DOWN -> Direction.UP;
-        };
+        return direction.m_122424_();
     }
 }
