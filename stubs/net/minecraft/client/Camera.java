@@ -23,8 +23,6 @@ public class Camera {
     this.xRot = xRot;
   }
 
-  public Entity getEntity() { return entity; }
-
   public Vec3 m_90583_() { return position; }
 
   public float m_90589_() { return xRot; }

@@ -82,8 +82,6 @@ public class Minecraft {
 
   public ClientPacketListener m_91403_() { return connection; }
 
-  public long ticks() { return ticks; }
-
   /** The renderer registered for an entity type (EntityRenderersEvent.RegisterRenderers), built on first use. */
   public EntityRenderer<?> entityRenderer(EntityType<?> type) {
     return entityRenderers.computeIfAbsent(type, t -> {
@@ -99,9 +97,6 @@ public class Minecraft {
     if (renderer != null) renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), null, 0xF000F0);
     return renderer;
   }
-
-  /** Runs a task on the client thread at the start of the next client tick. */
-  public void execute(Runnable task) { tasks.add(task); }
 
   /** Joins the single-player server's player: the client gets its connection, level and player. */
   public void connect(MinecraftServer server, ServerPlayer serverPlayer) {
@@ -144,8 +139,6 @@ public class Minecraft {
     }
     screenListener.accept(newScreen);
   }
-
-  public void m_91152_(Screen newScreen) { setScreen(newScreen); }
 
   /** Presses the button with this label on the current screen; false when there is none. */
   public boolean pressButton(String label) {

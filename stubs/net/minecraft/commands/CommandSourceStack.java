@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -52,14 +51,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 server, player);
     }
 
-    /** The server console (permission 4) in the overworld at its spawn point. */
-    public static CommandSourceStack console(MinecraftServer server, Consumer<Component> output) {
-        final ServerLevel overworld = server.m_129783_();
-        final BlockPos spawn = overworld == null ? null : overworld.m_220360_();
-        final Vec3 position = spawn == null ? null : new Vec3(spawn.m_123341_(), spawn.m_123342_(), spawn.m_123343_());
-        return new CommandSourceStack(output, position, overworld, 4, "Server", server, null);
-    }
-
     /** The same source in another level (execute in): same position, permission, name, entity and output. */
     public CommandSourceStack withLevel(ServerLevel level) {
         return new CommandSourceStack(output, position, level, permissionLevel, textName, server, entity);
@@ -88,19 +79,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity instanceof ServerPlayer player ? player : null;
     }
 
-    /** getEntity() */
-    public Entity m_81373_() {
-        return entity;
-    }
-
     /** getPosition() */
     public Vec3 m_81371_() {
         return position != null ? position : new Vec3(0, 0, 0);
-    }
-
-    /** getTextName() */
-    public String m_81357_() {
-        return textName;
     }
 
     /** getServer() */

@@ -6,9 +6,6 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.ExecuteCommand;
 import net.minecraft.server.commands.ForceLoadCommand;
@@ -73,16 +70,5 @@ public class Commands {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
         }
         return 0;
-    }
-
-    /** The completions for a partly typed command line (a leading '/' is dropped), as full lines. */
-    public List<String> complete(CommandSourceStack source, String command) {
-        final boolean slash = command.startsWith("/");
-        final String line = slash ? command.substring(1) : command;
-        final List<String> lines = new ArrayList<>();
-        for (Suggestion suggestion : dispatcher.getCompletionSuggestions(line, source).join().getList()) {
-            lines.add((slash ? "/" : "") + suggestion.apply(line));
-        }
-        return lines;
     }
 }

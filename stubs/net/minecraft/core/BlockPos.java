@@ -29,14 +29,12 @@ public class BlockPos extends Vec3i {
     }
     public long m_121878_() { return asLong(x, y, z); }
     public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.getStepY(), d.m_122431_()); }
-    public BlockPos relative(Direction d, int n) { return m_7918_(d.m_122429_() * n, d.getStepY() * n, d.m_122431_() * n); }
     public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? m_7949_() : new BlockPos(x + dx, y + dy, z + dz);
     }
     public BlockPos m_7949_() { return this; }
-    public Vec3 center() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { }

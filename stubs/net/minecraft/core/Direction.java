@@ -21,9 +21,7 @@ public enum Direction {
     public int m_122431_() { return stepZ; }
     public Direction.Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
     public float m_122435_() { return (data2d & 3) * 90.0F; }
-    public int get2DDataValue() { return data2d; }
     public static Direction m_122364_(double yRot) { return BY_2D[(int) Math.floor(yRot / 90.0D + 0.5D) & 3]; }
-    public static Direction from2DDataValue(int i) { return BY_2D[Math.abs(i % 4)]; }
     public Direction getOpposite() {
         return switch (this) {
             case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
@@ -32,16 +30,10 @@ public enum Direction {
     public Direction m_122424_() { return getOpposite(); }
     public Direction getClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 1) & 3]; }
     public Direction getCounterClockWise() { return data2d < 0 ? this : BY_2D[(data2d + 3) & 3]; }
-    public boolean isHorizontal() { return data2d >= 0; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equalsIgnoreCase(name)) return d;
-        return null;
-    }
     @Override public String toString() { return getName(); }
 
     public enum Axis {
         X, Y, Z;
-        public boolean isHorizontal() { return this != Y; }
     }
 }

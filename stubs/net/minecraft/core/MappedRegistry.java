@@ -1,11 +1,9 @@
 // Stand-in for the host: a simple insertion-ordered registry. Written from the mod's callers.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -20,5 +18,4 @@ public class MappedRegistry<T> implements Registry<T> {
     }
     @Override public synchronized T get(ResourceLocation id) { return id == null ? null : byId.get(id); }
     @Override public synchronized ResourceLocation getKey(T value) { return byValue.get(value); }
-    @Override public synchronized Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host: a name <-> value registry. Written from the mod's callers.
 package net.minecraft.core;
 
-import java.util.Set;
-
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> {
@@ -10,5 +8,4 @@ public interface Registry<T> {
     T register(ResourceLocation id, T value);
     T get(ResourceLocation id);
     ResourceLocation getKey(T value);
-    Set<ResourceLocation> keySet();
 }

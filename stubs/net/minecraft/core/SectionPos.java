@@ -12,8 +12,5 @@ public class SectionPos extends Vec3i {
     public static SectionPos of(BlockPos pos) {
         return new SectionPos(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4);
     }
-    public static SectionPos of(long packed) {
-        return new SectionPos((int) (packed >> 42), (int) (packed << 44 >> 44), (int) (packed << 22 >> 42));
-    }
     public long asLong() { return m_123209_(x, y, z); }
 }

@@ -37,9 +37,6 @@ public class CompoundTag implements Tag {
     /** putByte */
     public void m_128344_(String key, byte v) { tags.put(key, ValueTag.ofByte(v)); }
 
-    /** putShort */
-    public void m_128376_(String key, short v) { tags.put(key, ValueTag.ofShort(v)); }
-
     /** putInt */
     public void m_128405_(String key, int v) { tags.put(key, ValueTag.ofInt(v)); }
 
@@ -58,14 +55,8 @@ public class CompoundTag implements Tag {
     /** putBoolean: a byte 1 or 0. */
     public void m_128379_(String key, boolean v) { m_128344_(key, (byte) (v ? 1 : 0)); }
 
-    /** putByteArray */
-    public void m_128382_(String key, byte[] v) { tags.put(key, ValueTag.ofBytes(v)); }
-
     /** putIntArray */
     public void m_128385_(String key, int[] v) { tags.put(key, ValueTag.ofInts(v)); }
-
-    /** putLongArray */
-    public void m_128388_(String key, long[] v) { tags.put(key, ValueTag.ofLongs(v)); }
 
     /** putUUID: an int array of four. */
     public void m_128362_(String key, UUID v) {
@@ -82,28 +73,8 @@ public class CompoundTag implements Tag {
     /** contains */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 
-    /** contains(key, type); type 99 matches any number. */
-    public boolean m_128425_(String key, int type) {
-        final int id = m_128435_(key);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
-
-    /** getTagType: 0 when absent. */
-    public byte m_128435_(String key) {
-        final Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.m_7060_();
-    }
-
     /** getAllKeys */
     public Set<String> m_128431_() { return Collections.unmodifiableSet(tags.keySet()); }
-
-    /** remove */
-    public void m_128473_(String key) { tags.remove(key); }
-
-    public int size() { return tags.size(); }
-
-    /** isEmpty */
-    public boolean m_128456_() { return tags.isEmpty(); }
 
     /** merge: copies the other's tags in, merging nested compounds. */
     public CompoundTag m_128391_(CompoundTag other) {
@@ -130,9 +101,6 @@ public class CompoundTag implements Tag {
     /** getByte */
     public byte m_128445_(String key) { return number(key).byteValue(); }
 
-    /** getShort */
-    public short m_128448_(String key) { return number(key).shortValue(); }
-
     /** getInt */
     public int m_128451_(String key) { return number(key).intValue(); }
 
@@ -154,22 +122,10 @@ public class CompoundTag implements Tag {
         return v == null ? "" : (String) v;
     }
 
-    /** getByteArray */
-    public byte[] m_128463_(String key) {
-        final Object v = value(key, TAG_BYTE_ARRAY);
-        return v == null ? new byte[0] : (byte[]) v;
-    }
-
     /** getIntArray */
     public int[] m_128465_(String key) {
         final Object v = value(key, TAG_INT_ARRAY);
         return v == null ? new int[0] : (int[]) v;
-    }
-
-    /** getLongArray */
-    public long[] m_128467_(String key) {
-        final Object v = value(key, TAG_LONG_ARRAY);
-        return v == null ? new long[0] : (long[]) v;
     }
 
     /** getUUID: throws when the key does not hold one. */

@@ -3,7 +3,6 @@ package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -22,8 +21,6 @@ public class FriendlyByteBuf {
     }
 
     public int readableBytes() { return writerIndex - readerIndex; }
-
-    public boolean isReadable() { return readableBytes() > 0; }
 
     /** The written bytes not yet read. */
     public byte[] toByteArray() { return Arrays.copyOfRange(bytes, readerIndex, writerIndex); }
@@ -79,10 +76,6 @@ public class FriendlyByteBuf {
 
     public long readLong() { return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL); }
 
-    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
-
-    public float readFloat() { return Float.intBitsToFloat(readInt()); }
-
     public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
 
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
@@ -132,19 +125,9 @@ public class FriendlyByteBuf {
         return new String(readBytes(length), StandardCharsets.UTF_8);
     }
 
-    public FriendlyByteBuf writeUtf(String v) { return m_130070_(v); }
-
-    public String readUtf() { return m_130277_(); }
-
     /** writeResourceLocation: as its "namespace:path" string. */
     public FriendlyByteBuf m_130085_(ResourceLocation v) { return m_130070_(v.toString()); }
 
     /** readResourceLocation */
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
-
-    /** writeUUID: two longs. */
-    public FriendlyByteBuf m_130077_(UUID v) { return writeLong(v.getMostSignificantBits()).writeLong(v.getLeastSignificantBits()); }
-
-    /** readUUID */
-    public UUID m_130259_() { return new UUID(readLong(), readLong()); }
 }

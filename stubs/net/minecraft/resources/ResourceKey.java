@@ -27,6 +27,5 @@ public class ResourceKey<T> {
     }
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation loc) { return intern(ROOT, loc); }
     public ResourceLocation m_135782_() { return location; }
-    public ResourceLocation registry() { return registryName; }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,18 +93,11 @@ public class MinecraftServer {
     /** getAllLevels() */
     public Iterable<ServerLevel> m_129785_() { return List.copyOf(levels.values()); }
 
-    public Collection<ResourceKey<Level>> levelKeys() { return List.copyOf(levels.keySet()); }
-
     /** getPlayerList() */
     public PlayerList m_6846_() { return playerList; }
 
     /** getCommands() */
     public Commands m_129892_() { return commands; }
-
-    /** getTickCount() */
-    public int m_129921_() { return tickCount; }
-
-    public boolean isRunning() { return running; }
 
     /** As the game: on the server thread outside a task it runs now, otherwise it runs before the next tick. */
     public void execute(Runnable r) {

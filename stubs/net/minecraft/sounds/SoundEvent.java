@@ -8,6 +8,5 @@ public class SoundEvent {
 
     public SoundEvent() { this(new ResourceLocation("minecraft", "empty")); }
     public SoundEvent(ResourceLocation location) { this.location = location; }
-    public ResourceLocation getLocation() { return location; }
     @Override public String toString() { return location.toString(); }
 }

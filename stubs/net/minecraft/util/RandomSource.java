@@ -10,10 +10,8 @@ public interface RandomSource {
         return new RandomSource() {
             @Override public int nextInt() { return random.nextInt(); }
             @Override public int m_188503_(int bound) { return random.nextInt(bound); }
-            @Override public double nextDouble() { return random.nextDouble(); }
         };
     }
     int nextInt();
     default int m_188503_(int bound) { return Math.floorMod(nextInt(), bound); }
-    double nextDouble();
 }

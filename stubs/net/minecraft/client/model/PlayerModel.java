@@ -14,9 +14,5 @@ public class PlayerModel<T> {
     this.slim = slim;
   }
 
-  public ModelPart root() { return root; }
-
-  public boolean slim() { return slim; }
-
   public String toString() { return "PlayerModel[" + (slim ? "slim" : "wide") + "]"; }
 }

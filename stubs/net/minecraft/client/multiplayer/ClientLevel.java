@@ -36,9 +36,6 @@ public class ClientLevel extends Level {
     }
   }
 
-  public ClientPacketListener connection() { return connection; }
-
-
   public long m_46467_() { return gameTime; }
 
   public long m_46468_() { return dayTime; }

@@ -102,10 +102,6 @@ public class ClientPacketListener {
 
   public PlayerInfo m_104949_(UUID id) { return playerInfos.get(id); }
 
-  public GameProfile profile() { return profile; }
-
-  public UUID playerId() { return playerId; }
-
   /** The server's player for this connection (single player runs the server in-process). */
   public ServerPlayer serverPlayer() {
     return server == null || server.m_6846_() == null ? null : server.m_6846_().m_11259_(playerId);

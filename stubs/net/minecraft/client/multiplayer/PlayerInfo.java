@@ -17,8 +17,6 @@ public class PlayerInfo {
     this.id = id;
   }
 
-  public GameProfile getProfile() { return profile; }
-
   public String m_105336_() { return DefaultPlayerSkin.modelName(id); }
 
   public ResourceLocation m_105337_() { return DefaultPlayerSkin.m_118627_(id); }

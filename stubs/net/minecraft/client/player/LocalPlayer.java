@@ -7,12 +7,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends Player {
-  private static final double STEP = 0.25D;
   public final ClientPacketListener connection;
   private double f_108595_;
   private double f_108596_;
@@ -35,15 +32,6 @@ public class LocalPlayer extends Player {
   public void m_8119_() {
     super.m_8119_();
     sendPosition();
-  }
-
-  /** Walks by (dx, dz) through Entity.move in steps of at most a quarter block, reporting each step. */
-  public void walk(double dx, double dz) {
-    int steps = Math.max(1, (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / STEP));
-    for (int i = 0; i < steps; i++) {
-      m_6478_(MoverType.SELF, new Vec3(dx / steps, 0.0D, dz / steps));
-      sendPosition();
-    }
   }
 
   /** Sends the position when it changed since the last one sent. */

@@ -121,8 +121,6 @@ public class LevelRenderer {
     return chunk != null && chunk.m_112835_() != ChunkRenderDispatcher.CompiledChunk.f_112748_;
   }
 
-  public ViewArea viewArea() { return f_109469_; }
-
   static class RenderChunkInfo {
     final ChunkRenderDispatcher.RenderChunk chunk;
 

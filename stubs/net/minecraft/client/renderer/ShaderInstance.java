@@ -7,6 +7,4 @@ public class ShaderInstance {
   public ShaderInstance() { this("unnamed"); }
 
   public ShaderInstance(String name) { this.name = name; }
-
-  public String getName() { return name; }
 }

@@ -47,11 +47,4 @@ public class ViewArea {
   private ChunkRenderDispatcher.RenderChunk chunk(int sectionX, int iy, int sectionZ) {
     return f_110843_[(Math.floorMod(sectionZ, gridZ) * gridY + iy) * gridX + Math.floorMod(sectionX, gridX)];
   }
-
-  public void setDirty(int sectionX, int sectionY, int sectionZ) {
-    ChunkRenderDispatcher.RenderChunk chunk = getRenderChunkAt(new BlockPos(sectionX << 4, sectionY << 4, sectionZ << 4));
-    if (chunk != null) chunk.setDirty();
-  }
-
-  public void releaseAllBuffers() { }
 }

@@ -65,10 +65,6 @@ public class EntityArgument implements ArgumentType<Object> {
             this.text = text;
         }
 
-        public String text() {
-            return text;
-        }
-
         public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
             final List<ServerPlayer> players = source.m_81377_() == null || source.m_81377_().m_6846_() == null
                     ? List.of() : new ArrayList<>(source.m_81377_().m_6846_().m_11314_());

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 public interface Component extends Message {
     /** translatable(key, args) */
@@ -20,15 +19,7 @@ public interface Component extends Message {
         return MutableComponent.translatable(key);
     }
 
-    /** empty() */
-    static MutableComponent m_237119_() {
-        return MutableComponent.literal("");
-    }
-
     /** The text of this component and its siblings, translation keys resolved. */
     @Override
     String getString();
-
-    /** getSiblings() */
-    List<Component> m_7360_();
 }

@@ -32,11 +32,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args);
     }
 
-    /** The translation key, or null for literal text. */
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getString() {
         final StringBuilder out = new StringBuilder(key == null ? text : Language.getInstance().format(key, args));
@@ -44,29 +39,6 @@ public class MutableComponent implements Component {
             out.append(sibling.getString());
         }
         return out.toString();
-    }
-
-    @Override
-    public List<Component> m_7360_() {
-        return siblings;
-    }
-
-    /** append(Component) */
-    public MutableComponent m_7220_(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    /** append(String) */
-    public MutableComponent m_130946_(String literal) {
-        return m_7220_(literal(literal));
-    }
-
-    /** copy() */
-    public MutableComponent m_6881_() {
-        final MutableComponent copy = new MutableComponent(text, key, args);
-        copy.siblings.addAll(siblings);
-        return copy;
     }
 
     @Override

@@ -67,8 +67,6 @@ public class SynchedEntityData {
     return out;
   }
 
-  public boolean m_135352_() { return dirty; }
-
   /** Applies values received from the other side. */
   @SuppressWarnings("unchecked")
   public void m_135356_(List<DataValue<?>> incoming) {
@@ -86,7 +84,6 @@ public class SynchedEntityData {
 
     public DataValue(int id, EntityDataSerializer<T> serializer, T value) { this.id = id; this.serializer = serializer; this.value = value; }
     public DataValue() { this(-1, null, null); }
-    public T value() { return value; }
     DataValue<T> copy() { return new DataValue<>(id, serializer, serializer == null ? value : serializer.copy(value)); }
   }
 }

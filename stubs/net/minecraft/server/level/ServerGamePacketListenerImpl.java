@@ -7,8 +7,6 @@ import java.util.function.Consumer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.MoverType;
-import net.minecraft.world.phys.Vec3;
 
 public class ServerGamePacketListenerImpl {
   public final ServerPlayer f_9743_;
@@ -47,26 +45,4 @@ public class ServerGamePacketListenerImpl {
     m_9953_();
     m_9829_(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
   }
-  public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
-
-  /**
-   * Stand-in for handleMovePlayer: the client reports where its player went; the server moves its player
-   * there through move (collision and the border hooks run), and corrects the client if it ended elsewhere.
-   */
-  public void handleMovePlayer(double x, double y, double z, float yRot, float xRot, boolean onGround) {
-    ServerPlayer p = f_9743_;
-    if (p.m_213877_() || p.m_5803_()) return;
-    p.m_146922_(yRot);
-    p.m_146926_(xRot);
-    Vec3 wanted = new Vec3(x - p.m_20185_(), y - p.m_20186_(), z - p.m_20189_());
-    p.move(MoverType.PLAYER, wanted);
-    double dx = x - p.m_20185_(), dy = y - p.m_20186_(), dz = z - p.m_20189_();
-    if (dx * dx + dy * dy + dz * dz > 0.0625) {
-      m_9829_(new ClientboundPlayerPositionPacket(p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_()));
-    }
-    if (onGround) p.m_6853_(true);
-    m_9953_();
-  }
-
-  public MinecraftServer server() { return server; }
 }

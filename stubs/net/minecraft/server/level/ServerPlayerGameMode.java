@@ -23,8 +23,6 @@ public class ServerPlayerGameMode {
 
   public GameType m_9290_() { return gameModeForPlayer; }
   public GameType m_9293_() { return previousGameModeForPlayer; }
-  public boolean m_9294_() { return gameModeForPlayer == GameType.CREATIVE; }
-  public boolean m_9295_() { return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE; }
 
   /** changeGameModeForPlayer: false when already in that mode. */
   public boolean m_143473_(GameType type) {
@@ -56,7 +54,6 @@ public class ServerPlayerGameMode {
     if (Entity.postForgeEvent(new BlockEvent.BreakEvent(level, pos, state, f_9245_))) return false;
     return level.m_46961_(pos, false);
   }
-  public boolean destroyBlock(BlockPos pos) { return m_9280_(pos); }
 
   /** useItemOn: the block's use (unless sneaking with something in hand); PASS when nothing took it. */
   public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
@@ -69,8 +66,5 @@ public class ServerPlayerGameMode {
       if (result == InteractionResult.SUCCESS || result == InteractionResult.CONSUME || result == InteractionResult.CONSUME_PARTIAL) return result;
     }
     return InteractionResult.PASS;
-  }
-  public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
-    return m_7179_(player, level, stack, hand, hit);
   }
 }

@@ -35,11 +35,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     /** getPlayers() */
     public List<ServerPlayer> m_11314_() { return players; }
 

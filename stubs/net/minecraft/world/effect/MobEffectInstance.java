@@ -11,8 +11,6 @@ public class MobEffectInstance {
   public MobEffectInstance(String effect, int duration, int amplifier) { this.effect = effect; this.duration = duration; this.amplifier = amplifier; }
   public MobEffectInstance() { this("minecraft:speed", 0, 0); }
   public String effect() { return effect; }
-  public int m_19557_() { return duration; }
-  public int m_19564_() { return amplifier; }
   /** Counts down one tick; false once run out. */
   public boolean tick() { return duration < 0 || --duration > 0; }
 

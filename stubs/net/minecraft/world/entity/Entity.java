@@ -85,7 +85,6 @@ public abstract class Entity {
   public double m_20186_() { return y; }
   public double m_20189_() { return z; }
   public Vec3 m_20182_() { return new Vec3(x, y, z); }
-  public BlockPos m_20183_() { return new BlockPos(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z)); }
   public Vec3 m_20184_() { return deltaMovement; }
   public void m_20256_(Vec3 v) { deltaMovement = v; }
   public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
@@ -98,7 +97,6 @@ public abstract class Entity {
   public float m_146909_() { return xRot; }
   public void m_146926_(float v) { xRot = Float.isFinite(v) ? Math.max(-90F, Math.min(90F, v)) : 0; }
   public boolean m_20096_() { return onGround; }
-  public void m_6853_(boolean b) { onGround = b; }
 
   /** setPos: moves the entity and rebuilds its box from its dimensions. */
   public void m_6034_(double x, double y, double z) {
@@ -218,12 +216,10 @@ public abstract class Entity {
 
   // ---- flags and simple state
   public boolean m_20159_() { return vehicle != null; }
-  public Entity m_20202_() { return vehicle; }
   /** getRootVehicle */
   public Entity m_20201_() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
   public void m_8127_() { vehicle = null; }
   public boolean m_213877_() { return removalReason != null; }
-  public RemovalReason m_146911_() { return removalReason; }
   public boolean m_5833_() { return false; }
   public boolean m_6084_() { return !m_213877_(); }
   public boolean m_20145_() { return (f_19804_.m_135370_(DATA_SHARED_FLAGS) & 32) != 0; }
@@ -240,8 +236,6 @@ public abstract class Entity {
   public void m_146917_(int v) { ticksFrozen = v; }
   public void m_20242_(boolean b) { noGravity = b; }
   public boolean m_20068_() { return noGravity; }
-  public boolean m_20147_() { return invulnerable; }
-  public void m_20331_(boolean b) { invulnerable = b; }
   public boolean m_20310_(int level) { return false; }
   public boolean m_6144_() { return shiftKeyDown; }
   public void m_20260_(boolean b) { shiftKeyDown = b; }
@@ -249,23 +243,15 @@ public abstract class Entity {
   public Component m_7770_() { return customName; }
   public boolean m_8077_() { return customName != null; }
   public void m_20340_(boolean b) { customNameVisible = b; }
-  public boolean m_20151_() { return customNameVisible; }
-  public Component m_7755_() { return customName != null ? customName : Component.m_237113_(String.valueOf(type)); }
-  public Set<String> m_19880_() { return tags; }
-  public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-  public boolean m_20137_(String tag) { return tags.remove(tag); }
-  public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
 
   // ---- removal
   public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-  public void m_6074_() { m_142687_(RemovalReason.KILLED); }
   /** remove: marks the entity removed and takes it out of its level. */
   public void m_142687_(RemovalReason reason) {
     if (removalReason != null) return;
     removalReason = reason;
     if (level != null) level.removeEntity(this);
   }
-  public void unsetRemoved() { removalReason = null; }
 
   // ---- combat and pushing
   public boolean m_6469_(DamageSource source, float amount) { return !m_6673_(source); }
@@ -337,9 +323,6 @@ public abstract class Entity {
     if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
     m_7378_(tag);
   }
-
-  public CompoundTag saveWithoutId(CompoundTag tag) { return m_20240_(tag); }
-  public void load(CompoundTag tag) { m_20258_(tag); }
 
   /** Forge capabilities: none are attached here, so this is a kept tag; as in Forge, ids missing from a loaded tag keep their data. */
   protected final CompoundTag serializeCaps() { return capabilities.m_6426_(); }

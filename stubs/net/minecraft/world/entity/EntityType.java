@@ -38,10 +38,7 @@ public class EntityType<T> {
     e.m_20258_(tag);
     return Optional.of(e);
   }
-  public MobCategory m_20674_() { return category; }
   public EntityDimensions m_20680_() { return dimensions; }
-  public float m_20678_() { return dimensions.width; }
-  public float m_20679_() { return dimensions.height; }
   public String name() { return name; }
   @Override public String toString() { return name; }
 

@@ -69,13 +69,11 @@ public abstract class LivingEntity extends Entity {
   public float m_21223_() { return health; }
   public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
   public void m_21153_(float health) { this.health = Math.max(0.0F, Math.min(health, m_21233_())); }
-  public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
   public float m_6103_() { return absorption; }
   public void m_7911_(float v) { absorption = Math.max(0.0F, v); }
   public boolean m_21224_() { return health <= 0.0F; }
   @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
   @Override public boolean m_6094_() { return m_6084_() && !m_5833_(); }
-  public boolean isDead() { return dead; }
 
   /**
    * hurt: absorption first, then LivingDamageEvent with the final amount (canceled or 0 → no damage), then the
@@ -119,8 +117,6 @@ public abstract class LivingEntity extends Entity {
   }
   public Collection<MobEffectInstance> m_21220_() { return Collections.unmodifiableCollection(effects.values()); }
   public boolean m_7292_(MobEffectInstance e) { effects.put(e.effect(), e); return true; }
-  public MobEffectInstance getEffect(String id) { return effects.get(id); }
-  public boolean removeEffect(String id) { return effects.remove(id) != null; }
 
   // ---- sleeping
   public Optional<BlockPos> m_21257_() { return f_19804_.m_135370_(DATA_SLEEPING_POS); }

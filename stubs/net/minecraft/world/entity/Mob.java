@@ -23,7 +23,6 @@ public abstract class Mob extends LivingEntity {
   public void m_21557_(boolean b) { noAi = b; }
   public boolean m_21525_() { return noAi; }
   public void m_21530_() { persistenceRequired = true; }
-  public boolean m_21532_() { return persistenceRequired; }
   public LivingEntity m_5448_() { return target; }
   public void m_6710_(LivingEntity target) { this.target = target; }
   public boolean m_6785_(double distanceToClosestPlayer) { return true; }

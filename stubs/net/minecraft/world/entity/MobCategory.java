@@ -8,5 +8,4 @@ public enum MobCategory {
   private final boolean friendly;
 
   MobCategory(boolean friendly) { this.friendly = friendly; }
-  public boolean m_21609_() { return friendly; }
 }

@@ -10,12 +10,9 @@ public class FoodData {
 
   public FoodData() { }
   public int m_38702_() { return foodLevel; }
-  public float m_38722_() { return saturation; }
-  public float exhaustion() { return exhaustion; }
   public void m_38705_(int food) { foodLevel = food; }
   public void m_38717_(float saturation) { this.saturation = saturation; }
   public void m_150378_(float exhaustion) { this.exhaustion = exhaustion; }
-  public void m_38703_(float amount) { exhaustion = Math.min(exhaustion + amount, 40.0F); }
 
   /** tick: exhaustion burns saturation, then food. */
   public void tick() {

@@ -11,6 +11,4 @@ public class InventoryMenu {
   public InventoryMenu() { this(null); }
   /** broadcastChanges: nothing is open remotely here; counted for diagnostics. */
   public void m_38946_() { broadcasts++; }
-  public int broadcasts() { return broadcasts; }
-  public Player owner() { return owner; }
 }

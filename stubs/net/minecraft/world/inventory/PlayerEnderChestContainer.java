@@ -9,9 +9,6 @@ public class PlayerEnderChestContainer {
   private final ItemStack[] items = new ItemStack[27];
 
   public PlayerEnderChestContainer() { m_6211_(); }
-  public int m_6643_() { return items.length; }
-  public ItemStack m_8020_(int slot) { return items[slot]; }
-  public void m_6836_(int slot, ItemStack stack) { items[slot] = stack == null ? ItemStack.f_41583_ : stack; }
   public void m_6211_() { java.util.Arrays.fill(items, ItemStack.f_41583_); }
 
   /** fromTag */

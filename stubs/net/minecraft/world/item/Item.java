@@ -4,12 +4,8 @@ package net.minecraft.world.item;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -19,10 +15,6 @@ public class Item {
 
     public Item() { this(new Properties()); }
     public Item(Item.Properties p) { this.maxStackSize = p.maxStackSize; }
-
-    public int getMaxStackSize() { return maxStackSize; }
-    /** Use of the item on the block at pos (placing for block items). */
-    public InteractionResult useOn(Level level, BlockPos pos, Player player, ItemStack stack) { return InteractionResult.PASS; }
 
     public ResourceLocation id() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -41,6 +33,5 @@ public class Item {
 
         public Properties() { }
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
-        public Properties m_41487_(int n) { return stacksTo(n); }
     }
 }

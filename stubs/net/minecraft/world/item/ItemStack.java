@@ -19,10 +19,8 @@ public class ItemStack {
   public ItemStack(Item item) { this(item, 1); }
   public ItemStack() { this((Item) null, 0); }
 
-  public Item m_41720_() { return m_41619_() ? null : item; }
   public int m_41613_() { return m_41619_() ? 0 : count; }
   public void m_41764_(int count) { this.count = count; }
-  public void m_41774_(int n) { count -= n; }
   public boolean m_41619_() { return this == f_41583_ || item == null || count <= 0; }
   public ItemStack m_41777_() {
     if (m_41619_()) return f_41583_;

@@ -113,7 +113,6 @@ public abstract class Level implements LevelAccessor {
         blockChanged(pos);
         return true;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     public boolean removeBlock(BlockPos pos) { return m_7731_(pos, Blocks.AIR.m_49966_(), 3); }
     /** destroyBlock: removes the block as a break does (a door or bed loses its other half too). */
     public boolean destroyBlock(BlockPos pos, boolean drop) {
@@ -126,7 +125,6 @@ public abstract class Level implements LevelAccessor {
     /** Hook: the block (or its block entity) at pos changed. */
     protected void blockChanged(BlockPos pos) { }
     public void blockEntityChanged(BlockPos pos) { blockChanged(pos); }
-    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 
     /** explode: posts ExplosionEvent.Detonate, then removes the affected blocks still listed. */
     public List<BlockPos> explode(Entity source, double x, double y, double z, float radius) {

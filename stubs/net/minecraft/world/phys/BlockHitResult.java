@@ -13,7 +13,5 @@ public class BlockHitResult {
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
         this.location = location; this.direction = direction; this.blockPos = blockPos;
     }
-    public Vec3 getLocation() { return location; }
-    public Direction getDirection() { return direction; }
     public BlockPos getBlockPos() { return blockPos; }
 }

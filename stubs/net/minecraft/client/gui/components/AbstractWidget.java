@@ -33,13 +33,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
   public void m_93674_(int w) { this.width = w; }
 
-  public void setX(int x) { this.x = x; }
-
-  public void setY(int y) { this.y = y; }
-
   public Component m_6035_() { return message; }
-
-  public void setMessage(Component message) { this.message = message; }
 
   public String label() { return message == null ? "" : message.getString(); }
 

@@ -12,8 +12,6 @@ public class InBedChatScreen extends Screen {
         .m_252987_(f_96543_ / 2 - 100, f_96544_ - 40, 200, 20).m_253136_());
   }
 
-  public void onClose() { sendWakeUp(); }
-
   private void sendWakeUp() {
     if (minecraft != null && minecraft.m_91403_() != null) minecraft.m_91403_().sendStopSleeping();
   }

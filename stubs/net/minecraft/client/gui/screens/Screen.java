@@ -19,8 +19,6 @@ public class Screen {
 
   protected Screen(Component title) { this.title = title; }
 
-  public Component getTitle() { return title; }
-
   public final void init(Minecraft minecraft, int width, int height) {
     this.minecraft = minecraft;
     this.f_96543_ = width;
@@ -34,10 +32,6 @@ public class Screen {
   public void tick() { }
 
   public void removed() { }
-
-  public void onClose() {
-    if (minecraft != null) minecraft.setScreen(null);
-  }
 
   public <T extends GuiEventListener> T addRenderableWidget(T widget) {
     renderables.add(widget);
@@ -60,6 +54,4 @@ public class Screen {
   }
 
   public List<GuiEventListener> children() { return children; }
-
-  public List<Object> renderables() { return renderables; }
 }

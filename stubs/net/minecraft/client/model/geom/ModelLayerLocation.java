@@ -15,10 +15,6 @@ public class ModelLayerLocation {
     this.layer = layer;
   }
 
-  public ResourceLocation getModel() { return model; }
-
-  public String getLayer() { return layer; }
-
   public boolean equals(Object o) {
     return o instanceof ModelLayerLocation other && Objects.equals(model, other.model) && layer.equals(other.layer);
   }

@@ -8,6 +8,4 @@ public class ModelPart {
   public ModelPart() { this(null); }
 
   public ModelPart(ModelLayerLocation layer) { this.layer = layer; }
-
-  public ModelLayerLocation layer() { return layer; }
 }

@@ -26,8 +26,6 @@ public class ChunkRenderDispatcher {
       dirty = true;
     }
 
-    public void setDirty() { dirty = true; }
-
     public void compile() {
       compiled = new CompiledChunk();
       dirty = false;

@@ -11,6 +11,5 @@ public class ClientboundSetEntityDataPacket implements Packet<Object> {
 
   public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> values) { this.id = id; this.values = List.copyOf(values); }
   public ClientboundSetEntityDataPacket() { this(0, List.of()); }
-  public int m_133565_() { return id; }
   public List<SynchedEntityData.DataValue<?>> m_252809_() { return values; }
 }

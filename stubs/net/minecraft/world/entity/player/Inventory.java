@@ -23,22 +23,12 @@ public class Inventory {
     for (List<ItemStack> c : compartments()) { if (slot < c.size()) return c.get(slot); slot -= c.size(); }
     return ItemStack.f_41583_;
   }
-  public void m_6836_(int slot, ItemStack stack) {
-    for (List<ItemStack> c : compartments()) { if (slot < c.size()) { c.set(slot, stack == null ? ItemStack.f_41583_ : stack); return; } slot -= c.size(); }
-  }
   public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
   /** add: into the first empty main slot (no stacking needed here). */
   public boolean m_36054_(ItemStack stack) {
     if (stack.m_41619_()) return false;
     for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) { f_35974_.set(i, stack.m_41777_()); stack.m_41764_(0); return true; }
     return false;
-  }
-  public void m_36057_(ItemStack stack) {
-    for (List<ItemStack> c : compartments()) for (int i = 0; i < c.size(); i++) if (c.get(i) == stack) { c.set(i, ItemStack.f_41583_); return; }
-  }
-  public boolean m_7983_() {
-    for (List<ItemStack> c : compartments()) for (ItemStack s : c) if (!s.m_41619_()) return false;
-    return true;
   }
   public void m_6211_() { for (List<ItemStack> c : compartments()) Collections.fill(c, ItemStack.f_41583_); }
 

@@ -53,7 +53,6 @@ public abstract class Player extends LivingEntity {
   public PlayerEnderChestContainer m_36327_() { return enderChestInventory; }
   public Inventory m_150109_() { return inventory; }
   public Abilities m_150110_() { return abilities; }
-  public Component m_5446_() { return Component.m_237113_(gameProfile.getName()); }
   public boolean m_7500_() { return false; }
 
   /** displayClientMessage: shown by the client's own player; the server player sends it. */
@@ -64,8 +63,6 @@ public abstract class Player extends LivingEntity {
 
   /** onUpdateAbilities: the server player would tell its client; nothing to sync otherwise. */
   public void m_6885_() { }
-
-  public int sleepCounter() { return f_36110_; }
 
   @Override
   public void m_8119_() { tick(); }

@@ -41,9 +41,7 @@ public class Block extends BlockBehaviour {
     protected void createBlockStateDefinition(List<Property<?>> builder) { }
     protected final BlockState stateDefinitionAny() { return anyState; }
     protected final void registerDefaultState(BlockState state) { defaultState = state; }
-    public List<Property<?>> getStateProperties() { return stateProperties; }
     public BlockState m_49966_() { return defaultState; }
-    public BlockState defaultBlockState() { return defaultState; }
 
     /** The state placed when a player places this block at pos (null when it can't be placed there). */
     public BlockState getStateForPlacement(Level level, BlockPos pos, Player placer) { return m_49966_(); }

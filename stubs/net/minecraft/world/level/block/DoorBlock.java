@@ -45,7 +45,6 @@ public class DoorBlock extends Block {
     @Override protected void createBlockStateDefinition(List<Property<?>> builder) {
         builder.addAll(List.of(f_52730_, f_52726_, f_52727_, f_52728_, f_52729_));
     }
-    public BlockSetType type() { return type; }
 
     /** canSurvive: the lower half needs a sturdy block below, the upper half its lower half. */
     @Override

@@ -17,5 +17,4 @@ public class ChunkEntities<T> {
     public int chunkX() { return chunkX; }
     public int chunkZ() { return chunkZ; }
     public List<T> getEntities() { return entities; }
-    public boolean isEmpty() { return entities.isEmpty(); }
 }

@@ -16,9 +16,7 @@ public abstract class SavedData {
     public abstract CompoundTag m_7176_(CompoundTag tag);
     /** setDirty */
     public void m_77762_() { setDirty(true); }
-    public void setDirty() { m_77762_(); }
     public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
     /** Writes {data: ...} to file when dirty. */
     public void save(File file) {
         if (!dirty) return;

@@ -31,9 +31,6 @@ public class DimensionDataStorage {
         cache.put(name, created);
         return created;
     }
-    public <T extends SavedData> T computeIfAbsent(Function<CompoundTag, T> load, Supplier<T> create, String name) {
-        return m_164861_(load, create, name);
-    }
 
     /** The kept instance, else the one loaded from its file, else null. */
     @SuppressWarnings("unchecked")
@@ -51,8 +48,6 @@ public class DimensionDataStorage {
         if (loaded != null) cache.put(name, loaded);
         return loaded;
     }
-
-    public void set(String name, SavedData data) { cache.put(name, data); }
 
     /** Saves every dirty instance to its file. */
     public void save() {

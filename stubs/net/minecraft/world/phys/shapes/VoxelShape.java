@@ -15,5 +15,4 @@ public class VoxelShape {
     public boolean m_83281_() { return box == null; }
     /** The shape's boxes relative to its block's corner. */
     public List<AABB> toAabbs() { return box == null ? List.of() : List.of(box); }
-    public AABB bounds() { return box; }
 }

@@ -9,6 +9,5 @@ public class Attribute {
   public Attribute() { this("generic", 0, -Double.MAX_VALUE, Double.MAX_VALUE); }
   public double m_22082_() { return defaultValue; }
   public double m_6740_(double v) { return Double.isNaN(v) ? min : Math.max(min, Math.min(max, v)); }
-  public String m_22087_() { return id; }
   @Override public String toString() { return id; }
 }

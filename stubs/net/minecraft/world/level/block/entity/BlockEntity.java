@@ -20,13 +20,10 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    public BlockEntityType<?> getType() { return type; }
-    public Level getLevel() { return f_58857_; }
     public void setLevel(Level level) { f_58857_ = level; }
     public BlockPos m_58899_() { return worldPosition; }
     public BlockState m_58900_() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
-    public boolean isRemoved() { return removed; }
     public void setRemoved() { removed = true; }
     /** setChanged: marks the level data holding this block entity as needing a save. */
     public void m_6596_() {

@@ -19,13 +19,6 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
-    /** create */
-    public T m_155264_(BlockPos pos, BlockState state) { return factory == null ? null : factory.m_155267_(pos, state); }
-    public T create(BlockPos pos, BlockState state) { return m_155264_(pos, state); }
-    /** isValid */
-    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
-    public boolean isValid(BlockState state) { return m_155262_(state); }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T m_155267_(BlockPos pos, BlockState state);

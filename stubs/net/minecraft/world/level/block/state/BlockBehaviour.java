@@ -32,7 +32,6 @@ public abstract class BlockBehaviour {
     public boolean isFaceSturdy(BlockState state, BlockGetter level, BlockPos pos, Direction face) {
         return getCollisionShape(state, level, pos) == VoxelShape.BLOCK;
     }
-    public PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }
     public float getExplosionResistance() { return properties.explosionResistance; }
     public Properties properties() { return properties; }
 
@@ -47,26 +46,11 @@ public abstract class BlockBehaviour {
         public Properties() { }
         public static Properties of() { return new Properties(); }
         public static Properties m_284310_() { return of(); }
-        public static Properties copy(BlockBehaviour block) {
-            Properties s = block.properties, p = new Properties();
-            p.hasCollision = s.hasCollision; p.isAir = s.isAir; p.canOcclude = s.canOcclude; p.destroyTime = s.destroyTime;
-            p.explosionResistance = s.explosionResistance; p.pushReaction = s.pushReaction;
-            return p;
-        }
-        public static Properties m_60926_(BlockBehaviour block) { return copy(block); }
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
-        public Properties m_60910_() { return noCollission(); }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties m_60955_() { return noOcclusion(); }
         public Properties air() { isAir = true; hasCollision = false; return this; }
         public Properties strength(float time, float resistance) { destroyTime = time; explosionResistance = resistance; return this; }
-        public Properties m_60913_(float time, float resistance) { return strength(time, resistance); }
         public Properties strength(float s) { return strength(s, s); }
         public Properties m_60978_(float s) { return strength(s); }
-        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
-        public Properties m_278166_(PushReaction r) { return pushReaction(r); }
-        public Properties requiresCorrectToolForDrops() { return this; }
-        public Properties m_60999_() { return this; }
-        public Properties noLootTable() { return this; }
     }
 }

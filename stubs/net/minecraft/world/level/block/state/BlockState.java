@@ -8,16 +8,9 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
@@ -31,10 +24,7 @@ public class BlockState {
     }
 
     public Block m_60734_() { return owner; }
-    public Block getBlock() { return owner; }
-    public boolean is(Block block) { return owner == block; }
     public boolean isAir() { return owner == null || owner.properties().isAir; }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {
@@ -58,12 +48,6 @@ public class BlockState {
     /** getCollisionShape */
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
         return owner == null ? VoxelShape.EMPTY : owner.getCollisionShape(this, level, pos);
-    }
-    /** canSurvive */
-    public boolean m_60710_(LevelReader level, BlockPos pos) { return owner == null || owner.m_7898_(this, level, pos); }
-    public FluidState m_60819_() { return FluidState.EMPTY; }
-    public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-        return owner == null ? InteractionResult.PASS : owner.m_6227_(this, level, hit.getBlockPos(), player, hand, hit);
     }
 
     @Override public boolean equals(Object o) {

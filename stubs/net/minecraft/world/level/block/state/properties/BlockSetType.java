@@ -11,6 +11,5 @@ public class BlockSetType {
     public BlockSetType() { this("oak", true); }
     public BlockSetType(String name) { this(name, true); }
     public BlockSetType(String name, boolean canOpenByHand) { this.name = name; this.canOpenByHand = canOpenByHand; }
-    public String name() { return name; }
     public boolean canOpenByHand() { return canOpenByHand; }
 }
