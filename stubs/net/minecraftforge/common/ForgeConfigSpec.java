@@ -32,8 +32,6 @@ public class ForgeConfigSpec {
         for (ConfigValue<?> value : values) value.spec = this;
     }
 
-    public boolean isLoaded() { return config != null; }
-
     /**
      * Reads the TOML file (a missing file is created), puts each missing, mistyped, out-of-range or
      * not-allowed value back to its default and rewrites the file when anything changed.
@@ -88,10 +86,6 @@ public class ForgeConfigSpec {
         }
         if (changed) config.save();
         return corrected;
-    }
-
-    public synchronized void save() {
-        if (config != null) config.save();
     }
 
     public static class Builder {
@@ -170,24 +164,10 @@ public class ForgeConfigSpec {
 
         public ConfigValue() { }
 
-        public List<String> getPath() { return path; }
-
-        public T getDefault() { return defaultValue; }
-
         /** The loaded value; the default before the file is loaded. */
         public T get() {
             final T value = cached;
             return value == null ? defaultValue : value;
-        }
-
-        public void set(T value) {
-            if (spec == null || spec.config == null) throw new IllegalStateException("Config " + path + " is not loaded");
-            spec.config.set(path, value);
-            refresh();
-        }
-
-        public void save() {
-            if (spec != null) spec.save();
         }
 
         boolean accepts(Object raw) { return raw != null && validator.test(raw); }

@@ -38,8 +38,6 @@ public class TickEvent extends Event {
         public LevelTickEvent(Phase phase, Level level) {
             this(level != null && level.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase, level, null);
         }
-
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class PlayerTickEvent extends TickEvent {

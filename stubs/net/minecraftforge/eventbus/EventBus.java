@@ -7,8 +7,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -64,30 +62,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, consumer);
-    }
-
-    /** The lambda's event type is not known here; events of another type fail the lambda's own cast and are skipped. */
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        final Consumer<Event> raw = (Consumer<Event>) consumer;
-        final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
-        add(consumer, Event.class, priority, false, event -> {
-            if (rejected.contains(event.getClass())) return;
-            try {
-                raw.accept(event);
-            } catch (ClassCastException e) {
-                StackTraceElement[] trace = e.getStackTrace();
-                // A cast failing in the lambda's bridge shows this class on top; a cast failing in the body does not.
-                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
-                rejected.add(event.getClass());
-            }
-        });
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public synchronized <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
                                                            Consumer<T> consumer) {
@@ -97,11 +71,6 @@ public class EventBus implements IEventBus {
     private void add(Object owner, Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
         listeners.add(new Listener(owner, type, priority, receiveCanceled, call, nextOrder++));
         listeners.sort(Comparator.comparing(Listener::priority).thenComparingLong(Listener::order));
-    }
-
-    @Override
-    public synchronized void unregister(Object target) {
-        listeners.removeIf(l -> l.owner() == target);
     }
 
     @Override

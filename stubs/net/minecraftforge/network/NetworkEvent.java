@@ -28,11 +28,7 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
-
         /** The player who sent a client-to-server packet; null on the client. */
         public ServerPlayer getSender() { return sender; }
-
-        public NetworkDirection getDirection() { return direction; }
     }
 }

@@ -32,8 +32,6 @@ public final class StandInConnection {
         offline = false;
     }
 
-    public static void connect(ServerPlayer player) { connect(player.m_20148_(), () -> player); }
-
     /** Host, at logout: drops queued packets. */
     public static synchronized void disconnect() {
         clientId = null;
@@ -42,8 +40,6 @@ public final class StandInConnection {
         TO_SERVER.clear();
         TO_CLIENT.clear();
     }
-
-    public static synchronized boolean connected() { return !offline; }
 
     public static synchronized void queueToServer(SimpleChannel channel, byte[] bytes) {
         if (!offline) TO_SERVER.add(new Packet(channel, bytes));
@@ -57,9 +53,6 @@ public final class StandInConnection {
 
     /** Handles every client-to-server message queued so far; returns how many. */
     public static int drainToServer() { return drain(TO_SERVER, NetworkDirection.PLAY_TO_SERVER, null); }
-
-    /** As {@link #drainToServer()}, with {@code sender} as the sending player. */
-    public static int drainToServer(ServerPlayer sender) { return drain(TO_SERVER, NetworkDirection.PLAY_TO_SERVER, sender); }
 
     /** Handles every server-to-client message queued so far; returns how many. */
     public static int drainToClient() { return drain(TO_CLIENT, NetworkDirection.PLAY_TO_CLIENT, null); }

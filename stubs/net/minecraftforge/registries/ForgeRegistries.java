@@ -21,11 +21,4 @@ public class ForgeRegistries {
     public static final List<IForgeRegistry<?>> ORDER = List.of(BLOCKS, ITEMS, BLOCK_ENTITY_TYPES, ENTITY_TYPES);
 
     private ForgeRegistries() { }
-
-    static IForgeRegistry<?> byName(ResourceLocation name) {
-        for (IForgeRegistry<?> registry : ORDER) {
-            if (registry.getRegistryName().toString().equals(String.valueOf(name))) return registry;
-        }
-        throw new IllegalArgumentException("No stand-in registry " + name);
-    }
 }

@@ -19,18 +19,12 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public ForgeRegistry(ResourceLocation name) { this.name = name; }
 
     @Override
-    public ResourceLocation getRegistryName() { return name; }
-
-    @Override
     public synchronized void register(ResourceLocation key, V value) {
         if (byId.containsKey(key)) throw new IllegalStateException("Duplicate id " + key + " in registry " + name);
         if (ids.containsKey(value)) throw new IllegalStateException(value + " is already registered as " + ids.get(value));
         byId.put(key, value);
         ids.put(value, key);
     }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation key) { return byId.containsKey(key); }
 
     @Override
     public synchronized V getValue(ResourceLocation key) { return byId.get(key); }

@@ -7,11 +7,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> extends Iterable<V> {
-    ResourceLocation getRegistryName();
-
     void register(ResourceLocation key, V value);
-
-    boolean containsKey(ResourceLocation key);
 
     V getValue(ResourceLocation key);
 

@@ -1,9 +1,6 @@
 // Stand-in for the host: Forge's mod-bus registry event, posted once per registry. Written from the mod's callers.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
-
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 
@@ -13,13 +10,6 @@ public class RegisterEvent extends Event {
     public RegisterEvent(IForgeRegistry<?> registry) { this.registry = registry; }
 
     public IForgeRegistry<?> getForgeRegistry() { return registry; }
-
-    public ResourceLocation getRegistryName() { return registry.getRegistryName(); }
-
-    @SuppressWarnings("unchecked")
-    public <T> void register(IForgeRegistry<T> target, ResourceLocation id, Supplier<T> value) {
-        if (target == registry) ((IForgeRegistry<T>) registry).register(id, value.get());
-    }
 
     /** Host: the registry phase; posts one event per registry in {@link ForgeRegistries#ORDER}. */
     public static void postAll(IEventBus modBus) {

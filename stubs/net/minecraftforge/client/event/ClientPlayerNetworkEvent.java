@@ -11,8 +11,6 @@ public class ClientPlayerNetworkEvent extends Event {
 
     public ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
 
-    public LocalPlayer getPlayer() { return player; }
-
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut() { }
 

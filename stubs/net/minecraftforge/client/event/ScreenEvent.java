@@ -39,8 +39,6 @@ public class ScreenEvent extends Event {
 
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
-        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
-
         public static class Post extends ScreenEvent.Init {
             public Post() { }
 

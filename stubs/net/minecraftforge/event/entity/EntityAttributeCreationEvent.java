@@ -19,8 +19,4 @@ public class EntityAttributeCreationEvent extends Event {
         if (ATTRIBUTES.containsKey(entity)) throw new IllegalStateException("Duplicate attributes for " + entity);
         ATTRIBUTES.put(entity, map);
     }
-
-    public static AttributeSupplier supplier(EntityType<?> type) { return ATTRIBUTES.get(type); }
-
-    public static Map<EntityType<?>, AttributeSupplier> all() { return ATTRIBUTES; }
 }

@@ -18,8 +18,6 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return marked(HasResult.class); }
-
     public Event.Result getResult() { return result; }
 
     public void setResult(Event.Result value) { result = value; }

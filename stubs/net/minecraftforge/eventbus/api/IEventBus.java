@@ -7,13 +7,7 @@ public interface IEventBus {
     /** An instance registers its non-static @SubscribeEvent methods; a Class registers its static ones. */
     void register(Object target);
 
-    <T extends Event> void addListener(Consumer<T> consumer);
-
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
-
-    void unregister(Object target);
 
     /** Returns true when the event was canceled. */
     boolean post(Event event);

@@ -22,8 +22,6 @@ public class ConfigTracker {
         configs.add(config);
     }
 
-    public synchronized List<ModConfig> configs() { return List.copyOf(configs); }
-
     /** Loads (or writes with defaults) every config of this type from {@code dir}; returns their files. */
     public synchronized List<Path> loadConfigs(ModConfig.Type type, Path dir) {
         final List<Path> files = new ArrayList<>();

@@ -36,17 +36,6 @@ public class SimpleChannel {
         this.serverAccepted = serverAccepted;
     }
 
-    public ResourceLocation getName() { return name; }
-
-    public String protocolVersion() { return protocolVersion.get(); }
-
-    /** Null when the client accepts the server's version and the server the client's; else the refusal. */
-    public String checkVersion(String serverVersion, String clientVersion) {
-        if (!clientAccepted.test(serverVersion)) return "Channel " + name + ": client refuses server version " + serverVersion;
-        if (!serverAccepted.test(clientVersion)) return "Channel " + name + ": server refuses client version " + clientVersion;
-        return null;
-    }
-
     public synchronized <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
                                                  Function<FriendlyByteBuf, M> decoder,
                                                  BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {

@@ -38,10 +38,6 @@ public class PlayerEvent extends LivingEvent {
             this.original = original;
             this.wasDeath = wasDeath;
         }
-
-        public Player getOriginal() { return original; }
-
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -57,7 +53,5 @@ public class PlayerEvent extends LivingEvent {
         }
 
         public ResourceKey<Level> getFrom() { return from; }
-
-        public ResourceKey<Level> getTo() { return to; }
     }
 }

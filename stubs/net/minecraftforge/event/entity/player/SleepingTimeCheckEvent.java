@@ -17,6 +17,4 @@ public class SleepingTimeCheckEvent extends PlayerEvent {
         super(player);
         this.sleepingLocation = sleepingLocation == null ? Optional.empty() : sleepingLocation;
     }
-
-    public Optional<BlockPos> getSleepingLocation() { return sleepingLocation; }
 }
