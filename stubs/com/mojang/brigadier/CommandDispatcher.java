@@ -4,8 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -13,7 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     public static final String UNKNOWN_COMMAND = "Unknown or incomplete command, see below for error";
@@ -21,10 +18,6 @@ public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
     public CommandDispatcher() { }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
@@ -104,38 +97,5 @@ public class CommandDispatcher<S> {
             return a.getExceptions().isEmpty();
         }
         return a.getReader().getCursor() > b.getReader().getCursor();
-    }
-
-    /** Completions for the last (partly typed) word of the parsed input. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        final String input = parse.getReader().getString();
-        final int start = input.lastIndexOf(' ') + 1;
-        final S source = parse.getContext().getSource();
-        CommandNode<S> parent = root;
-        CommandContext<S> context = new CommandContext<>(source, input);
-        if (start > 0) {
-            final ParseResults<S> prefix = parse(input.substring(0, start - 1), source);
-            if (prefix.getReader().canRead() || prefix.getContext().getNodes().isEmpty()) {
-                return Suggestions.empty();
-            }
-            context = prefix.getContext();
-            parent = context.getNodes().get(context.getNodes().size() - 1);
-        }
-        final List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join());
-            } catch (CommandSyntaxException | RuntimeException ignored) {
-                // a failing provider adds nothing
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        return getCompletionSuggestions(parse(input, source));
     }
 }

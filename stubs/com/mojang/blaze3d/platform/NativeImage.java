@@ -20,12 +20,6 @@ public class NativeImage implements AutoCloseable {
     this.pixels = new int[this.width * this.height];
   }
 
-  public int width() { return width; }
-
-  public int height() { return height; }
-
-  public void setPixel(int x, int y, int argb) { pixels[y * width + x] = argb; }
-
   public void m_85066_(Path path) throws IOException {
     if (pixels == null) throw new IOException("image closed");
     BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

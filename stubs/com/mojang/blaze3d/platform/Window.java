@@ -21,12 +21,5 @@ public class Window {
 
   public int getGuiScaledHeight() { return height / 2; }
 
-  public void resize(int width, int height) {
-    this.width = width;
-    this.height = height;
-  }
-
-  public long frames() { return frames; }
-
   public void updateDisplay() { frames++; }
 }

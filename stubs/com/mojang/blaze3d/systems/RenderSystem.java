@@ -15,8 +15,6 @@ public class RenderSystem {
 
   public RenderSystem() { }
 
-  public static void initRenderThread() { renderThread = Thread.currentThread(); }
-
   public static void assertOnRenderThread() {
     if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
   }
@@ -41,16 +39,7 @@ public class RenderSystem {
 
   public static void disableDepthTest() { depthTest = false; }
 
-  public static void setShaderFogColor(float r, float g, float b, float a) {
-    FOG_COLOR[0] = r;
-    FOG_COLOR[1] = g;
-    FOG_COLOR[2] = b;
-    FOG_COLOR[3] = a;
-  }
-
   public static float[] getShaderFogColor() { return FOG_COLOR; }
 
   public static void setShader(Supplier<ShaderInstance> s) { shader = s; }
-
-  public static ShaderInstance getShader() { return shader == null ? null : shader.get(); }
 }

@@ -44,8 +44,6 @@ public class BufferBuilder implements VertexConsumer {
     return new RenderedBuffer(mode, format, List.copyOf(vertices));
   }
 
-  public boolean building() { return building; }
-
   public static class RenderedBuffer {
     public final VertexFormat.Mode mode;
     public final VertexFormat format;

@@ -27,8 +27,6 @@ public class PoseStack {
 
   public PoseStack.Pose m_85850_() { return poses.getLast(); }
 
-  public boolean clear() { return poses.size() == 1; }
-
   public static class Pose {
     final Matrix4f pose;
     final Matrix3f normal;
@@ -41,7 +39,5 @@ public class PoseStack {
     }
 
     public Matrix4f m_252922_() { return pose; }
-
-    public Matrix3f normal() { return normal; }
   }
 }

@@ -14,7 +14,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     public static DoubleArgumentType doubleArg() { return new DoubleArgumentType(); }
     public static DoubleArgumentType doubleArg(double min) { return new DoubleArgumentType(min, Double.MAX_VALUE); }
-    public static DoubleArgumentType doubleArg(double min, double max) { return new DoubleArgumentType(min, max); }
 
     public static double getDouble(CommandContext<?> ctx, String name) {
         return ctx.getArgument(name, Double.class);

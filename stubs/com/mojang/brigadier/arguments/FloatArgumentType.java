@@ -12,8 +12,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
     public FloatArgumentType() { this(-Float.MAX_VALUE, Float.MAX_VALUE); }
     private FloatArgumentType(float minimum, float maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    public static FloatArgumentType floatArg() { return new FloatArgumentType(); }
-    public static FloatArgumentType floatArg(float min) { return new FloatArgumentType(min, Float.MAX_VALUE); }
     public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
 
     public static float getFloat(CommandContext<?> ctx, String name) {

@@ -34,20 +34,12 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     public Command<S> getCommand() {
         return command;
     }
 
     public List<CommandNode<S>> getNodes() {
         return nodes;
-    }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
     }
 
     @SuppressWarnings("unchecked")
