@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class SectionPos extends Vec3i {
-    public SectionPos() { }
     public SectionPos(int x, int y, int z) { super(x, y, z); }
     public static int m_123171_(int block) { return block >> 4; }
     public static int m_123223_(int section) { return section << 4; }

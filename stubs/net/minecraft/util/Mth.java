@@ -2,7 +2,6 @@
 package net.minecraft.util;
 
 public class Mth {
-    public Mth() { }
     public static double m_14008_(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }
     public static int m_14107_(double v) { return (int) Math.floor(v); }

@@ -8,8 +8,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class RegisterCommandsEvent extends Event {
     private CommandDispatcher<CommandSourceStack> dispatcher;
 
-    public RegisterCommandsEvent() { }
-
     public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }

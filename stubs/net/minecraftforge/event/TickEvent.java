@@ -12,8 +12,6 @@ public class TickEvent extends Event {
     public TickEvent.Phase phase;
     public LogicalSide side;
 
-    public TickEvent() { }
-
     public TickEvent(LogicalSide side, Phase phase) {
         this.side = side;
         this.phase = phase;
@@ -26,8 +24,6 @@ public class TickEvent extends Event {
     public static class LevelTickEvent extends TickEvent {
         public Level level;
         private BooleanSupplier haveTime = () -> true;
-
-        public LevelTickEvent() { }
 
         public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) {
             super(side, phase);
@@ -42,8 +38,6 @@ public class TickEvent extends Event {
 
     public static class PlayerTickEvent extends TickEvent {
         public Player player;
-
-        public PlayerTickEvent() { }
 
         public PlayerTickEvent(Phase phase, Player player) {
             super(player != null && player.m_9236_() != null && player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);

@@ -6,8 +6,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
-    public NetworkEvent() { }
-
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;

@@ -12,8 +12,6 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public class NetworkRegistry {
     private static final Map<String, SimpleChannel> CHANNELS = new LinkedHashMap<>();
 
-    public NetworkRegistry() { }
-
     public static synchronized SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
                                                               Predicate<String> clientAcceptedVersions,
                                                               Predicate<String> serverAcceptedVersions) {

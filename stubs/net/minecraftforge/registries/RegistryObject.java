@@ -9,8 +9,6 @@ public class RegistryObject<T> implements Supplier<T> {
     private ResourceLocation id;
     private T value;
 
-    public RegistryObject() { }
-
     RegistryObject(ResourceLocation id) { this.id = id; }
 
     public ResourceLocation getId() { return id; }

@@ -11,8 +11,6 @@ public class RenderTarget {
   private int depthTexture = -1;
   public final float[] clearColor = {1, 1, 1, 0};
 
-  public RenderTarget() { }
-
   public RenderTarget(boolean useDepth) { this.f_83919_ = useDepth; }
 
   public int m_83975_() { return colorTexture; }

@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.pipeline;
 
 public class TextureTarget extends RenderTarget {
-  public TextureTarget() { }
-
   public TextureTarget(int w, int h, boolean depth, boolean onOsx) {
     super(depth);
     m_83941_(w, h, onOsx);

@@ -13,8 +13,6 @@ public class RenderSystem {
   private static final float[] FOG_COLOR = {0, 0, 0, 1};
   private static Supplier<ShaderInstance> shader;
 
-  public RenderSystem() { }
-
   public static void assertOnRenderThread() {
     if (!isOnRenderThread()) throw new IllegalStateException("Rendersystem called from wrong thread");
   }

@@ -5,8 +5,6 @@ public class BufferUploader {
   public static int draws;
   public static BufferBuilder.RenderedBuffer last;
 
-  public BufferUploader() { }
-
   public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
     draws++;
     last = buffer;

@@ -5,8 +5,6 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceLocation;
 
 public class DefaultPlayerSkin {
-  public DefaultPlayerSkin() { }
-
   public static ResourceLocation m_118627_(UUID id) {
     return new ResourceLocation("minecraft", isSlim(id) ? "textures/entity/player/slim/alex.png" : "textures/entity/player/wide/steve.png");
   }

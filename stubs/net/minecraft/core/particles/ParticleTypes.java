@@ -2,7 +2,6 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
-    public ParticleTypes() { }
     public static final SimpleParticleType f_123760_ = new SimpleParticleType("f_123760_");
     public static final SimpleParticleType f_123789_ = new SimpleParticleType("f_123789_");
 }

@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Pose;
 
 public class EntityDataSerializers {
-  public EntityDataSerializers() { }
   public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() { };
   public static final EntityDataSerializer<BlockPos> f_135038_ = new EntityDataSerializer<>() { };
   public static final EntityDataSerializer<Optional<UUID>> f_135041_ = new EntityDataSerializer<>() { };

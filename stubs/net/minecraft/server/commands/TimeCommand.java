@@ -10,8 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 
 public class TimeCommand {
-    public TimeCommand() { }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         final LiteralArgumentBuilder<CommandSourceStack> set = Commands.m_82127_("set");
         final String[] names = {"day", "noon", "night", "midnight"};

@@ -7,13 +7,9 @@ import net.minecraftforge.eventbus.api.Event;
 public class ClientPlayerNetworkEvent extends Event {
     private LocalPlayer player;
 
-    public ClientPlayerNetworkEvent() { }
-
     public ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
-        public LoggingOut() { }
-
         public LoggingOut(LocalPlayer player) { super(player); }
     }
 }

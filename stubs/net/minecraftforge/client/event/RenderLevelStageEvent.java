@@ -9,8 +9,6 @@ public class RenderLevelStageEvent extends Event {
     private RenderLevelStageEvent.Stage stage;
     private Matrix4f projectionMatrix;
 
-    public RenderLevelStageEvent() { }
-
     public RenderLevelStageEvent(Stage stage, Matrix4f projectionMatrix) {
         this.stage = stage;
         this.projectionMatrix = projectionMatrix;

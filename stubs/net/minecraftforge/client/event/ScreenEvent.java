@@ -13,8 +13,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class ScreenEvent extends Event {
     private Screen screen;
 
-    public ScreenEvent() { }
-
     public ScreenEvent(Screen screen) { this.screen = screen; }
 
     public Screen getScreen() { return screen; }
@@ -23,8 +21,6 @@ public class ScreenEvent extends Event {
         private List<GuiEventListener> listeners = new ArrayList<>();
         private Consumer<GuiEventListener> add = listeners::add;
         private Consumer<GuiEventListener> remove = listeners::remove;
-
-        public Init() { }
 
         /** {@code add}/{@code remove} change the screen's own widget list. */
         public Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add,
@@ -40,8 +36,6 @@ public class ScreenEvent extends Event {
         public void addListener(GuiEventListener listener) { add.accept(listener); }
 
         public static class Post extends ScreenEvent.Init {
-            public Post() { }
-
             public Post(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add,
                         Consumer<GuiEventListener> remove) {
                 super(screen, listeners, add, remove);

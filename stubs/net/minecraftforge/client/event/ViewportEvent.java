@@ -12,8 +12,6 @@ public class ViewportEvent extends Event {
         private float nearPlaneDistance;
         private float farPlaneDistance;
 
-        public RenderFog() { }
-
         public RenderFog(float nearPlaneDistance, float farPlaneDistance) {
             this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;

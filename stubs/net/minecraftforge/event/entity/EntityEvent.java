@@ -7,8 +7,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class EntityEvent extends Event {
     private Entity entity;
 
-    public EntityEvent() { }
-
     public EntityEvent(Entity entity) { this.entity = entity; }
 
     public Entity getEntity() { return entity; }

@@ -10,8 +10,6 @@ public class EntityJoinLevelEvent extends EntityEvent {
     private Level level;
     private boolean loadedFromDisk;
 
-    public EntityJoinLevelEvent() { }
-
     public EntityJoinLevelEvent(Entity entity, Level level) { this(entity, level, false); }
 
     public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {

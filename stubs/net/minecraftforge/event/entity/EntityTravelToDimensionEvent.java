@@ -10,8 +10,6 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class EntityTravelToDimensionEvent extends EntityEvent {
     private ResourceKey<Level> dimension;
 
-    public EntityTravelToDimensionEvent() { }
-
     public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
         super(entity);
         this.dimension = dimension;

@@ -14,8 +14,6 @@ public class BlockEvent extends Event {
     private BlockPos pos;
     private BlockState state;
 
-    public BlockEvent() { }
-
     public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
@@ -31,8 +29,6 @@ public class BlockEvent extends Event {
     @Cancelable
     public static class BreakEvent extends BlockEvent {
         private Player player;
-
-        public BreakEvent() { }
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);

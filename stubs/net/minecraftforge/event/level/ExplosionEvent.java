@@ -11,16 +11,12 @@ import net.minecraftforge.eventbus.api.Event;
 public class ExplosionEvent extends Event {
     private Level level;
 
-    public ExplosionEvent() { }
-
     public ExplosionEvent(Level level) { this.level = level; }
 
     public Level getLevel() { return level; }
 
     public static class Detonate extends ExplosionEvent {
         private List<BlockPos> affectedBlocks = new ArrayList<>();
-
-        public Detonate() { }
 
         /** Handlers edit {@code affectedBlocks} in place; the caller reads it back after posting. */
         public Detonate(Level level, List<BlockPos> affectedBlocks) {

@@ -4,7 +4,5 @@ package net.minecraftforge.event.server;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerAboutToStartEvent extends ServerLifecycleEvent {
-    public ServerAboutToStartEvent() { }
-
     public ServerAboutToStartEvent(MinecraftServer server) { super(server); }
 }

@@ -7,8 +7,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class ServerLifecycleEvent extends Event {
     private MinecraftServer server;
 
-    public ServerLifecycleEvent() { }
-
     public ServerLifecycleEvent(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer getServer() { return server; }

@@ -4,7 +4,5 @@ package net.minecraftforge.event.server;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerStartedEvent extends ServerLifecycleEvent {
-    public ServerStartedEvent() { }
-
     public ServerStartedEvent(MinecraftServer server) { super(server); }
 }

@@ -6,6 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 public class ModelLayers {
   public static final ModelLayerLocation f_171162_ = new ModelLayerLocation(new ResourceLocation("minecraft", "player"), "main");
   public static final ModelLayerLocation f_171166_ = new ModelLayerLocation(new ResourceLocation("minecraft", "player_slim"), "main");
-
-  public ModelLayers() { }
 }

@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.chunk;
 import net.minecraft.core.BlockPos;
 
 public class ChunkRenderDispatcher {
-  public ChunkRenderDispatcher() { }
-
   public static class RenderChunk {
     private BlockPos origin = new BlockPos(0, 0, 0);
     private CompiledChunk compiled = CompiledChunk.f_112748_;

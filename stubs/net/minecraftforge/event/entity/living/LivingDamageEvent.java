@@ -10,8 +10,6 @@ public class LivingDamageEvent extends LivingEvent {
     private DamageSource source;
     private float amount;
 
-    public LivingDamageEvent() { }
-
     public LivingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;

@@ -9,8 +9,6 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class LivingDeathEvent extends LivingEvent {
     private DamageSource source;
 
-    public LivingDeathEvent() { }
-
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {
         super(entity);
         this.source = source;

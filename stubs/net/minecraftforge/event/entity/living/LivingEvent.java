@@ -5,8 +5,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class LivingEvent extends EntityEvent {
-    public LivingEvent() { }
-
     public LivingEvent(LivingEntity entity) { super(entity); }
 
     @Override

@@ -7,22 +7,16 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
-    public PlayerEvent() { }
-
     public PlayerEvent(Player player) { super(player); }
 
     @Override
     public Player getEntity() { return (Player) super.getEntity(); }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
-        public PlayerLoggedInEvent() { }
-
         public PlayerLoggedInEvent(Player player) { super(player); }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
-        public PlayerLoggedOutEvent() { }
-
         public PlayerLoggedOutEvent(Player player) { super(player); }
     }
 
@@ -30,8 +24,6 @@ public class PlayerEvent extends LivingEvent {
     public static class Clone extends PlayerEvent {
         private Player original;
         private boolean wasDeath;
-
-        public Clone() { }
 
         public Clone(Player newPlayer, Player original, boolean wasDeath) {
             super(newPlayer);
@@ -43,8 +35,6 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private ResourceKey<Level> from;
         private ResourceKey<Level> to;
-
-        public PlayerChangedDimensionEvent() { }
 
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
             super(player);

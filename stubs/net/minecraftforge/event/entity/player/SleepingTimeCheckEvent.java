@@ -11,8 +11,6 @@ import net.minecraftforge.eventbus.api.HasResult;
 public class SleepingTimeCheckEvent extends PlayerEvent {
     private Optional<BlockPos> sleepingLocation = Optional.empty();
 
-    public SleepingTimeCheckEvent() { }
-
     public SleepingTimeCheckEvent(Player player, Optional<BlockPos> sleepingLocation) {
         super(player);
         this.sleepingLocation = sleepingLocation == null ? Optional.empty() : sleepingLocation;

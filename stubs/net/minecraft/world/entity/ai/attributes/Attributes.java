@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attributes {
-  public Attributes() { }
   public static final Attribute f_22276_ = new Attribute("generic.max_health", 20.0, 1.0, 1024.0);
   public static final Attribute f_22277_ = new Attribute("generic.follow_range", 32.0, 0.0, 2048.0);
   public static final Attribute f_22278_ = new Attribute("generic.knockback_resistance", 0.0, 0.0, 1.0);
