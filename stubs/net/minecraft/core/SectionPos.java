@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class SectionPos extends Vec3i {
-    public SectionPos() { }
     public SectionPos(int x, int y, int z) { super(x, y, z); }
     public static int m_123171_(int block) { return block >> 4; }
     public static int m_123223_(int section) { return section << 4; }
@@ -11,9 +10,6 @@ public class SectionPos extends Vec3i {
     }
     public static SectionPos of(BlockPos pos) {
         return new SectionPos(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4);
-    }
-    public static SectionPos of(long packed) {
-        return new SectionPos((int) (packed >> 42), (int) (packed << 44 >> 44), (int) (packed << 22 >> 42));
     }
     public long asLong() { return m_123209_(x, y, z); }
 }

@@ -12,8 +12,6 @@ public class TickEvent extends Event {
     public TickEvent.Phase phase;
     public LogicalSide side;
 
-    public TickEvent() { }
-
     public TickEvent(LogicalSide side, Phase phase) {
         this.side = side;
         this.phase = phase;
@@ -27,8 +25,6 @@ public class TickEvent extends Event {
         public Level level;
         private BooleanSupplier haveTime = () -> true;
 
-        public LevelTickEvent() { }
-
         public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) {
             super(side, phase);
             this.level = level;
@@ -38,14 +34,10 @@ public class TickEvent extends Event {
         public LevelTickEvent(Phase phase, Level level) {
             this(level != null && level.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase, level, null);
         }
-
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class PlayerTickEvent extends TickEvent {
         public Player player;
-
-        public PlayerTickEvent() { }
 
         public PlayerTickEvent(Phase phase, Player player) {
             super(player != null && player.m_9236_() != null && player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);

@@ -6,8 +6,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.server.level.ServerPlayer;
 
 public class NetworkEvent {
-    public NetworkEvent() { }
-
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
@@ -28,11 +26,7 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
-
         /** The player who sent a client-to-server packet; null on the client. */
         public ServerPlayer getSender() { return sender; }
-
-        public NetworkDirection getDirection() { return direction; }
     }
 }

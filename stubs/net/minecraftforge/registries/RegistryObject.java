@@ -9,13 +9,9 @@ public class RegistryObject<T> implements Supplier<T> {
     private ResourceLocation id;
     private T value;
 
-    public RegistryObject() { }
-
     RegistryObject(ResourceLocation id) { this.id = id; }
 
     public ResourceLocation getId() { return id; }
-
-    public boolean isPresent() { return value != null; }
 
     public T get() {
         if (value == null) throw new NullPointerException("Registry Object not present: " + id);
