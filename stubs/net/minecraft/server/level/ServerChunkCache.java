@@ -25,11 +25,10 @@ public class ServerChunkCache extends ChunkSource {
     /** The loaded chunks: each one a ticket holds or a change touched since the level's chunks last unloaded. */
     private final Set<Long> loaded = new HashSet<>();
 
-    public ServerChunkCache() { this(null); }
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
         // The overworld keeps its spawn chunk loaded.
-        if (level != null && level.m_46472_() == Level.f_46428_) addTicket(0, 0);
+        if (level.m_46472_() == Level.f_46428_) addTicket(0, 0);
     }
 
     private static long key(int x, int z) { return ((long) x << 32) | (z & 0xFFFFFFFFL); }
@@ -45,12 +44,10 @@ public class ServerChunkCache extends ChunkSource {
 
     /** broadcast: to the players tracking e (every other player in the level). */
     public void m_8445_(Entity e, Packet<?> packet) {
-        if (level == null) return;
         for (ServerPlayer player : level.players()) if (player != e) send(player, packet);
     }
     /** broadcastAndSend: as broadcast, and to e itself when it is a player. */
     public void m_8394_(Entity e, Packet<?> packet) {
-        if (level == null) return;
         for (ServerPlayer player : level.players()) send(player, packet);
         if (e instanceof ServerPlayer self && !level.players().contains(self)) send(self, packet);
     }
@@ -63,7 +60,6 @@ public class ServerChunkCache extends ChunkSource {
      * ticket holds any chunk, the loaded chunks unload.
      */
     public void tick() {
-        if (level == null) return;
         final Map<UUID, int[]> now = new HashMap<>();
         for (ServerPlayer player : level.players()) {
             now.put(player.m_20148_(), new int[] {(int) Math.floor(player.m_20185_()) >> 4, (int) Math.floor(player.m_20189_()) >> 4});

@@ -55,7 +55,6 @@ public class ServerLevel extends Level {
     /** Whether day time advances each tick (the daylight cycle game rule). */
     public boolean daylightCycle = true;
 
-    public ServerLevel() { this(null, Level.f_46428_, Path.of("world")); }
     public ServerLevel(MinecraftServer server, ResourceKey<Level> key, Path folder) {
         super(key, false);
         this.server = server;
@@ -71,7 +70,6 @@ public class ServerLevel extends Level {
         Path own = Path.of("dimensions", id.getNamespace(), id.getPath());
         return key == Level.f_46428_ || folder.endsWith(own) ? folder : folder.resolve(own);
     }
-    public Path levelFolder() { return levelFolder; }
 
     private void load() {
         loading = true;
@@ -207,7 +205,7 @@ public class ServerLevel extends Level {
      * data is derived from the overworld's.
      */
     private ServerLevel timeSource() {
-        if (m_46472_() == Level.f_46428_ || server == null) return this;
+        if (m_46472_() == Level.f_46428_) return this;
         ServerLevel overworld = server.m_129783_();
         return overworld == null ? this : overworld;
     }
@@ -225,9 +223,6 @@ public class ServerLevel extends Level {
     }
     /** setDayTime */
     public void m_8615_(long time) { setDayTime(time); }
-    public void setGameTime(long time) {
-        if (timeSource() == this) gameTime = time;
-    }
 
     @Override public MinecraftServer m_7654_() { return server; }
     @Override public ServerChunkCache m_7726_() { return chunkCache; }
