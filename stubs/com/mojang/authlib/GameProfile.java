@@ -8,7 +8,6 @@ public class GameProfile {
   private final String name;
 
   public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
-  public GameProfile() { this(null, null); }
   public UUID getId() { return id; }
   public String getName() { return name; }
   @Override public String toString() { return "GameProfile{" + id + ", " + name + "}"; }

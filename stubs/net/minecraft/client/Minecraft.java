@@ -61,8 +61,6 @@ public class Minecraft {
   private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
   private long ticks;
 
-  public Minecraft() { this(Path.of(".")); }
-
   public Minecraft(Path gameDir) {
     instance = this;
     f_91069_ = gameDir.toFile();

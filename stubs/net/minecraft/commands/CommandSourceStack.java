@@ -23,10 +23,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final MinecraftServer server;
     private final Entity entity;
 
-    public CommandSourceStack() {
-        this(message -> { }, null, null, 0, "Server", null, null);
-    }
-
     /** output receives every reply (success and failure) as it is sent. */
     public CommandSourceStack(Consumer<Component> output, Vec3 position, ServerLevel level, int permissionLevel,
             String textName, MinecraftServer server, Entity entity) {

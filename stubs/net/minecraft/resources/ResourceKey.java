@@ -12,7 +12,6 @@ public class ResourceKey<T> {
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
-    public ResourceKey() { this(ROOT, ROOT); }
     private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
         this.registryName = registryName;
         this.location = location;

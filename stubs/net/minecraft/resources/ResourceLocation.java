@@ -5,7 +5,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
 
-    public ResourceLocation() { this("minecraft", "air"); }
     public ResourceLocation(String s) { this(split(s)[0], split(s)[1]); }
     public ResourceLocation(String ns, String path) {
         if (ns == null || ns.isEmpty()) ns = "minecraft";

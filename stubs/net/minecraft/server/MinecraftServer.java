@@ -39,8 +39,6 @@ public class MinecraftServer {
     private int tickCount;
     private boolean running = true;
 
-    public MinecraftServer() { this(Path.of("world")); }
-
     public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder.toAbsolutePath().normalize(); }
 
     /** Creates the overworld, nether and end plus each datapack dimension (datapacks/x/data/ns/dimension/path.json). */

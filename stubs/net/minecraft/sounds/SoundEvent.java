@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 public class SoundEvent {
     private final ResourceLocation location;
 
-    public SoundEvent() { this(new ResourceLocation("minecraft", "empty")); }
     public SoundEvent(ResourceLocation location) { this.location = location; }
     @Override public String toString() { return location.toString(); }
 }

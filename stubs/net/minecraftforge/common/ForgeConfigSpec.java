@@ -24,8 +24,6 @@ public class ForgeConfigSpec {
     private final Map<List<String>, String> sectionComments;
     private CommentedFileConfig config;
 
-    public ForgeConfigSpec() { this(List.of(), Map.of()); }
-
     private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
         this.sectionComments = sectionComments;

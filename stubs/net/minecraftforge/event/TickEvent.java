@@ -31,9 +31,6 @@ public class TickEvent extends Event {
             if (haveTime != null) this.haveTime = haveTime;
         }
 
-        public LevelTickEvent(Phase phase, Level level) {
-            this(level != null && level.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase, level, null);
-        }
     }
 
     public static class PlayerTickEvent extends TickEvent {

@@ -11,8 +11,6 @@ public class NetworkEvent {
         private final ServerPlayer sender;
         private boolean packetHandled;
 
-        public Context() { this(NetworkDirection.PLAY_TO_CLIENT, null); }
-
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
             this.sender = sender;

@@ -10,16 +10,12 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(PacketTarget::new);
     private final Function<T, PacketTarget> targetFor;
 
-    public PacketDistributor() { this(t -> new PacketTarget(null)); }
-
     private PacketDistributor(Function<T, PacketTarget> targetFor) { this.targetFor = targetFor; }
 
     public PacketDistributor.PacketTarget with(Supplier<T> input) { return targetFor.apply(input.get()); }
 
     public static class PacketTarget {
         private final ServerPlayer player;
-
-        public PacketTarget() { this(null); }
 
         PacketTarget(ServerPlayer player) { this.player = player; }
 

@@ -12,8 +12,6 @@ public class NativeImage implements AutoCloseable {
   private final int height;
   private int[] pixels;
 
-  public NativeImage() { this(1, 1); }
-
   public NativeImage(int width, int height) {
     this.width = Math.max(1, width);
     this.height = Math.max(1, height);

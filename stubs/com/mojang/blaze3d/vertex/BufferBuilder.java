@@ -49,8 +49,6 @@ public class BufferBuilder implements VertexConsumer {
     public final VertexFormat format;
     public final List<double[]> vertices;
 
-    public RenderedBuffer() { this(null, null, List.of()); }
-
     public RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<double[]> vertices) {
       this.mode = mode;
       this.format = format;

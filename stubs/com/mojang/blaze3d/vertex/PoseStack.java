@@ -31,8 +31,6 @@ public class PoseStack {
     final Matrix4f pose;
     final Matrix3f normal;
 
-    public Pose() { this(new Matrix4f(), new Matrix3f()); }
-
     Pose(Matrix4f pose, Matrix3f normal) {
       this.pose = pose;
       this.normal = normal;

@@ -4,8 +4,6 @@ package com.mojang.blaze3d.vertex;
 public class VertexFormat {
   private final String name;
 
-  public VertexFormat() { this("unnamed"); }
-
   public VertexFormat(String name) { this.name = name; }
 
   public String toString() { return name; }

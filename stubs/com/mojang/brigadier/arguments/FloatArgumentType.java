@@ -9,7 +9,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
     private final float minimum;
     private final float maximum;
 
-    public FloatArgumentType() { this(-Float.MAX_VALUE, Float.MAX_VALUE); }
     private FloatArgumentType(float minimum, float maximum) { this.minimum = minimum; this.maximum = maximum; }
 
     public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }

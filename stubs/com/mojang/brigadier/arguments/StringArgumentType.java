@@ -10,10 +10,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     private final StringType type;
 
-    public StringArgumentType() {
-        this(StringType.SINGLE_WORD);
-    }
-
     private StringArgumentType(StringType type) {
         this.type = type;
     }

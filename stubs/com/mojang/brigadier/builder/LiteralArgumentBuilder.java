@@ -6,10 +6,6 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     private final String literal;
 
-    public LiteralArgumentBuilder() {
-        this("");
-    }
-
     protected LiteralArgumentBuilder(String literal) {
         this.literal = literal;
     }

@@ -20,16 +20,8 @@ public class CommandSyntaxException extends Exception {
         this(() -> message, input, cursor);
     }
 
-    public CommandSyntaxException(Message message) {
-        this(message, null, -1);
-    }
-
     public CommandSyntaxException(String message) {
         this(() -> message, null, -1);
-    }
-
-    public CommandSyntaxException() {
-        this("Command failed");
     }
 
     @Override

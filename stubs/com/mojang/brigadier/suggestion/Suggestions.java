@@ -8,10 +8,6 @@ public class Suggestions {
     private static final Suggestions EMPTY = new Suggestions(List.of());
     private final List<Suggestion> list;
 
-    public Suggestions() {
-        this(List.of());
-    }
-
     public Suggestions(List<Suggestion> list) {
         this.list = List.copyOf(list);
     }

@@ -11,10 +11,6 @@ public class SuggestionsBuilder {
     private final int start;
     private final List<Suggestion> result = new ArrayList<>();
 
-    public SuggestionsBuilder() {
-        this("", 0);
-    }
-
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
         this.start = start;

@@ -7,8 +7,6 @@ public class PlayerModel<T> {
   private final ModelPart root;
   private final boolean slim;
 
-  public PlayerModel() { this(new ModelPart(), false); }
-
   public PlayerModel(ModelPart part, boolean slim) {
     this.root = part;
     this.slim = slim;

@@ -8,8 +8,6 @@ public class ClientChunkCache extends ChunkSource {
   private int centerX;
   private int centerZ;
 
-  public ClientChunkCache() { this(12); }
-
   public ClientChunkCache(int viewDistance) { this.viewRadius = Math.max(2, viewDistance) + 3; }
 
   public void updateViewCenter(int x, int z) {

@@ -23,8 +23,6 @@ public class ClientLevel extends Level {
   private long dayTime;
   public boolean daylightCycle = true;
 
-  public ClientLevel() { this(null, null, null, 12); }
-
   public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, Level blocks, int viewDistance) {
     super(dimension, true);
     this.connection = connection;

@@ -33,8 +33,6 @@ public class ClientPacketListener {
   private final Map<UUID, PlayerInfo> playerInfos = new LinkedHashMap<>();
   private ClientLevel level;
 
-  public ClientPacketListener() { this(null, null, null, null); }
-
   public ClientPacketListener(Minecraft minecraft, MinecraftServer server, GameProfile profile, UUID playerId) {
     this.minecraft = minecraft;
     this.server = server;

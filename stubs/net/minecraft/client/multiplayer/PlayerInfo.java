@@ -10,8 +10,6 @@ public class PlayerInfo {
   private final GameProfile profile;
   private final UUID id;
 
-  public PlayerInfo() { this(null, new UUID(0, 0)); }
-
   public PlayerInfo(GameProfile profile, UUID id) {
     this.profile = profile;
     this.id = id;

@@ -17,8 +17,6 @@ public class LocalPlayer extends Player {
   private float yRotLast;
   private float xRotLast;
 
-  public LocalPlayer() { this(null, null, null); }
-
   public LocalPlayer(ClientLevel level, ClientPacketListener connection, GameProfile profile) {
     super(level, new BlockPos(0, 0, 0), 0.0F, profile);
     this.connection = connection;

@@ -34,8 +34,6 @@ public class LevelRenderer {
   private final AtomicBoolean f_194299_ = new AtomicBoolean();
   private int renderedChunks;
 
-  public LevelRenderer() { this(null); }
-
   public LevelRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
 
   public void setLevel(ClientLevel level) {

@@ -5,8 +5,6 @@ public abstract class RenderType {
   private static final RenderType SOLID = new RenderType("solid") { };
   private final String name;
 
-  public RenderType() { this("unnamed"); }
-
   protected RenderType(String name) { this.name = name; }
 
   public static RenderType m_110451_() { return SOLID; }

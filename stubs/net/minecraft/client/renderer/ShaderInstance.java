@@ -4,7 +4,5 @@ package net.minecraft.client.renderer;
 public class ShaderInstance {
   private final String name;
 
-  public ShaderInstance() { this("unnamed"); }
-
   public ShaderInstance(String name) { this.name = name; }
 }

@@ -11,8 +11,6 @@ public class ViewArea {
   protected final int minSectionY;
   public ChunkRenderDispatcher.RenderChunk[] f_110843_;
 
-  public ViewArea() { this(2, -4, 24); }
-
   public ViewArea(int viewDistance, int minSectionY, int sectionCount) {
     this.gridX = viewDistance * 2 + 1;
     this.gridZ = gridX;

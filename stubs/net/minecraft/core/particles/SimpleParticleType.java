@@ -4,7 +4,6 @@ package net.minecraft.core.particles;
 public class SimpleParticleType implements ParticleOptions {
     private final String name;
 
-    public SimpleParticleType() { this("particle"); }
     public SimpleParticleType(String name) { this.name = name; }
     @Override public String toString() { return name; }
 }

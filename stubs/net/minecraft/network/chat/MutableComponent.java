@@ -14,10 +14,6 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
 
-    public MutableComponent() {
-        this("", null, NO_ARGS);
-    }
-
     private MutableComponent(String text, String key, Object[] args) {
         this.text = text;
         this.key = key;

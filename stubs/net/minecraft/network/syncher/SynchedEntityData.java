@@ -11,7 +11,6 @@ public class SynchedEntityData {
   private boolean dirty;
 
   public SynchedEntityData(Entity entity) { this.entity = entity; }
-  public SynchedEntityData() { this(null); }
 
   /** Ids continue from the nearest superclass that defined entries, so subclasses never clash. */
   public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> owner, EntityDataSerializer<T> s) {
@@ -83,7 +82,6 @@ public class SynchedEntityData {
     boolean dirty;
 
     public DataValue(int id, EntityDataSerializer<T> serializer, T value) { this.id = id; this.serializer = serializer; this.value = value; }
-    public DataValue() { this(-1, null, null); }
     DataValue<T> copy() { return new DataValue<>(id, serializer, serializer == null ? value : serializer.copy(value)); }
   }
 }

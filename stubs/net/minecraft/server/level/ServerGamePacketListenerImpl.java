@@ -22,8 +22,6 @@ public class ServerGamePacketListenerImpl {
     m_9953_();
   }
 
-  public ServerGamePacketListenerImpl() { this.server = null; this.f_9743_ = null; }
-
   /** Stand-in: where packets for the client go (the host's client queue); packets sent before are handed over then. */
   public void setPacketSink(Consumer<Packet<?>> sink) {
     this.sink = sink;

@@ -41,8 +41,6 @@ public class ServerPlayer extends Player {
     new ServerGamePacketListenerImpl(server, this);
   }
 
-  public ServerPlayer() { this(null, null, new GameProfile(null, "Player")); }
-
   public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
   /** Stand-in: the operator level the server grants this player's profile (set by the host). */

@@ -19,7 +19,6 @@ public class ServerPlayerGameMode {
   private GameType previousGameModeForPlayer;
 
   public ServerPlayerGameMode(ServerPlayer player) { this.f_9245_ = player; }
-  public ServerPlayerGameMode() { this(null); }
 
   public GameType m_9290_() { return gameModeForPlayer; }
   public GameType m_9293_() { return previousGameModeForPlayer; }

@@ -25,8 +25,6 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
-    public PlayerList() { this(null); }
-
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     /** getPlayer(uuid) */

@@ -9,7 +9,6 @@ public class DamageSource {
   private final Entity attacker;
 
   public DamageSource(String type, Entity attacker) { this.type = type; this.attacker = attacker; }
-  public DamageSource() { this(GENERIC, null); }
   public static DamageSource generic() { return new DamageSource(GENERIC, null); }
   public static DamageSource fellOutOfWorld() { return new DamageSource(OUT_OF_WORLD, null); }
   /** Damage that ignores invulnerability (falling out of the world). */

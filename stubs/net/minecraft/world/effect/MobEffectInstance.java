@@ -9,7 +9,6 @@ public class MobEffectInstance {
   private final int amplifier;
 
   public MobEffectInstance(String effect, int duration, int amplifier) { this.effect = effect; this.duration = duration; this.amplifier = amplifier; }
-  public MobEffectInstance() { this("minecraft:speed", 0, 0); }
   public String effect() { return effect; }
   /** Counts down one tick; false once run out. */
   public boolean tick() { return duration < 0 || --duration > 0; }

@@ -63,8 +63,6 @@ public abstract class Entity {
     m_6034_(0, 0, 0);
   }
 
-  public Entity() { this(null, null); }
-
   // ---- identity and level
   public EntityType<?> m_6095_() { return type; }
   public Level m_9236_() { return level; }

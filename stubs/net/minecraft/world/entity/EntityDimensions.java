@@ -8,7 +8,6 @@ public class EntityDimensions {
   public final boolean fixed;
 
   public EntityDimensions(float width, float height, boolean fixed) { this.width = width; this.height = height; this.fixed = fixed; }
-  public EntityDimensions() { this(0.6F, 1.8F, false); }
   public static EntityDimensions m_20398_(float w, float h) { return new EntityDimensions(w, h, false); }
   public static EntityDimensions m_20395_(float w, float h) { return new EntityDimensions(w, h, true); }
   /** The box of these dimensions standing at (x, y, z) (feet centre). */

@@ -25,7 +25,6 @@ public class EntityType<T> {
   public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, String name) {
     this.factory = factory; this.category = category; this.dimensions = dimensions; this.name = name;
   }
-  public EntityType() { this(null, MobCategory.MISC, EntityDimensions.m_20398_(0.6F, 1.8F), "unknown"); }
 
   /** create(level): a new entity of this type, not yet added to the level. */
   public T m_20615_(Level level) { return factory == null ? null : factory.create(this, level); }

@@ -43,8 +43,6 @@ public abstract class LivingEntity extends Entity {
     health = m_21233_();
   }
 
-  public LivingEntity() { this(null, null); }
-
   /** The attributes used when the type has none registered. */
   protected AttributeSupplier defaultAttributes() { return FALLBACK; }
 

@@ -12,7 +12,6 @@ public abstract class Mob extends LivingEntity {
   private LivingEntity target;
 
   protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
-  public Mob() { this(null, null); }
 
   /** createMobAttributes */
   public static AttributeSupplier.Builder m_21552_() {

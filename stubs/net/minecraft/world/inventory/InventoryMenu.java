@@ -8,7 +8,6 @@ public class InventoryMenu {
   private int broadcasts;
 
   public InventoryMenu(Player owner) { this.owner = owner; }
-  public InventoryMenu() { this(null); }
   /** broadcastChanges: nothing is open remotely here; counted for diagnostics. */
   public void m_38946_() { broadcasts++; }
 }

@@ -13,7 +13,6 @@ public class Item {
     static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
     private final int maxStackSize;
 
-    public Item() { this(new Properties()); }
     public Item(Item.Properties p) { this.maxStackSize = p.maxStackSize; }
 
     public ResourceLocation id() {

@@ -17,7 +17,6 @@ public class ItemStack {
 
   public ItemStack(Item item, int count) { this.item = item; this.count = count; }
   public ItemStack(Item item) { this(item, 1); }
-  public ItemStack() { this((Item) null, 0); }
 
   public int m_41613_() { return m_41619_() ? 0 : count; }
   public void m_41764_(int count) { this.count = count; }

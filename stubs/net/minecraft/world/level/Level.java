@@ -49,9 +49,6 @@ public abstract class Level implements LevelAccessor {
     /** The highest y of any block ever changed (heightmap scans start there). */
     private int highestChangedY = GROUND_TOP;
 
-    public Level() {
-        this(f_46428_, false);
-    }
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension == null ? f_46428_ : dimension;
         this.f_46443_ = clientSide;

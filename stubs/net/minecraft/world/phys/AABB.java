@@ -1,8 +1,6 @@
 // Stand-in for the host: axis-aligned bounding box. Written from the mod's callers.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class AABB {
     public final double f_82288_;
     public final double f_82289_;
@@ -11,12 +9,10 @@ public class AABB {
     public final double f_82292_;
     public final double f_82293_;
 
-    public AABB() { this(0, 0, 0, 0, 0, 0); }
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         f_82288_ = Math.min(x1, x2); f_82289_ = Math.min(y1, y2); f_82290_ = Math.min(z1, z2);
         f_82291_ = Math.max(x1, x2); f_82292_ = Math.max(y1, y2); f_82293_ = Math.max(z1, z2);
     }
-    public AABB(BlockPos pos) { this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1); }
 
     /** expandTowards */
     public AABB m_82363_(double x, double y, double z) {

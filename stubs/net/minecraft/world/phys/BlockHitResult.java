@@ -9,7 +9,6 @@ public class BlockHitResult {
     private final Direction direction;
     private final BlockPos blockPos;
 
-    public BlockHitResult() { this(Vec3.f_82478_, Direction.UP, BlockPos.f_121853_); }
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
         this.location = location; this.direction = direction; this.blockPos = blockPos;
     }

@@ -7,7 +7,6 @@ public class Vec3 {
     public final double f_82480_;
     public final double f_82481_;
 
-    public Vec3() { this(0, 0, 0); }
     public Vec3(double x, double y, double z) { f_82479_ = x; f_82480_ = y; f_82481_ = z; }
     public Vec3 m_82546_(Vec3 o) { return add(-o.f_82479_, -o.f_82480_, -o.f_82481_); }
     public Vec3 m_82549_(Vec3 o) { return add(o.f_82479_, o.f_82480_, o.f_82481_); }

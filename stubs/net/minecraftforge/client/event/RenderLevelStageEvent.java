@@ -9,11 +9,6 @@ public class RenderLevelStageEvent extends Event {
     private RenderLevelStageEvent.Stage stage;
     private Matrix4f projectionMatrix;
 
-    public RenderLevelStageEvent(Stage stage, Matrix4f projectionMatrix) {
-        this.stage = stage;
-        this.projectionMatrix = projectionMatrix;
-    }
-
     public RenderLevelStageEvent.Stage getStage() { return stage; }
 
     public Matrix4f getProjectionMatrix() { return projectionMatrix; }
@@ -22,8 +17,6 @@ public class RenderLevelStageEvent extends Event {
         public static final RenderLevelStageEvent.Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
         public static final RenderLevelStageEvent.Stage AFTER_LEVEL = new Stage("after_level");
         private final String name;
-
-        public Stage() { this("unnamed"); }
 
         public Stage(String name) { this.name = name; }
 

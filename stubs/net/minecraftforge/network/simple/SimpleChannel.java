@@ -26,8 +26,6 @@ public class SimpleChannel {
     private final Map<Integer, Message<?>> byIndex = new TreeMap<>();
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
 
-    public SimpleChannel() { this(null, () -> "", v -> true, v -> true); }
-
     public SimpleChannel(ResourceLocation name, Supplier<String> protocolVersion, Predicate<String> clientAccepted,
                          Predicate<String> serverAccepted) {
         this.name = name;

@@ -13,8 +13,6 @@ public abstract class AbstractWidget implements GuiEventListener {
   public boolean active = true;
   public boolean visible = true;
 
-  public AbstractWidget() { this(0, 0, 0, 0, null); }
-
   public AbstractWidget(int x, int y, int width, int height, Component message) {
     this.x = x;
     this.y = y;

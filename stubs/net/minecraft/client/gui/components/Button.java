@@ -6,8 +6,6 @@ import net.minecraft.network.chat.Component;
 public class Button extends AbstractWidget {
   protected final Button.OnPress onPress;
 
-  public Button() { this(0, 0, 150, 20, null, b -> { }); }
-
   protected Button(int x, int y, int width, int height, Component message, Button.OnPress onPress) {
     super(x, y, width, height, message);
     this.onPress = onPress;
@@ -28,8 +26,6 @@ public class Button extends AbstractWidget {
     private int y;
     private int width = 150;
     private int height = 20;
-
-    public Builder() { this(null, b -> { }); }
 
     public Builder(Component message, Button.OnPress onPress) {
       this.message = message;

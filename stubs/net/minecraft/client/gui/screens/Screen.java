@@ -15,8 +15,6 @@ public class Screen {
   private final List<GuiEventListener> children = new ArrayList<>();
   private final List<Object> renderables = new ArrayList<>();
 
-  public Screen() { this(null); }
-
   protected Screen(Component title) { this.title = title; }
 
   public final void init(Minecraft minecraft, int width, int height) {

@@ -8,8 +8,6 @@ public class ModelLayerLocation {
   private final ResourceLocation model;
   private final String layer;
 
-  public ModelLayerLocation() { this(null, "main"); }
-
   public ModelLayerLocation(ResourceLocation model, String layer) {
     this.model = model;
     this.layer = layer;

@@ -7,8 +7,6 @@ public class Frustum {
   public final Matrix4f pose;
   public final Matrix4f projection;
 
-  public Frustum() { this(new Matrix4f(), new Matrix4f()); }
-
   public Frustum(Matrix4f pose, Matrix4f projection) {
     this.pose = pose;
     this.projection = projection;

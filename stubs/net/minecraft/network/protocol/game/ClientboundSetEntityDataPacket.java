@@ -10,6 +10,5 @@ public class ClientboundSetEntityDataPacket implements Packet<Object> {
   private final List<SynchedEntityData.DataValue<?>> values;
 
   public ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> values) { this.id = id; this.values = List.copyOf(values); }
-  public ClientboundSetEntityDataPacket() { this(0, List.of()); }
   public List<SynchedEntityData.DataValue<?>> m_252809_() { return values; }
 }

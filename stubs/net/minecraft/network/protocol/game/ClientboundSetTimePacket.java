@@ -14,7 +14,6 @@ public class ClientboundSetTimePacket implements Packet<Object> {
     if (!doDaylightCycle) { t = -t; if (t == 0L) t = -1L; }
     this.dayTime = t;
   }
-  public ClientboundSetTimePacket() { this(0, 0, true); }
   public long m_133358_() { return gameTime; }
   public long m_133361_() { return dayTime; }
 }

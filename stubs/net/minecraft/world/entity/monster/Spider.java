@@ -7,5 +7,4 @@ import net.minecraft.world.level.Level;
 
 public class Spider extends PathfinderMob implements Enemy {
   public Spider(EntityType<? extends Spider> type, Level level) { super(type, level); }
-  public Spider() { this(null, null); }
 }

@@ -14,7 +14,6 @@ public class Inventory {
   public int f_35977_;
 
   public Inventory(Player player) { f_35978_ = player; }
-  public Inventory() { this(null); }
 
   private List<List<ItemStack>> compartments() { return List.of(f_35974_, f_35975_, f_35976_); }
   public int m_6643_() { return 41; }

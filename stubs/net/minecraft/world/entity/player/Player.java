@@ -46,8 +46,6 @@ public abstract class Player extends LivingEntity {
     if (pos != null) m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
   }
 
-  public Player() { this(null, null, 0.0F, new GameProfile(null, "Player")); }
-
   public GameProfile m_36316_() { return gameProfile; }
   public FoodData m_36324_() { return foodData; }
   public PlayerEnderChestContainer m_36327_() { return enderChestInventory; }

@@ -30,7 +30,6 @@ public class BedBlock extends Block {
     public static final EnumProperty<BedPart> PART = EnumProperty.create("part", BedPart.class);
     public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
 
-    public BedBlock() { this(new BlockBehaviour.Properties()); }
     public BedBlock(BlockBehaviour.Properties p) {
         super(p);
         registerDefaultState(stateDefinitionAny().m_61124_(f_54117_, Direction.NORTH).m_61124_(PART, BedPart.FOOT).m_61124_(OCCUPIED, false));

@@ -25,7 +25,6 @@ public class Block extends BlockBehaviour {
     private final BlockState anyState;
     private BlockState defaultState;
 
-    public Block() { this(new BlockBehaviour.Properties()); }
     public Block(BlockBehaviour.Properties p) {
         super(p);
         createBlockStateDefinition(stateProperties);

@@ -34,7 +34,6 @@ public class DoorBlock extends Block {
     public static final EnumProperty<DoubleBlockHalf> f_52730_ = EnumProperty.create("half", DoubleBlockHalf.class);
     private final BlockSetType type;
 
-    public DoorBlock() { this(new BlockBehaviour.Properties(), BlockSetType.OAK); }
     public DoorBlock(BlockBehaviour.Properties p, BlockSetType type) {
         super(p);
         this.type = type == null ? BlockSetType.OAK : type;

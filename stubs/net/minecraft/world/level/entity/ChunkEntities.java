@@ -8,7 +8,6 @@ public class ChunkEntities<T> {
     private final int chunkZ;
     private final List<T> entities;
 
-    public ChunkEntities() { this(0, 0, List.of()); }
     public ChunkEntities(int chunkX, int chunkZ, List<T> entities) {
         this.chunkX = chunkX;
         this.chunkZ = chunkZ;

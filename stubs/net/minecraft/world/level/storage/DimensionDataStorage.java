@@ -18,7 +18,6 @@ public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new LinkedHashMap<>();
     private final File dataFolder;
 
-    public DimensionDataStorage() { this(new File("data")); }
     public DimensionDataStorage(File dataFolder) { this.dataFolder = dataFolder; }
 
     public File dataFile(String name) { return new File(dataFolder, name + ".dat"); }

@@ -10,7 +10,6 @@ public class VoxelShape {
     public static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
     private final AABB box;
 
-    public VoxelShape() { this(null); }
     public VoxelShape(AABB box) { this.box = box; }
     public boolean m_83281_() { return box == null; }
     /** The shape's boxes relative to its block's corner. */

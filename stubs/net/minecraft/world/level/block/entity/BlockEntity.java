@@ -13,7 +13,6 @@ public class BlockEntity {
     private BlockState blockState;
     private boolean removed;
 
-    public BlockEntity() { this(null, BlockPos.f_121853_, null); }
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.m_7949_();

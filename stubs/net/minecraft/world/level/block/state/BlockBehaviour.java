@@ -16,7 +16,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final BlockBehaviour.Properties properties;
 
-    public BlockBehaviour() { this(new Properties()); }
     public BlockBehaviour(BlockBehaviour.Properties p) { this.properties = p == null ? new Properties() : p; }
 
     /** use: right-click on the block. */

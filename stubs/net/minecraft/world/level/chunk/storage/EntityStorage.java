@@ -26,7 +26,6 @@ public class EntityStorage {
     /** Saved entity tags per chunk key (x << 32 | z). */
     private final Map<Long, ListTag> chunks = new LinkedHashMap<>();
 
-    public EntityStorage() { this(null, Path.of(".")); }
     public EntityStorage(ServerLevel level, Path levelFolder) {
         this.f_156538_ = level;
         this.file = levelFolder.resolve("entities").resolve("entities.dat").toFile();

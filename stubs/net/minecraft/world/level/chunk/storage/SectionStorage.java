@@ -10,7 +10,6 @@ public class SectionStorage<R> {
     protected final LevelHeightAccessor f_156618_;
     private final Set<Long> dirty = new LinkedHashSet<>();
 
-    public SectionStorage() { this(null); }
     public SectionStorage(LevelHeightAccessor level) { this.f_156618_ = level; }
 
     /** Marks the section (SectionPos long) as changed; only changed sections are written on save. */

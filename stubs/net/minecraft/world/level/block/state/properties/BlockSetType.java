@@ -8,8 +8,6 @@ public class BlockSetType {
     private final String name;
     private final boolean canOpenByHand;
 
-    public BlockSetType() { this("oak", true); }
-    public BlockSetType(String name) { this(name, true); }
     public BlockSetType(String name, boolean canOpenByHand) { this.name = name; this.canOpenByHand = canOpenByHand; }
     public boolean canOpenByHand() { return canOpenByHand; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.List;
 
 public class BooleanProperty extends Property<Boolean> {
-    public BooleanProperty() { this("boolean"); }
     protected BooleanProperty(String name) { super(name, List.of(true, false)); }
     public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 }

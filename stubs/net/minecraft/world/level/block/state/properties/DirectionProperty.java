@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.core.Direction;
 
 public class DirectionProperty extends EnumProperty<Direction> {
-    public DirectionProperty() { this("facing", List.of(Direction.values())); }
     protected DirectionProperty(String name, List<Direction> values) { super(name, values); }
     public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
     /** Horizontal facing: north, south, west, east. */

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EnumProperty<T> extends Property<T> {
-    public EnumProperty() { super(); }
     protected EnumProperty(String name, List<T> values) { super(name, values); }
     public static <E extends Enum<E>> EnumProperty<E> create(String name, Class<E> type) {
         return new EnumProperty<>(name, Arrays.asList(type.getEnumConstants()));
