@@ -13,13 +13,11 @@ public class ServerGamePacketListenerImpl {
   private final MinecraftServer server;
   private Consumer<Packet<?>> sink;
   private final List<Packet<?>> pending = new ArrayList<>();
-  private double lastGoodX, lastGoodY, lastGoodZ;
 
   public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
     this.server = server;
     this.f_9743_ = player;
     player.f_8906_ = this;
-    m_9953_();
   }
 
   /** Stand-in: where packets for the client go (the host's client queue); packets sent before are handed over then. */
@@ -34,13 +32,12 @@ public class ServerGamePacketListenerImpl {
   }
   public void send(Packet<?> packet) { m_9829_(packet); }
 
-  /** resetPosition: the player's current position becomes the last accepted one. */
-  public void m_9953_() { if (f_9743_ == null) return; lastGoodX = f_9743_.m_20185_(); lastGoodY = f_9743_.m_20186_(); lastGoodZ = f_9743_.m_20189_(); }
+  /** resetPosition: the stand-in checks no move against a last accepted position, so there is none to reset. */
+  public void m_9953_() { }
 
   /** teleport: sets the position and rotation and tells the client. */
   public void m_9774_(double x, double y, double z, float yRot, float xRot) {
     f_9743_.m_7678_(x, y, z, yRot, xRot);
-    m_9953_();
     m_9829_(new ClientboundPlayerPositionPacket(x, y, z, yRot, xRot));
   }
 }
