@@ -68,6 +68,11 @@ public final class DreamManager {
      */
     private final Set<UUID> authorizedWakeTransfers = new HashSet<>();
     /**
+     * Owners whose session is registered but whose dream state is not yet prepared; their wake
+     * saves no persistent dream state.
+     */
+    private final Set<UUID> unpreparedDreamers = new HashSet<>();
+    /**
      * Waking snapshots recorded before an external move into a dream, adopted on the next tick in
      * that dream.
      */
@@ -260,6 +265,7 @@ public final class DreamManager {
         // moves. teleportWithinDream refuses players without a session, and the catch below relies
         // on wake finding it to remove the body and restore the snapshot.
         sessions.put(player.m_20148_(), session);
+        unpreparedDreamers.add(player.m_20148_());
 
         // Set only when this method did the hiding, so the restore never un-hides a player who was
         // hidden by something else.
@@ -290,6 +296,7 @@ public final class DreamManager {
             player.m_6210_();
             WorldDefinition target = destination.get();
             prepareDreamState(player, target);
+            unpreparedDreamers.remove(player.m_20148_());
             PendingDreamSpawn expectedSpawn = resolveInitialDreamSpawn(player, dreamLevel, target, fromSleep);
             // The expected spawn is registered before teleporting so the first dream ticks can
             // pull back a displaced arrival. It is dropped if the teleport fails.
@@ -883,6 +890,7 @@ public final class DreamManager {
             // Journal the session before the body is spawned.
             journal.write(session);
             sessions.put(player.m_20148_(), session);
+            unpreparedDreamers.add(player.m_20148_());
             if (!anchor.level().m_7967_(body)) {
                 throw new IllegalStateException("Dream body entity was rejected by the waking level");
             }
@@ -890,6 +898,7 @@ public final class DreamManager {
                 player.m_6145_(true, true);
             }
             prepareDreamState(player, currentDream);
+            unpreparedDreamers.remove(player.m_20148_());
             // The second write records the dream dimension after prepareDreamState has changed the
             // player.
             session.setCurrentDreamDimension(currentDream.dimensionId());
@@ -1080,7 +1089,7 @@ public final class DreamManager {
         if (wakePolicy.hungerMode == DreamHungerMode.LIVE) {
             session.waking().captureFood(player);
         }
-        if (dreamWorld != null) {
+        if (dreamWorld != null && !unpreparedDreamers.contains(player.m_20148_())) {
             savePersistentDreamState(player, dreamWorld);
         }
         session.requestWake(reason);
@@ -1135,6 +1144,7 @@ public final class DreamManager {
         // before this point replays the wake from the journal.
         if (restored) {
             sessions.remove(player.m_20148_());
+            unpreparedDreamers.remove(player.m_20148_());
             // Drop any pending ingress so it is not adopted as a new session.
             pendingIngress.remove(player.m_20148_());
             pendingEntrySpawns.remove(player.m_20148_());
