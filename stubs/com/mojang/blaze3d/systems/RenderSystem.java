@@ -23,6 +23,8 @@ public class RenderSystem {
 
   public static void defaultBlendFunc() { }
 
+  public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) { }
+
   public static void depthMask(boolean b) { depthMask = b; }
 
   public static void enableBlend() { blend = true; }

@@ -180,7 +180,7 @@ public final class ClientBorderDebugRenderer {
                 RenderSystem.disableBlend();
             }
             GL20.glBlendEquationSeparate(blendEquationRgb, blendEquationAlpha);
-            GL14.glBlendFuncSeparate(
+            RenderSystem.blendFuncSeparate(
                     blendSourceRgb,
                     blendDestinationRgb,
                     blendSourceAlpha,
