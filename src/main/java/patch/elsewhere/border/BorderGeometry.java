@@ -187,7 +187,7 @@ public final class BorderGeometry {
                     ));
                 }
                 // The end of the movement was reached without crossing.
-                if (nextT >= 1.0D - 1.0E-9D) return Optional.empty();
+                if (nextT >= 1.0D - EPSILON) return Optional.empty();
                 t = nextT;
             }
         }
@@ -209,8 +209,7 @@ public final class BorderGeometry {
         if (bestClearance >= -CONTACT_EPSILON) return current;
 
         for (int iteration = 0; iteration < 32; iteration++) {
-            double signedDistance = signedDistanceInside(current.x, current.z);
-            double clearance = signedDistance - requiredInset;
+            double clearance = signedDistanceInside(current.x, current.z) - requiredInset;
             if (clearance > bestClearance) {
                 bestClearance = clearance;
                 best = current;

@@ -175,22 +175,22 @@ public final class DreamBoundaryCollisionSolver {
         entity.f_19812_ = true;
 
         Vec3 velocity = entity.m_20184_();
-        double normalSpeedX = velocity.f_82479_;
-        double normalSpeedZ = velocity.f_82481_;
+        double velocityX = velocity.f_82479_;
+        double velocityZ = velocity.f_82481_;
         // Each normal removes its outward velocity component in turn. Velocity (0.3, y, 0.2)
         // against normal (1, 0) becomes (0, y, 0.2).
         for (BoundaryNormal normal : result.normals()) {
-            double outwardSpeed = normalSpeedX * normal.x()
-                    + normalSpeedZ * normal.z();
+            double outwardSpeed = velocityX * normal.x()
+                    + velocityZ * normal.z();
             if (outwardSpeed > 0.0) {
-                normalSpeedX -= outwardSpeed * normal.x();
-                normalSpeedZ -= outwardSpeed * normal.z();
+                velocityX -= outwardSpeed * normal.x();
+                velocityZ -= outwardSpeed * normal.z();
             }
         }
         // Velocity is written back only when a component changed by more than 1e-10.
-        if (Math.abs(normalSpeedX - velocity.f_82479_) > MOVEMENT_EPSILON
-                || Math.abs(normalSpeedZ - velocity.f_82481_) > MOVEMENT_EPSILON) {
-            entity.m_20334_(normalSpeedX, velocity.f_82480_, normalSpeedZ);
+        if (Math.abs(velocityX - velocity.f_82479_) > MOVEMENT_EPSILON
+                || Math.abs(velocityZ - velocity.f_82481_) > MOVEMENT_EPSILON) {
+            entity.m_20334_(velocityX, velocity.f_82480_, velocityZ);
         }
     }
 

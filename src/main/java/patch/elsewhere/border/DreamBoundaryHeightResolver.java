@@ -31,8 +31,8 @@ public final class DreamBoundaryHeightResolver {
         }
 
         Level level = entity.m_9236_();
-        int column_x = Mth.m_14107_(x);
-        int column_z = Mth.m_14107_(z);
+        int columnX = Mth.m_14107_(x);
+        int columnZ = Mth.m_14107_(z);
         double lowest = level.m_141937_();
         // Highest leaves room for the entity's full height plus 0.0001.
         double highest = level.m_151558_() - entity.m_20206_()
@@ -42,7 +42,7 @@ public final class DreamBoundaryHeightResolver {
         }
 
         double startY = Mth.m_14008_(level.m_6924_(
-                Heightmap.Types.MOTION_BLOCKING, column_x, column_z),
+                Heightmap.Types.MOTION_BLOCKING, columnX, columnZ),
                 lowest, highest);
         // Using "<=" gives 17 candidates, spanning 0 to 4.0 above the start.
         for (int step = 0; step <= MAX_CLEARANCE_STEPS; step++) {

@@ -49,12 +49,12 @@ public final class DreamBoundaryMovementSolver {
                     DreamBoundaryCollisionSolver.clip(entity, boundary, requestedMovement));
         }
 
-        Optional<WrapPlan> wrapping_plan = wrap(
+        Optional<WrapPlan> maybePlan = wrap(
                 entity, boundary, latticePreservation, requestedMovement);
         // No plan can mean several things. There may have been no exit, the entity may have
         // started outside its inset, the wrap cap may have been hit, or no entry or terrain height
         // was found.
-        if (wrapping_plan.isEmpty()) {
+        if (maybePlan.isEmpty()) {
             BorderGeometry geometry;
             try {
                 geometry = boundary.geometry();
@@ -73,11 +73,11 @@ public final class DreamBoundaryMovementSolver {
                     : BoundaryMovementResult.unchanged(requestedMovement);
         }
 
-        WrapPlan plan = wrapping_plan.get();
-        for (AABB collision_box : plan.collisionChecks()) {
+        WrapPlan plan = maybePlan.get();
+        for (AABB collisionBox : plan.collisionChecks()) {
             // Any blocked segment or destination cancels the whole wrap and falls
             // back to clipping.
-            if (!entity.m_9236_().m_45756_(entity, collision_box)) {
+            if (!entity.m_9236_().m_45756_(entity, collisionBox)) {
                 return BoundaryMovementResult.clipped(
                         DreamBoundaryCollisionSolver.clip(entity, boundary, requestedMovement));
             }

@@ -423,9 +423,9 @@ public final class DreamBoundaryService {
     private static boolean moveWrapped(
             Entity entity, ServerLevel level, double requestedX, double requestedY, double requestedZ) {
         double targetX = requestedX;
-        double terrainY = requestedY;
+        double targetY = requestedY;
         double targetZ = requestedZ;
-        if (!DreamBoundaryHeightResolver.collisionFreeAt(entity, targetX, terrainY, targetZ)) {
+        if (!DreamBoundaryHeightResolver.collisionFreeAt(entity, targetX, targetY, targetZ)) {
             OptionalDouble snappedY =
                     DreamBoundaryHeightResolver.terrainSnapY(entity, targetX, targetZ);
             if (snappedY.isEmpty()) {
@@ -434,10 +434,10 @@ public final class DreamBoundaryService {
                         entity.m_20149_());
                 return false;
             }
-            terrainY = snappedY.getAsDouble();
+            targetY = snappedY.getAsDouble();
         }
         // Fall distance is cleared for wraps, whereas blocked recovery keeps it.
-        teleportPreservingMotion(entity, level, targetX, terrainY, targetZ, true);
+        teleportPreservingMotion(entity, level, targetX, targetY, targetZ, true);
         return true;
     }
 
