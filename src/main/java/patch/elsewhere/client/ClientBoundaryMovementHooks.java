@@ -88,16 +88,16 @@ public final class ClientBoundaryMovementHooks {
         return result.withWrapSequence(sequence);
     }
 
-    public static void finishMovement(Entity entity, BoundaryMovementResult movement) {
+    public static void finishMovement(Entity entity, BoundaryMovementResult result) {
         // Collision is always finished. A wrap completes only when it has a positive sequence, so
         // the recorded prediction is the position after the remaining movement.
-        if (movement == null) {
+        if (result == null) {
             return;
         }
-        DreamBoundaryCollisionSolver.finishCollision(entity, movement.collision());
-        if (movement.wrapped() && movement.wrapSequence() > 0) {
+        DreamBoundaryCollisionSolver.finishCollision(entity, result.collision());
+        if (result.wrapped() && result.wrapSequence() > 0) {
             ClientWrapDiagnostics.afterMovementRemainder();
-            ClientBoundaryWrapTracker.complete(movement.wrapSequence(), entity);
+            ClientBoundaryWrapTracker.complete(result.wrapSequence(), entity);
         }
     }
 }

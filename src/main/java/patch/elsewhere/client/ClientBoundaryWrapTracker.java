@@ -25,7 +25,7 @@ public final class ClientBoundaryWrapTracker {
     /**
      * Squared, so the horizontal tolerance is 0.01 blocks; vertical is 0.01 blocks too.
      */
-    private static final double POSITION_TOLERANCE_SQUARED = 1.0e-4D;
+    private static final double HORIZONTAL_TOLERANCE_SQUARED = 1.0e-4D;
     private static final double VERTICAL_TOLERANCE = 0.01D;
 
     private static final Map<Integer, PendingWrap> PENDING = new LinkedHashMap<>();
@@ -132,7 +132,7 @@ public final class ClientBoundaryWrapTracker {
         double horizontalErrorSquared = horizontalDistanceSquared(predictedFinal, authoritativeFinal);
         double verticalError = Math.abs(predictedFinal.f_82480_ - authoritativeFinal.f_82480_);
         if (acknowledgement.accepted()
-                && horizontalErrorSquared <= POSITION_TOLERANCE_SQUARED
+                && horizontalErrorSquared <= HORIZONTAL_TOLERANCE_SQUARED
                 && verticalError <= VERTICAL_TOLERANCE) {
             ClientWrapDiagnostics.acknowledgement(
                     sequence,

@@ -6,15 +6,15 @@ import net.minecraft.core.BlockPos;
  * The elsewhere$ prefix keeps these names apart from those of any implementing class.
  */
 public interface ClientLevelRendererBridge {
-    boolean elsewhere$prepareWrapViewArea(double viewDirectionX, double viewDirectionY, double viewDirectionZ, int viewDistance);
+    boolean elsewhere$prepareWrapViewArea(double x, double y, double z, int nearFieldRadius);
 
     void elsewhere$requestWrapVisibilityRefresh();
 
     long elsewhere$terrainSetupSerial();
 
-    boolean elsewhere$isSectionVisible(BlockPos sectionOrigin);
+    boolean elsewhere$isSectionVisible(BlockPos position);
 
-    boolean elsewhere$isSectionRenderReady(BlockPos sectionOrigin);
+    boolean elsewhere$isSectionRenderReady(BlockPos position);
 
     ClientWorldFramePose elsewhere$latestWorldFramePose();
 }

@@ -6,5 +6,5 @@ public interface ClientLevelRendererDiagnosticsBridge {
     /**
      * Diagnostics only. A snapshot built by unavailable() carries sentinel values instead of data.
      */
-    ClientRendererDiagnosticSnapshot elsewhere$diagnosticSnapshot(BlockPos cameraOrigin);
+    ClientRendererDiagnosticSnapshot elsewhere$diagnosticSnapshot(BlockPos destination);
 }

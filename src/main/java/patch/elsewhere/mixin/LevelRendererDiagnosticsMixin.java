@@ -111,7 +111,7 @@ public abstract class LevelRendererDiagnosticsMixin
         // A null f_194298_ counts as no pending update.
         boolean updatePending = f_194298_ != null && !f_194298_.isDone();
         BlockPos eye = destination.m_7918_(0, 1, 0);
-        BlockPos feet = destination.m_7918_(0, -1, 0);
+        BlockPos floor = destination.m_7918_(0, -1, 0);
         return new ClientRendererDiagnosticSnapshot(
                 f_194297_ == null ? -1 : f_194297_.size(),
                 renderer.m_109821_(),
@@ -127,7 +127,7 @@ public abstract class LevelRendererDiagnosticsMixin
                 f_109423_,
                 f_109424_,
                 sampleState(eye),
-                sampleState(feet),
+                sampleState(floor),
                 renderer.m_109820_()
         );
     }
