@@ -79,7 +79,7 @@ public final class ClientBorderDebugRenderer {
     public static void render(PoseStack poseStack, Camera camera, Matrix4f projectionMatrix) {
         Minecraft minecraft = Minecraft.m_91087_();
         if (!minecraft.f_91066_.f_92063_
-                || !((Boolean) ClientConfig.ENABLE_F3_BORDER_LINE.get()).booleanValue()
+                || !ClientConfig.ENABLE_F3_BORDER_LINE.get()
                 || minecraft.f_91073_ == null
                 || minecraft.f_91074_ == null
                 || !ClientDreamState.appliesTo(minecraft.f_91073_)) {
@@ -98,8 +98,8 @@ public final class ClientBorderDebugRenderer {
             return;
         }
 
-        boolean redLine = ((Boolean) ClientConfig.RED_F3_BORDER_LINE.get()).booleanValue();
-        double requestedPixelWidth = ((Double) ClientConfig.F3_BORDER_LINE_WIDTH.get()).doubleValue();
+        boolean redLine = ClientConfig.RED_F3_BORDER_LINE.get();
+        double requestedPixelWidth = ClientConfig.F3_BORDER_LINE_WIDTH.get();
         int red = redLine ? RED_RED : GREEN_RED;
         int green = redLine ? RED_GREEN : GREEN_GREEN;
         int blue = redLine ? RED_BLUE : GREEN_BLUE;

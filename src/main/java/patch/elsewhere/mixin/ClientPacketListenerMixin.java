@@ -27,8 +27,7 @@ public abstract class ClientPacketListenerMixin {
             return;
         }
         level.m_104637_(packet.m_133358_());
-        long dreamTime = ClientDreamState.dayTime();
-        level.m_104746_(dreamTime);
+        level.m_104746_(ClientDreamState.dayTime());
         callback.cancel();
     }
 }
