@@ -860,19 +860,19 @@ public final class ClientShaderFogRenderer {
     public static void render(Matrix4f projection) {
         restoreReflectionSource();
         restoreCompositeSceneDepth();
-        boolean wallGuardPending = frameFogActive;
+        boolean fogWasActive = frameFogActive;
         float finalDepthScale =
-                wallGuardPending ? finalDepthUvScale() : 1.0f;
+                fogWasActive ? finalDepthUvScale() : 1.0f;
         // When the pack renders at a reduced scale and the pre-TAA pass already fogged this
         // capture, fogging here again would double the fog. In that case this call only feeds the
         // colour calibration.
-        boolean reducedTemporalFinal = wallGuardPending
+        boolean reducedTemporalFinal = fogWasActive
                 && finalDepthScale < 0.9999f
                 && lastTemporalFogGeneration == fogCaptureGeneration;
         frameFogActive = false;
         frameProjection = null;
         Minecraft minecraft = Minecraft.m_91087_();
-        if (!wallGuardPending || unavailable || projection == null
+        if (!fogWasActive || unavailable || projection == null
                 || minecraft.f_91073_ == null
                 || !ClientDreamState.appliesTo(minecraft.f_91073_)
                 || !ClientRendererCompatibility.usesConfirmedActiveShaderPack()) {
@@ -1927,21 +1927,18 @@ public final class ClientShaderFogRenderer {
             int height = (Integer) target.getClass().getMethod("getHeight").invoke(target);
             // Each depth lookup may fail on its own. A missing one stays 0, and
             // renderReflectionBuffer falls back to the next choice.
-            int scalableDepthTexture = 0;
+            int noTranslucentsDepthTexture = 0;
             try {
-                Object reflectionDepth =
-                        renderTargets.getClass()
-                                .getMethod("getDepthTextureNoTranslucents")
-                                .invoke(renderTargets);
-                scalableDepthTexture = textureId(reflectionDepth);
+                noTranslucentsDepthTexture = textureId(renderTargets.getClass()
+                        .getMethod("getDepthTextureNoTranslucents")
+                        .invoke(renderTargets));
             } catch (ReflectiveOperationException | RuntimeException ignored) {
             }
-            int wallDepthTexture = 0;
+            int mainDepthTexture = 0;
             try {
-                Object wallDepth = renderTargets.getClass()
+                mainDepthTexture = textureId(renderTargets.getClass()
                         .getMethod("getDepthTexture")
-                        .invoke(renderTargets);
-                wallDepthTexture = textureId(wallDepth);
+                        .invoke(renderTargets));
             } catch (ReflectiveOperationException | RuntimeException ignored) {
             }
             Object internalFormat = target.getClass().getMethod("getInternalFormat").invoke(target);
@@ -1979,7 +1976,7 @@ public final class ClientShaderFogRenderer {
                 alphaOnly = true;
             }
             return new ReflectionTarget(texture, width, height,
-                    scalableDepthTexture, wallDepthTexture, sceneImage,
+                    noTranslucentsDepthTexture, mainDepthTexture, sceneImage,
                     rewriteRgb, alphaOnly, attenuateAlpha,
                     forceFogOpaqueAlpha, encodingOffset,
                     encodingScale, encodingGamma, packName, targetIndex);
@@ -2150,9 +2147,9 @@ public final class ClientShaderFogRenderer {
                 || target < 0.01f || observed < 0.005f) {
             return current;
         }
-        float error = clampFinite(target / observed, 0.35f, 3.0f);
+        float ratio = clampFinite(target / observed, 0.35f, 3.0f);
         // Damp each step so the per-channel scale converges gradually.
-        float correction = (float) Math.pow(error, 0.30);
+        float correction = (float) Math.pow(ratio, 0.30);
         return clampFinite(current * correction, 0.25f, 6.0f);
     }
 
