@@ -496,12 +496,12 @@ public final class DreamManager {
      */
     private void savePersistentDreamState(ServerPlayer player, WorldDefinition world) {
         DreamGameplayPolicy policy = world.gameplay == null ? new DreamGameplayPolicy() : world.gameplay;
-        boolean playerItems = policy.inventoryMode == DreamInventoryMode.PERSISTENT;
-        boolean hunger = policy.hungerMode == DreamHungerMode.PERSISTENT;
-        if (!playerItems && !hunger) {
+        boolean persistentItems = policy.inventoryMode == DreamInventoryMode.PERSISTENT;
+        boolean persistentHunger = policy.hungerMode == DreamHungerMode.PERSISTENT;
+        if (!persistentItems && !persistentHunger) {
             return;
         }
-        DreamPlayerStateData.get(server).saveFrom(player, policy.inventoryGroup(world.id), playerItems, hunger);
+        DreamPlayerStateData.get(server).saveFrom(player, policy.inventoryGroup(world.id), persistentItems, persistentHunger);
     }
 
     private void transitionDreamPolicy(ServerPlayer player, DreamSession session, WorldDefinition previous, WorldDefinition target) {

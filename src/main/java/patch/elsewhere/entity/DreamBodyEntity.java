@@ -205,12 +205,12 @@ public final class DreamBodyEntity extends PathfinderMob {
                 candidate -> candidate instanceof Enemy && candidate.m_6084_() && !candidate.m_21525_())) {
             AttributeInstance followRangeAttribute = mob.m_21051_(Attributes.f_22277_);
             // A missing attribute means a range of 16; otherwise the range is at least 4. The
-            // range is compared squared, so 16 allows a bodyDistance up to 256.
+            // range is compared squared, so 16 allows a bodyDistanceSqr up to 256.
             double followRange = followRangeAttribute == null
                     ? 16.0
                     : Math.max(4.0, followRangeAttribute.m_22135_());
-            double bodyDistance = mob.m_20280_(this);
-            if (bodyDistance > followRange * followRange || !mob.m_142582_(this)) {
+            double bodyDistanceSqr = mob.m_20280_(this);
+            if (bodyDistanceSqr > followRange * followRange || !mob.m_142582_(this)) {
                 continue;
             }
             LivingEntity currentTarget = mob.m_5448_();
@@ -218,7 +218,7 @@ public final class DreamBodyEntity extends PathfinderMob {
             // target is farther than the body. On a tie the current target is kept.
             if (currentTarget == null
                     || !currentTarget.m_6084_()
-                    || mob.m_20280_(currentTarget) > bodyDistance) {
+                    || mob.m_20280_(currentTarget) > bodyDistanceSqr) {
                 mob.m_6710_(this);
             }
         }
