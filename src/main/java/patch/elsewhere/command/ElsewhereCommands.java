@@ -509,11 +509,11 @@ public final class ElsewhereCommands {
 			source.m_288197_(() -> Component.m_237113_(player.m_36316_().getName() + " is awake."), false);
 			return 0;
 		}
-		DreamSession value = session.get();
+		DreamSession activeSession = session.get();
 		source.m_288197_(() -> Component.m_237113_(player.m_36316_().getName()
-				+ " is dreaming in " + value.currentDreamDimension()
-				+ "; waking origin " + value.originDimension()
-				+ "; session " + value.sessionId()), false);
+				+ " is dreaming in " + activeSession.currentDreamDimension()
+				+ "; waking origin " + activeSession.originDimension()
+				+ "; session " + activeSession.sessionId()), false);
 		return 1;
 	}
 

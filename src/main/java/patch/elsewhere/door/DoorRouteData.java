@@ -17,6 +17,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -334,7 +335,7 @@ public final class DoorRouteData extends SavedData {
         data.fingerprint = tag.m_128461_("Fingerprint");
         data.generationSeed = tag.m_128454_("GenerationSeed");
         data.lastError = tag.m_128461_("LastError");
-        ListTag entries = tag.m_128437_("Routes", 10);
+        ListTag entries = tag.m_128437_("Routes", Tag.TAG_COMPOUND);
         for (int index = 0; index < entries.size(); index++) {
             CompoundTag route = entries.m_128728_(index);
             try {

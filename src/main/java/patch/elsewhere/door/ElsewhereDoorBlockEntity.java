@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import patch.elsewhere.registry.ModBlockEntities;
@@ -33,7 +32,7 @@ public final class ElsewhereDoorBlockEntity extends BlockEntity {
     private float directPitch;
 
     public ElsewhereDoorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.DOOR.get(), pos, state);
+        super(ModBlockEntities.DOOR.get(), pos, state);
     }
 
     public boolean activate(Player player) {

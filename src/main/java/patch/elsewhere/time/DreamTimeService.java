@@ -109,8 +109,7 @@ public final class DreamTimeService {
     }
 
     private static Clock clock(ServerLevel level) {
-        MinecraftServer server = level.m_7654_();
-        DreamTimeService service = INSTANCES.get(server);
+        DreamTimeService service = INSTANCES.get(level.m_7654_());
         return service == null ? null : service.clocks.get(level.m_46472_().m_135782_());
     }
 
